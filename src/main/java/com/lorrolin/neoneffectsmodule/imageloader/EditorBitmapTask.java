@@ -1,0 +1,121 @@
+package com.lorrolin.neoneffectsmodule.imageloader;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.lorrolin.neoneffectsmodule.NeonEffectsR;
+
+import lorrolin.com.editormodulecommon.IEditorMainPhoto;
+import lorrolin.com.editormodulecommon.utils.Matrix3;
+
+/**
+ * Draws an overlay onto a copy of a base bitmap in the background. A loading dialog is shown only
+ * when the activity is an IEditorMainPhoto. Subclasses supply drawOverlay and onBitmapSaved.
+ */
+public abstract class EditorBitmapTask extends AsyncTask {
+
+    public Activity activity;
+    private Matrix matrix;
+    private Dialog progressDialog;
+
+    public EditorBitmapTask(Activity activity, Matrix matrix) {
+        this.activity = activity;
+        this.matrix = matrix;
+    }
+
+    /**
+     * The stored matrix maps the base bitmap into the view. Its inverse maps view coordinates back
+     * to bitmap pixels, so overlays placed in the view land in the right place.
+     */
+    protected Bitmap renderToBitmap(Bitmap... params)
+    {
+        // matrix from base bitmap to custom view
+        Matrix matrixFromSrcBitmapToCustomView = matrix;
+
+        Bitmap workingBitmap = Bitmap.createBitmap(params[0]);
+        // Canvas needs a mutable bitmap, so the base is copied as mutable ARGB_8888 and the
+        // caller's bitmap is never drawn on.
+        Bitmap mutableBitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(mutableBitmap);
+        float[] mf = new float[9];
+        matrixFromSrcBitmapToCustomView.getValues(mf);
+        Matrix3 m3 = new Matrix3(mf);
+        m3 = m3.inverseMatrix();
+
+        Matrix baseToCutomInvMatrix = new Matrix();
+        baseToCutomInvMatrix.setValues(m3.getValues());
+        drawOverlay(canvas, baseToCutomInvMatrix);
+
+        return mutableBitmap;
+    }
+
+    public abstract void onBitmapSaved(Bitmap bitmap);
+
+    public abstract void drawOverlay(Canvas canvas, Matrix baseToCutomInvMatrix);
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    protected void handleCancelled(Bitmap bmp) {
+        super.onCancelled(bmp);
+        // The dialog exists only when onPreExecute created it for an IEditorMainPhoto, so each
+        // dismiss uses the same check.
+        if (activity instanceof IEditorMainPhoto) {
+            progressDialog.dismiss();
+        }
+    } // handleCancelled
+
+    protected void handlePostExecute(Bitmap bmp) {
+        super.onPostExecute(bmp);
+        onBitmapSaved(bmp);
+        if (activity instanceof IEditorMainPhoto) {
+            progressDialog.dismiss();
+        }
+    } // handlePostExecute
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // params[0] is taken as the base bitmap.
+        return renderToBitmap((Bitmap[])params);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (activity instanceof IEditorMainPhoto) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * From API 11 the framework calls this overload with the result instead of onCancelled(). The
+     * cast assumes that result is a Bitmap.
+     */
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onCancelled(Object bmp) {
+        handleCancelled((Bitmap)bmp);
+    }
+
+    @Override
+    protected void onPostExecute(Object bmp) {
+        handlePostExecute((Bitmap)bmp);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (activity.isFinishing()) {
+            return;
+        }
+
+        if (activity instanceof IEditorMainPhoto) {
+            progressDialog = ((IEditorMainPhoto) activity).getLoadingDialog(activity, NeonEffectsR.StringIds.saving_image, false);
+            progressDialog.show();
+        }
+    } // onPreExecute
+} // EditorBitmapTask

@@ -1,0 +1,177 @@
+package com.lorrolin.socialnetwork.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+
+import com.a.a.a.i;
+import com.a.a.a.j;
+import com.a.a.m;
+import com.a.a.r;
+import com.lorrolin.common.SessionManager;
+import com.lorrolin.common.User;
+import com.lorrolin.socialnetwork.R;
+import com.lorrolin.socialnetwork.adapter.FollowersPageAdapter;
+import com.lorrolin.socialnetwork.adapter.NotificationAdapter;
+import com.lorrolin.socialnetwork.utils.AppConfig;
+import com.lorrolin.socialnetwork.utils.Helper;
+import com.lorrolin.socialnetwork.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FollowersPageActivity extends e {
+    private ArrayList<NotificationAdapter.NotificationItem> listViewItems;
+    private FollowersPageAdapter adapter;
+    private ListView listView;
+    public static final String ARG_REVEAL_START_LOCATION = "reveal_start_location";
+    public static final String ARG_PROFILE_USER_ID = "arg_profile_user_id";
+
+
+
+
+    private void showFollow(final int user_id) {
+
+        i stringRequest = new i(1, AppConfig.URL_USER_FOLLOWERS_INFO, new m.b<String>() {
+
+            @Override
+            public void onResponse(String response) {
+
+                Log.d("aaa","sssssssssssssssss=: "+response);
+                adapter.clearNotificationItems();
+                String userName = "";
+
+
+                try {
+                    JSONObject mainobj = new JSONObject(response);
+                    JSONArray jsonitems = mainobj.getJSONArray("follow");
+
+
+                    Log.d("aaa","yy="+jsonitems.length());
+                        for (int i = 0; i < jsonitems.length(); i++) {
+
+                            Log.d("aaa","123456789");
+
+                            JSONObject obj = jsonitems.getJSONObject(i);
+
+                            FollowersPageAdapter.FollowItem item = new FollowersPageAdapter.FollowItem();
+                            item.userId = obj.getInt("user_id");
+
+                            String facebookId = obj.getString("fb_id");
+
+                            item.userPhotoPath = AppConfig.getUserPhoto(obj.getString("user_photo_url"), facebookId, "tiny");
+
+
+                            userName = obj.getString("user_name");
+                            userName = Utils.getUserName(userName);
+
+                            if ("".equals(userName))
+                            {
+                                userName = obj.getString("username");
+                            }
+                            userName = Utils.getUserName(userName);
+                            item.userName = userName;
+                            item.isFollow = obj.getInt("is_follow");
+                            adapter.addFollowItem(item);
+
+                            Log.d("aaa","123456789");
+                        }
+
+                } catch (Exception ignored) {
+                }
+
+                adapter.notifyDataSetChanged();
+
+            }
+        }, new m.a_2() {
+            @Override
+            public void onErrorResponse(r error) {
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<String, String>();
+                int logined_user_id = 0;
+                User user = SessionManager.getCurrentUser(FollowersPageActivity.this);
+                if (user != null) {
+                    logined_user_id = user.id;
+                }
+
+                params.put("logined_user_id", "" + logined_user_id );
+                params.put("current_user_id", "" + user_id );
+                Log.d("aaa", "logined_user_id=" + logined_user_id);
+                Log.d("aaa", "current_user_id=" + user_id);
+                params.put("action", "ALL");
+
+                return params;
+            }
+        };
+
+        j.a(this).a(stringRequest);
+    }
+
+    public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, int user_id) {
+        Intent intent = new Intent(startingActivity, FollowersPageActivity.class);
+        intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
+        intent.putExtra(ARG_PROFILE_USER_ID, user_id);
+        startingActivity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+
+        if (!SessionManager.isRegestered(this)) {
+            Helper.logoutUser(this);
+        }
+        if (!SessionManager.isRegestered(this)) {
+            Intent intent = new Intent(this, RegisterActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        } else {
+
+
+            setContentView(R.layout.notification_main);
+
+            listView =  (ListView) findViewById(R.id.notListView);
+
+            Toolbar toolbar = (Toolbar) findViewById(R.id.not_toolbar);
+            toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+            setSupportActionBar(toolbar);
+            final FollowersPageActivity outer = this;
+
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Log.d("uuuuuuuuuu","pppppppppp");
+                    // Simulate a press of the back key
+                    outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                }
+            });
+
+
+
+            adapter = new FollowersPageAdapter(this);
+            listView.setAdapter(adapter);
+
+            int user_id =  getIntent().getIntExtra(ARG_PROFILE_USER_ID, -1);
+            showFollow(user_id);
+
+        }
+    }
+}

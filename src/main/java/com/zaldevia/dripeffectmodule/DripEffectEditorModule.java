@@ -1,0 +1,25 @@
+package com.zaldevia.dripeffectmodule;
+
+import com.zaldevia.dripeffectmodule.activity.DripEffectActivity;
+
+import lorrolin.com.editormodulecommon.IEditorMainPhoto;
+import lorrolin.com.editormodulecommon.IEditorModule;
+
+/**
+ * Only the icon click does anything. Close and accept are left empty.
+ */
+public class DripEffectEditorModule implements IEditorModule {
+    @Override
+    public void onCloseClick(IEditorMainPhoto IEditorMainPhoto) {
+    }
+
+    @Override
+    public void onAcceptClick(IEditorMainPhoto IEditorMainPhoto) {
+    }
+
+    @Override
+    public void onIconClick(IEditorMainPhoto IEditorMainPhoto) {
+        // Opens the drip effect screen for the editor's current photo.
+        DripEffectActivity.launchFromEditor(IEditorMainPhoto);
+    }
+}
