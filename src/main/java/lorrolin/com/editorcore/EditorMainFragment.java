@@ -19,7 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorrolin.common.StoreManager;
@@ -28,7 +28,7 @@ import com.lorrolin.common.Utils;
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
 import lorrolin.com.editormodulecommon.IEditorModule;
 
-public class EditorMainFragment extends d implements View.OnClickListener {
+public class EditorMainFragment extends Fragment implements View.OnClickListener {
     String[][] moduleListArray;
     View[] moduleViewListArray;
     IEditorModule currentModule = null;
@@ -198,7 +198,7 @@ public class EditorMainFragment extends d implements View.OnClickListener {
 
         // editorMainPhotoActivity must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) editorMainPhotoActivity;
-        editorMainFragment.colorGrey = androidx.core.content.a_2.c(activity, R.color.md_grey_200);
+        editorMainFragment.colorGrey = androidx.core.content.ContextCompat.getColor(activity, R.color.md_grey_200);
         editorMainFragment.mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         return editorMainFragment;
     }
@@ -237,7 +237,7 @@ public class EditorMainFragment extends d implements View.OnClickListener {
 
             Bundle bundle = new Bundle();
             bundle.putString("Camera", "isCamera=" + (isCamera ? 1 : 0));
-            mFirebaseAnalytics.a("current_bitmap_is_null", bundle);
+            mFirebaseAnalytics.logEvent("current_bitmap_is_null", bundle);
             return;
         } else {
             // Reads the width and makes a throwaway 3x3 scaled copy to probe the bitmap. A
@@ -254,7 +254,7 @@ public class EditorMainFragment extends d implements View.OnClickListener {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("Camera", "NullPointerException=" + (isCamera ? 1 : 0));
-                mFirebaseAnalytics.a("current_bitmap_is_null", bundle);
+                mFirebaseAnalytics.logEvent("current_bitmap_is_null", bundle);
                 return;
             }
         }

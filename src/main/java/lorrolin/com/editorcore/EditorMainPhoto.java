@@ -21,11 +21,11 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lorrolin.common.ADSingleton;
 import com.lorrolin.common.LZActivityOnResume;
 import com.lorrolin.common.OnResumeListener;
@@ -36,14 +36,14 @@ import java.io.File;
 
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
 import lorrolin.com.editormodulecommon.IEditorModule;
-import lorrolin.com.editormodulecommon.ImageViewTouch;
-import lorrolin.com.editormodulecommon.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 /**
  * Editor screen hosting the working bitmap. It swaps the bottom (controls) and middle (preview)
  * fragments, and the toolbar tag "back" or "close" decides what the back action does.
  */
-public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMainPhoto {
+public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnResume, IEditorMainPhoto {
 
     View controlLine;
     ImageViewTouch imageViewCenter;
@@ -52,7 +52,7 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
     ProgressBar progressBar;
     Toolbar toolbar;
     private Menu menuG;
-    d saveImageAlert;
+    AlertDialog saveImageAlert;
     private boolean callAcceptFinished = false;
     ImageView imageBackground;
     /**
@@ -155,20 +155,20 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
      * throws IllegalStateException, the home page is opened instead.
      */
     private void backButtonAlertBuilder() {
-        d.a_2 alertDialogBuilder = new d.a_2(this);
-        alertDialogBuilder.b(getResources().getString(R.string.text_save_image_question))
-                .a(true)
-                .a(getResources().getString(R.string.answer_yes),
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(getResources().getString(R.string.text_save_image_question))
+                .setCancelable(true)
+                .setPositiveButton(getResources().getString(R.string.answer_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 acceptForward();
                             }
                         }
-                ).b(getResources().getString(R.string.cancel),
+                ).setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                     }
-                }).c(
+                }).setNeutralButton(
                 getResources().getString(R.string.answer_no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
@@ -185,7 +185,7 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
                     }
                 });
 
-        saveImageAlert = alertDialogBuilder.b();
+        saveImageAlert = alertDialogBuilder.create();
         saveImageAlert.show();
 
 
@@ -211,15 +211,15 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
             back();
         } else {
             if(("-1").equals(getString(R.string.admobe_rewarded_ad_unit)) || ("0").equals(getString(R.string.admobe_rewarded_ad_unit)) ){
-                h mInterstitialAd = ADSingleton.getInstance().getmInterstitialAd();
+                InterstitialAd mInterstitialAd = ADSingleton.getInstance().getmInterstitialAd();
                 if(mInterstitialAd != null) {
 
-                    if (mInterstitialAd.a() && !ADSingleton.getInstance().isShown()) {
-                        mInterstitialAd.b();
+                    if (mInterstitialAd.isLoaded() && !ADSingleton.getInstance().isShown()) {
+                        mInterstitialAd.show();
                         ADSingleton.getInstance().setIsShown(true);
                         // Saving waits for the ad to close or fail to load. onAdLoaded is left
                         // empty so saving never starts twice.
-                        mInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+                        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                             @Override
                             public void onAdClosed() {
@@ -294,10 +294,10 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
         } else{
             callAcceptFinished = false;
         }
-        final d.a_2 alertDialogBuilder = new d.a_2(this);
-        alertDialogBuilder.b(getResources().getString(R.string.text_save_image_question_from_module))
-                .a(true)
-                .a(getResources().getString(R.string.answer_yes),
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        alertDialogBuilder.setMessage(getResources().getString(R.string.text_save_image_question_from_module))
+                .setCancelable(true)
+                .setPositiveButton(getResources().getString(R.string.answer_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
                                 // module1 is read before currentModule is replaced. Accept or
@@ -315,11 +315,11 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
                                 }
                             }
                         }
-                ).b(getResources().getString(R.string.cancel),
+                ).setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
                     }
-                }).c(
+                }).setNeutralButton(
                 getResources().getString(R.string.answer_no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -342,7 +342,7 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
                     }
                 });
 
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -450,7 +450,7 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
                 }
             }
 
-            toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
             toolbar.setTag("back");
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -565,22 +565,22 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
         // a hidden control line.
         changeBottomFragment(mainMenuFragment);
         controlLine.setVisibility(View.GONE);
-        changeMiddleFragment(new androidx.fragment.app.d());
+        changeMiddleFragment(new androidx.fragment.app.Fragment());
     }
 
     @Override
-    public void changeBottomFragment(androidx.fragment.app.d fragment) {
-        getSupportFragmentManager().a()
-                .a(R.id.controls_container, fragment)
-                .b();
+    public void changeBottomFragment(androidx.fragment.app.Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.controls_container, fragment)
+                .commit();
 
     }
 
     @Override
-    public void changeMiddleFragment(androidx.fragment.app.d fragment) {
-        getSupportFragmentManager().a()
-                .a(R.id.preview_container, fragment)
-                .b();
+    public void changeMiddleFragment(androidx.fragment.app.Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.preview_container, fragment)
+                .commit();
     }
 
     /**
@@ -590,10 +590,10 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
     @Override
     public void changeMenuToAccept() {
         if (menuG != null) {
-            menuG.getItem(0).setIcon(androidx.core.content.a_2.a(this, R.drawable.ic_done_black_24dp));
+            menuG.getItem(0).setIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp));
             menuG.getItem(0).setTitle("done");
 
-            toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.ic_close_black_24dp));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.ic_close_black_24dp));
             toolbar.setTag("close");
         }
 
@@ -605,7 +605,7 @@ public class EditorMainPhoto extends e implements LZActivityOnResume, IEditorMai
         if (menuG != null) {
             menuG.getItem(0).setIcon(null);
             menuG.getItem(0).setTitle(R.string.text_action_save);
-            toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
             toolbar.setTag("back");
         }
     }

@@ -1,0 +1,5 @@
+package com.lorrolin.common;
+
+public interface OnResumeListener {
+    void onResume();
+}
