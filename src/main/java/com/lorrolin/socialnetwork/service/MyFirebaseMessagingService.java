@@ -9,10 +9,10 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.activity.NotificationActivity;
@@ -28,19 +28,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onMessageReceived(d remoteMessage) {
-        Log.e(TAG, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e(TAG, "From: " + remoteMessage.getFrom());
 
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         if (remoteMessage == null)
             return;
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             String userPic="";
             try{
-                Map<String, String> params = remoteMessage.b();
+                Map<String, String> params = remoteMessage.getData();
 
                  // userPic is declared outside the try so its value is still logged after a
                  // failure.
@@ -56,21 +56,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent, PendingIntent.FLAG_ONE_SHOT);
 
 
-                h.d notificationBuilder = new h.d(this);
-                notificationBuilder.a(params.get("title"));
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+                notificationBuilder.setContentTitle(params.get("title"));
                 // SDK 21 and up gets the transparent launcher icon; older versions get the plain
                 // one.
-                notificationBuilder.a((Build.VERSION.SDK_INT >= 21) ? R.drawable.ic_launcher_transperent : R.drawable.ic_launcher);
-                notificationBuilder.b(params.get("body"));
-                notificationBuilder.a(AppConfig.getBitmapFromURL(userPic));
-                notificationBuilder.a(true);
-                notificationBuilder.a(pendingIntent);
-                notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                notificationBuilder.setSmallIcon((Build.VERSION.SDK_INT >= 21) ? R.drawable.ic_launcher_transperent : R.drawable.ic_launcher);
+                notificationBuilder.setContentText(params.get("body"));
+                notificationBuilder.setLargeIcon(AppConfig.getBitmapFromURL(userPic));
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setContentIntent(pendingIntent);
+                notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 NotificationManager notificationManager =
                         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // notId must parse as an int; if it is missing or not numeric, the exception is
                 // caught and nothing is shown. A repeated notId replaces the earlier notification.
-                notificationManager.notify(Integer.parseInt(params.get("notId")) /* ID of notification */, notificationBuilder.b());
+                notificationManager.notify(Integer.parseInt(params.get("notId")) /* ID of notification */, notificationBuilder.build());
             }catch(Exception e){
                 Log.d(TAG, "Exception: " + e.getMessage());
             }
