@@ -22,8 +22,8 @@ import com.lorrolin.common.StoreManager;
 import com.lorrolin.common.Utils;
 
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
-import lorrolin.com.editormodulecommon.ImageViewTouch;
-import lorrolin.com.editormodulecommon.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 public class TextActivity extends AppCompatActivity implements LZActivityOnResume {
     private static IEditorMainPhoto pendingPhoto;
@@ -70,29 +70,29 @@ public class TextActivity extends AppCompatActivity implements LZActivityOnResum
      */
     private void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(TextActivity.this);
-        builder.b(getResources().getString(ResourceIds.string.text_splash_image_save))
-                .a(true)
-                .b(getResources().getString(ResourceIds.string.text_splash_image_save_cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(ResourceIds.string.text_splash_image_save))
+                .setCancelable(true)
+                .setNegativeButton(getResources().getString(ResourceIds.string.text_splash_image_save_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                     }
-                }).a(getResources().getString(ResourceIds.string.text_splash_image_save_remove), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(getResources().getString(ResourceIds.string.text_splash_image_save_remove), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                         TextActivity.launchMainActivity(TextActivity.this, false, true, TextActivity.this.getIntent().getBooleanExtra("from_collage", false));
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     public ImageViewTouch getImageView() {
         return imageView;
     }
 
-    public void setControlsFragment(androidx.fragment.app.d fragment) {
-        getSupportFragmentManager().a().a(ResourceIds.id.controls_container, fragment).b();
+    public void setControlsFragment(androidx.fragment.app.Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.id.controls_container, fragment).commit();
     }
 
-    public void setPreviewFragment(androidx.fragment.app.d fragment) {
-        getSupportFragmentManager().a().a(ResourceIds.id.preview_container, fragment).b();
+    public void setPreviewFragment(androidx.fragment.app.Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.id.preview_container, fragment).commit();
     }
 
     /**
@@ -111,7 +111,7 @@ public class TextActivity extends AppCompatActivity implements LZActivityOnResum
         setContentView(ResourceIds.layout.add_text_layout);
 
         Toolbar toolbar = findViewById(ResourceIds.id.postToolbar);
-        toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, ResourceIds.drawable.ic_close_black_24dp));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, ResourceIds.drawable.ic_close_black_24dp));
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -96,11 +96,11 @@ public class ColorAdapter extends BaseColorAdapter implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        int position = recyclerView.f(view);
+        int position = recyclerView.getChildAdapterPosition(view);
 
         // This is null when the previous selection has scrolled off screen. Its background is then
         // corrected by the next bind through selectedPosition.
-        RecyclerView.ViewHolder prevView = recyclerView.d(selectedPosition);
+        RecyclerView.ViewHolder prevView = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
         if (prevView != null) {
             View itemView = prevView.itemView;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +23,7 @@ import com.zaldevia.textneonmodule.adapter.ColorPickerCallbacks;
  * colour only with the slider hidden, and 21 is text opacity. Any other mode shows the slider but
  * reports nothing.
  */
-public class EffectSliderFragment extends d implements SeekBar.OnSeekBarChangeListener{
+public class EffectSliderFragment extends Fragment implements SeekBar.OnSeekBarChangeListener{
     View rootView;
     public Activity activity;
     public TextEditorFragment listener;

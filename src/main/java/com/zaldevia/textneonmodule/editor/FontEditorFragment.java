@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.zaldevia.textneonmodule.ResourceIds;
 
@@ -27,7 +27,7 @@ import com.zaldevia.textneonmodule.ResourceIds;
  * Horizontal strip of font names, each drawn in its own typeface. A fling moves the highlight one
  * item forward or back and applies that item's font to the listener.
  */
-public class FontEditorFragment extends d {
+public class FontEditorFragment extends Fragment {
 
         RecyclerView recyclerView;
         View rootView;
@@ -167,12 +167,12 @@ public class FontEditorFragment extends d {
             final FontAdapter adapter = new FontAdapter();
             recyclerView.setAdapter(adapter);
             // Snaps to the neighbouring item in the fling direction, highlights it and applies its font
-            h updateSelected = new h()
+            LinearSnapHelper updateSelected = new LinearSnapHelper()
             {
 
                 @Override
-                public int a(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-                    final View centerView = a(layoutManager);
+                public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+                    final View centerView = findSnapView(layoutManager);
                     // With no item near the centre there is nothing to snap to, so no highlight or
                     // font change happens.
                     if(centerView == null)
@@ -237,7 +237,7 @@ public class FontEditorFragment extends d {
             };
 
             // The fling behaviour only takes effect once attached to the list.
-            updateSelected.a(recyclerView);
+            updateSelected.attachToRecyclerView(recyclerView);
         }
 
         @Override

@@ -38,7 +38,7 @@ import uz.shift.colorpicker.OnColorChangedListener;
  * Edits the text sticker and renders it into the current bitmap. It also acts as the TextWatcher
  * for its own EditText.
  */
-public class TextEditorFragment extends androidx.fragment.app.d
+public class TextEditorFragment extends androidx.fragment.app.Fragment
         implements TextWatcher {
     private View rootView;
     private InputMethodManager inputMethodManager;
@@ -95,15 +95,15 @@ public class TextEditorFragment extends androidx.fragment.app.d
             }
         });
 
-        dialogBuilder.b(layout);
+        dialogBuilder.setView(layout);
 
-        dialogBuilder.c(getString(ResourceIds.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNeutralButton(getString(ResourceIds.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                 applyTextColor(Color.WHITE);
                 paramAnonymousDialogInterface.cancel();
             }
         });
-        dialogBuilder.a(getString(ResourceIds.string.ok_action).toUpperCase(), new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(getString(ResourceIds.string.ok_action).toUpperCase(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                     applyTextColor(colorPickerRec.getColor());
             }
@@ -113,7 +113,7 @@ public class TextEditorFragment extends androidx.fragment.app.d
                 paramAnonymousDialogInterface.dismiss();
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     private void hideStickerView() {
@@ -209,7 +209,7 @@ public class TextEditorFragment extends androidx.fragment.app.d
         this.colorIcon = this.rootView.findViewById(ResourceIds.id.text_color);
         // A null here only leaves the icon without its drawable.
         try {
-            colorIcon.setImageDrawable(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_format_color_fill).d(24));
+            colorIcon.setImageDrawable(new IconicsDrawable(activity).icon(GoogleMaterial.Icon.gmd_format_color_fill).sizeDp(24));
         } catch (NullPointerException e) {
 
         }

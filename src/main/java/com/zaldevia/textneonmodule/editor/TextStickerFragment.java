@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.zaldevia.textneonmodule.ResourceIds;
 import com.zaldevia.textneonmodule.activity.TextActivity;
@@ -27,7 +27,7 @@ import com.zaldevia.textneonmodule.activity.TextActivity;
  * Horizontal tool list. A tap highlights the item and shows its editor in the activity's preview
  * area: 0 font list, 1 size slider (mode 19), 2 opacity slider (mode 21).
  */
-public class TextStickerFragment extends d {
+public class TextStickerFragment extends Fragment {
 
 
         RecyclerView recyclerView;
@@ -98,17 +98,17 @@ public class TextStickerFragment extends d {
                 if (selectedIndex != position)
                 {
                     notifyItemChanged(selectedIndex);
-                    ((n) recyclerView.getItemAnimator())
+                    ((SimpleItemAnimator) recyclerView.getItemAnimator())
                             .setSupportsChangeAnimations(false);
                 }
 
                 // The old holder is cleared directly only while the list still returns one for it.
                 // The tapped item's holder is assumed to be present.
-                if (selectedIndex != -1 && recyclerView.e(selectedIndex) != null) {
-                    ((StickerViewHolder)(recyclerView.e(selectedIndex))).wrapper.setBackgroundColor(Color.TRANSPARENT);
+                if (selectedIndex != -1 && recyclerView.findViewHolderForAdapterPosition(selectedIndex) != null) {
+                    ((StickerViewHolder)(recyclerView.findViewHolderForAdapterPosition(selectedIndex))).wrapper.setBackgroundColor(Color.TRANSPARENT);
                 }
 
-                ((StickerViewHolder)(recyclerView.e(position))).wrapper.setBackgroundColor(wrapperBackgroundColor);
+                ((StickerViewHolder)(recyclerView.findViewHolderForAdapterPosition(position))).wrapper.setBackgroundColor(wrapperBackgroundColor);
 
                 selectedIndex = position;
             }

@@ -1,0 +1,181 @@
+package com.zaldevia.textneonmodule;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrolin.common.StoreManager;
+import com.lorrolin.socialnetwork.R;
+import com.zaldevia.textneonmodule.activity.TextActivity;
+import com.zaldevia.textneonmodule.editor.TextEditorFragment;
+import com.zaldevia.textneonmodule.editor.TextStickerFragment;
+import com.zaldevia.textneonmodule.view.TextStickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import lorrolin.com.editorcore.EditorMainPhoto;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TextNeonModuleTest {
+    private Bitmap photo;
+
+    /** The editor as the camera opens it on a photo file. */
+    private EditorMainPhoto openEditor() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.rgb(30, 60, 90));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorMainPhoto.startFromCamera(start, file.getPath());
+        EditorMainPhoto editor = next(start, EditorMainPhoto.class);
+        photo = StoreManager.getCurrentEffecdedBitmap(editor);
+        return editor;
+    }
+
+    /** Taps the text module's icon in the editor's module bar. */
+    private TextActivity openText(EditorMainPhoto editor) throws Exception {
+        TypedArray modules = editor.getResources().obtainTypedArray(R.array.modules_list);
+        int index = 0;
+        while (modules.getResourceId(index, 0) != R.array.module_text) {
+            index++;
+        }
+        modules.recycle();
+        editor.getWindow().getDecorView().findViewWithTag("" + index).performClick();
+        return next(editor, TextActivity.class);
+    }
+
+    /** Waits for the activity that `from` starts and finishes with, and brings it up. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 500 && intent == null; i++) {
+            shadowOf(getMainLooper()).idle();
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Thread.sleep(intent == null ? 10 : 0);
+        }
+        assertNotNull(intent);
+        assertTrue(from.isFinishing());
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static TextStickerView typeAndApply(TextActivity screen, String text) {
+        ((EditText) screen.findViewById(R.id.text_input)).setText(text);
+        screen.findViewById(R.id.text_apply).performClick();
+        shadowOf(getMainLooper()).idle();
+        return screen.findViewById(R.id.text_sticker_panel);
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static void assertRedrawn(TextStickerView sticker, Runnable change) {
+        Bitmap before = drawn(sticker);
+        change.run();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(before.sameAs(drawn(sticker)));
+    }
+
+    private static View control(TextActivity screen, int container, int id) {
+        return screen.findViewById(container).findViewById(id);
+    }
+
+    @Test
+    public void typedTextAppliedAppearsAsStickerOnThePhoto() throws Exception {
+        TextActivity screen = openText(openEditor());
+        assertTrue(StoreManager.getCurrentBitmap(screen).sameAs(photo));
+        TextStickerView sticker = screen.findViewById(R.id.text_sticker_panel);
+        assertRedrawn(sticker, () -> typeAndApply(screen, "Hi"));
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.controls_container) instanceof TextStickerFragment);
+    }
+
+    @Test
+    public void fontColourAndSliderChangeTheText() throws Exception {
+        TextActivity screen = openText(openEditor());
+        ((EditText) screen.findViewById(R.id.text_input)).setText("Hi");
+        TextStickerView sticker = screen.findViewById(R.id.text_sticker_panel);
+        screen.findViewById(R.id.text_color).performClick();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        View picker = dialog.findViewById(R.id.color_picker_accent);
+        assertRedrawn(sticker, () -> picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, picker.getWidth() / 3f, 5, 0)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        typeAndApply(screen, "Hi");
+
+        RecyclerView tools = control(screen, R.id.controls_container, R.id.editor_recyclerview);
+        tools.getChildAt(0).performClick();
+        shadowOf(getMainLooper()).idle();
+        Typeface font = sticker.textPaint.getTypeface();
+        ((RecyclerView) control(screen, R.id.preview_container, R.id.editor_recyclerview)).fling(8000, 0);
+        assertNotSame(font, sticker.textPaint.getTypeface());
+
+        tools.getChildAt(1).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertRedrawn(sticker, () -> ((SeekBar) control(screen, R.id.preview_container, R.id.slider)).setProgress(3));
+        RecyclerView colours = (RecyclerView) control(screen, R.id.preview_container, R.id.recyclerViewColor);
+        assertRedrawn(sticker, () -> colours.getChildAt(2).performClick());
+    }
+
+    @Test
+    public void acceptDrawsTheTextIntoTheEditorsPhoto() throws Exception {
+        TextActivity screen = openText(openEditor());
+        typeAndApply(screen, "Hi");
+        shadowOf(screen).clickMenuItem(R.id.action_text_post);
+        EditorMainPhoto editor = next(screen, EditorMainPhoto.class);
+        Bitmap shown = StoreManager.getCurrentEffecdedBitmap(editor);
+        assertEquals(photo.getWidth(), shown.getWidth());
+        assertFalse(shown.sameAs(photo));
+    }
+
+    @Test
+    public void cancelOrRemoveLeavesThePhotoAndEmptyTextIsNotApplied() throws Exception {
+        TextActivity screen = openText(openEditor());
+        typeAndApply(screen, "  ");
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.controls_container) instanceof TextEditorFragment);
+        ((EditText) screen.findViewById(R.id.text_input)).setText("Hi");
+        screen.findViewById(R.id.text_cancel).performClick();
+        EditorMainPhoto editor = next(screen, EditorMainPhoto.class);
+        assertTrue(StoreManager.getCurrentEffecdedBitmap(editor).sameAs(photo));
+
+        screen = openText(editor);
+        typeAndApply(screen, "Hi");
+        screen.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StoreManager.getCurrentEffecdedBitmap(next(screen, EditorMainPhoto.class)).sameAs(photo));
+    }
+}
