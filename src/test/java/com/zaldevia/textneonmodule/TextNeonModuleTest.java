@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import android.widget.SeekBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorrolin.common.StoreManager;
 import com.lorrolin.socialnetwork.R;
 import com.zaldevia.textneonmodule.activity.TextActivity;
 import com.zaldevia.textneonmodule.editor.TextEditorFragment;
@@ -36,31 +34,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import lorrolin.com.editorcore.EditorMainPhoto;
+import lorrolin.com.editorcore.EditorMainPhotoTest;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextNeonModuleTest {
     private Bitmap photo;
 
     /** The editor as the camera opens it on a photo file. */
     private EditorMainPhoto openEditor() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap source = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.rgb(30, 60, 90));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            source.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorMainPhoto.startFromCamera(start, file.getPath());
-        EditorMainPhoto editor = next(start, EditorMainPhoto.class);
-        photo = StoreManager.getCurrentEffecdedBitmap(editor);
+        EditorMainPhoto editor = EditorMainPhotoTest.openOnPhotoFile(300, 200);
+        photo = shown(editor.getImageViewCenter());
         return editor;
     }
 
@@ -87,14 +75,22 @@ public class TextNeonModuleTest {
         assertNotNull(intent);
         assertTrue(from.isFinishing());
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Bitmap shown(ImageViewTouch view) {
+        return ((IBitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private static TextStickerView typeAndApply(TextActivity screen, String text) {
         ((EditText) screen.findViewById(R.id.text_input)).setText(text);
         screen.findViewById(R.id.text_apply).performClick();
         shadowOf(getMainLooper()).idle();
-        return screen.findViewById(R.id.text_sticker_panel);
+        TextStickerView sticker = screen.findViewById(R.id.text_sticker_panel);
+        drawn(sticker); // a frame on screen, as the device draws it
+        return sticker;
     }
 
     private static Bitmap drawn(View view) {
@@ -110,14 +106,14 @@ public class TextNeonModuleTest {
         assertFalse(before.sameAs(drawn(sticker)));
     }
 
-    private static View control(TextActivity screen, int container, int id) {
+    private static <T extends View> T control(TextActivity screen, int container, int id) {
         return screen.findViewById(container).findViewById(id);
     }
 
     @Test
     public void typedTextAppliedAppearsAsStickerOnThePhoto() throws Exception {
         TextActivity screen = openText(openEditor());
-        assertTrue(StoreManager.getCurrentBitmap(screen).sameAs(photo));
+        assertTrue(shown(screen.getImageView()).sameAs(photo));
         TextStickerView sticker = screen.findViewById(R.id.text_sticker_panel);
         assertRedrawn(sticker, () -> typeAndApply(screen, "Hi"));
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.controls_container) instanceof TextStickerFragment);
@@ -140,13 +136,14 @@ public class TextNeonModuleTest {
         tools.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idle();
         Typeface font = sticker.textPaint.getTypeface();
-        ((RecyclerView) control(screen, R.id.preview_container, R.id.editor_recyclerview)).fling(8000, 0);
+        RecyclerView fonts = control(screen, R.id.preview_container, R.id.editor_recyclerview);
+        fonts.fling(8000, 0);
         assertNotSame(font, sticker.textPaint.getTypeface());
 
         tools.getChildAt(1).performClick();
         shadowOf(getMainLooper()).idle();
         assertRedrawn(sticker, () -> ((SeekBar) control(screen, R.id.preview_container, R.id.slider)).setProgress(3));
-        RecyclerView colours = (RecyclerView) control(screen, R.id.preview_container, R.id.recyclerViewColor);
+        RecyclerView colours = control(screen, R.id.preview_container, R.id.recyclerViewColor);
         assertRedrawn(sticker, () -> colours.getChildAt(2).performClick());
     }
 
@@ -156,9 +153,9 @@ public class TextNeonModuleTest {
         typeAndApply(screen, "Hi");
         shadowOf(screen).clickMenuItem(R.id.action_text_post);
         EditorMainPhoto editor = next(screen, EditorMainPhoto.class);
-        Bitmap shown = StoreManager.getCurrentEffecdedBitmap(editor);
-        assertEquals(photo.getWidth(), shown.getWidth());
-        assertFalse(shown.sameAs(photo));
+        Bitmap result = shown(editor.getImageViewCenter());
+        assertEquals(photo.getWidth(), result.getWidth());
+        assertFalse(result.sameAs(photo));
     }
 
     @Test
@@ -169,13 +166,13 @@ public class TextNeonModuleTest {
         ((EditText) screen.findViewById(R.id.text_input)).setText("Hi");
         screen.findViewById(R.id.text_cancel).performClick();
         EditorMainPhoto editor = next(screen, EditorMainPhoto.class);
-        assertTrue(StoreManager.getCurrentEffecdedBitmap(editor).sameAs(photo));
+        assertTrue(shown(editor.getImageViewCenter()).sameAs(photo));
 
         screen = openText(editor);
         typeAndApply(screen, "Hi");
         screen.onBackPressed();
         shadowOf(getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StoreManager.getCurrentEffecdedBitmap(next(screen, EditorMainPhoto.class)).sameAs(photo));
+        assertTrue(shown(next(screen, EditorMainPhoto.class).getImageViewCenter()).sameAs(photo));
     }
 }
