@@ -3,7 +3,7 @@
 set -e
 T=target
 rm -rf $T/aar; mkdir -p $T/aar $T/classes $T/generated-sources/r
-RES=; PKGS=
+RES=; PKGS=; ASSETS=
 for f in $T/aars/*.aar; do
   n=$(basename "$f" .aar); mkdir -p $T/aar/$n; unzip -qo "$f" -d $T/aar/$n
   [ -f $T/aar/$n/classes.jar ] && unzip -qo $T/aar/$n/classes.jar -d $T/classes -x 'META-INF/*'
@@ -11,9 +11,10 @@ for f in $T/aars/*.aar; do
     RES="$RES -S $T/aar/$n/res"
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -1)"
   fi
+  if [ -d $T/aar/$n/assets ]; then ASSETS="$ASSETS -A $T/aar/$n/assets"; fi
 done
 mkdir -p src/main/assets
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $RES \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $ASSETS $RES \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "lorrolin.com.editorcore:lorrolin.com.editormodulecommon:com.zaldevia.dripeffectmodule$PKGS"
 mkdir -p $T/test-classes/com/android/tools
 for f in $T/test-aars/*.aar; do

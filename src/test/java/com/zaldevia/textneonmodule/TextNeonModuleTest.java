@@ -159,13 +159,20 @@ public class TextNeonModuleTest {
     }
 
     @Test
-    public void cancelOrRemoveLeavesThePhotoAndEmptyTextIsNotApplied() throws Exception {
+    public void emptyTextCancelOrRemoveLeaveThePhoto() throws Exception {
         TextActivity screen = openText(openEditor());
+        ((EditText) screen.findViewById(R.id.text_input)).setText("Hi");
+        drawn(screen.findViewById(R.id.text_sticker_panel));
         typeAndApply(screen, "  ");
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.controls_container) instanceof TextEditorFragment);
+        shadowOf(screen).clickMenuItem(R.id.action_text_post);
+        EditorMainPhoto editor = next(screen, EditorMainPhoto.class);
+        assertTrue(shown(editor.getImageViewCenter()).sameAs(photo));
+
+        screen = openText(editor);
         ((EditText) screen.findViewById(R.id.text_input)).setText("Hi");
         screen.findViewById(R.id.text_cancel).performClick();
-        EditorMainPhoto editor = next(screen, EditorMainPhoto.class);
+        editor = next(screen, EditorMainPhoto.class);
         assertTrue(shown(editor.getImageViewCenter()).sameAs(photo));
 
         screen = openText(editor);

@@ -137,11 +137,11 @@ public class TextStickerView extends View {
     }
 
     protected void splitLines() {
-        // Empty text leaves the previous lines in place.
+        lines.clear();
+        // Empty text leaves no lines.
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        lines.clear();
         // String.split drops trailing empty strings, so "a\n\n" yields just ["a"].
         for (String s : text.split("\n")) {
             lines.add(s);
@@ -364,12 +364,12 @@ public class TextStickerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        splitLines();
         // While the text is empty nothing is drawn, not even the controls, and the button rects
         // keep their old positions.
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        splitLines();
         drawContent(canvas);
         drawControls(canvas);
     }
