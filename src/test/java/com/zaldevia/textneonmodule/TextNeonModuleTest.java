@@ -156,6 +156,7 @@ public class TextNeonModuleTest {
         Bitmap result = shown(editor.getImageViewCenter());
         assertEquals(photo.getWidth(), result.getWidth());
         assertFalse(result.sameAs(photo));
+        assertEquals(photo.getPixel(5, 5), result.getPixel(5, 5));
     }
 
     @Test
