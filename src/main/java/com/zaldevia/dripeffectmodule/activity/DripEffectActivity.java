@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.zaldevia.dripeffectmodule.R;
 import com.zaldevia.dripeffectmodule.adapter.BrushAdapter;
@@ -56,8 +56,8 @@ import com.lorrolin.common.StoreManager;
 import com.lorrolin.common.Utils;
 
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
-import lorrolin.com.editormodulecommon.ImageViewTouch;
-import lorrolin.com.editormodulecommon.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 public class DripEffectActivity extends AppCompatActivity implements LZActivityOnResume {
     /**
@@ -213,19 +213,19 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
         //Initialize Main Tab Layout
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        TabLayout.f tabItem = tabLayout.a();
-        tabLayout.a(tabItem);
+        TabLayout.Tab tabItem = tabLayout.newTab();
+        tabLayout.addTab(tabItem);
 
-        TabLayout.f tabItem1 = tabLayout.a();
-        tabLayout.a(tabItem1);
+        TabLayout.Tab tabItem1 = tabLayout.newTab();
+        tabLayout.addTab(tabItem1);
 
         LinearLayout tabContent = (LinearLayout) LayoutInflater.from(DripEffectActivity.this).inflate(R.layout.custom_tab_1, null);
         TextView textViewTab = (TextView) tabContent.findViewById(R.id.label);
         textViewTab.setText(getText(R.string.tab_text_drip));
         ImageView imageTab = (ImageView) tabContent.findViewById(R.id.icon);
         imageTab.setImageResource(R.drawable.drip_tab_icon);
-        TabLayout.f t = tabLayout.a(0);
-        t.a(tabContent);
+        TabLayout.Tab t = tabLayout.getTabAt(0);
+        t.setCustomView(tabContent);
 
         //Initialize Background Tab Layout
         LinearLayout tabContent1 = (LinearLayout) LayoutInflater.from(DripEffectActivity.this).inflate(R.layout.custom_tab_1, null);
@@ -234,17 +234,17 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
         ImageView imageTab1 = (ImageView) tabContent1.findViewById(R.id.icon);
         imageTab1.setImageResource(R.drawable.drip_background_tab_icon);
 
-        TabLayout.f t2 = tabLayout.a(1);
-        t2.a(tabContent1);
+        TabLayout.Tab t2 = tabLayout.getTabAt(1);
+        t2.setCustomView(tabContent1);
 
         //Configured Main Tab Listener
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Tab index 0 is the drip tab and any other index is the background tab. The same
                 // index routes touches to onDripTouch or onBrushTouch.
-                selectedTab = tab.c();
+                selectedTab = tab.getPosition();
                 if (selectedTab == 0) { //Drip
                     dripTabActive = true;
                     brushFilterList.setVisibility(View.GONE);
@@ -267,12 +267,12 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
             }
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -432,18 +432,18 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                     // exactly on top of it.
                     mainImageView.setImageMatrix(baseMatrix);
 
-                    com.b.a.h.b.d imageViewTarget = new com.b.a.h.b.d(helpGifView);
+                    com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(helpGifView);
 
-                    i_2.a(DripEffectActivity.this)
-                            .a(R.raw.zoom_help)
-                            .a(imageViewTarget);
+                    Glide.with(DripEffectActivity.this)
+                            .load(R.raw.zoom_help)
+                            .into(imageViewTarget);
 
 
-                    com.b.a.h.b.d imageViewTarget2 = new com.b.a.h.b.d(helpBgGifView);
+                    com.bumptech.glide.request.target.GlideDrawableImageViewTarget imageViewTarget2 = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(helpBgGifView);
 
-                    i_2.a(DripEffectActivity.this)
-                            .a(R.raw.bg3)
-                            .a(imageViewTarget2);
+                    Glide.with(DripEffectActivity.this)
+                            .load(R.raw.bg3)
+                            .into(imageViewTarget2);
                     helpGifView.setImageMatrix(baseMatrix);
                     helpBgGifView.setImageMatrix(baseMatrix);
                     // The drip and brush matrices start from the display matrix only if a touch
@@ -1090,12 +1090,12 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
      */
     private void showSaveDialog() {
         final AlertDialog.Builder d = new AlertDialog.Builder(this);
-        d.b(this.getResources().getString(R.string.text_blur_image_save)).a(true).b(DripEffectActivity.this.getResources().getString(R.string.text_blur_image_save_cancel), new DialogInterface.OnClickListener() {
+        d.setMessage(this.getResources().getString(R.string.text_blur_image_save)).setCancelable(true).setNegativeButton(DripEffectActivity.this.getResources().getString(R.string.text_blur_image_save_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).a(DripEffectActivity.this.getResources().getString(R.string.text_blur_image_save_remove), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(DripEffectActivity.this.getResources().getString(R.string.text_blur_image_save_remove), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DripEffectActivity.openMainActivity(DripEffectActivity.this, false, true,
@@ -1103,7 +1103,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                         DripEffectActivity.this.getIntent().getBooleanExtra("from_edit_image_activity", false));
             }
         });
-        d.b().show();
+        d.create().show();
     }
 
     private void setupSwatches() {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.h.b.g;
-import com.b.a.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.zaldevia.dripeffectmodule.R;
 import com.zaldevia.dripeffectmodule.utils.BitmapUtils;
 import com.zaldevia.dripeffectmodule.utils.NamePair;
@@ -232,9 +232,9 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // The download is asynchronous. The dialog is dismissed on both success and
                     // failure, and a failure still reports the icon, with a null bitmap.
                     showProgressDialog();
-                    i_2.b(context).a(path).h().a(new g() {
+                    Glide.with(context).load(path).asBitmap().into(new SimpleTarget() {
                             @Override
-                            public void onResourceReady(Object resource, com.b.a.h.a.c transition) {
+                            public void onResourceReady(Object resource, com.bumptech.glide.request.animation.GlideAnimation transition) {
                                 dismissProgressDialog();
                                 listener.onImageSelected(icon, (Bitmap) resource);
                             }
