@@ -59,4 +59,15 @@ public class StoreManager {
     public static void setCurrentCroppedMaskBitmap(Context context, Bitmap bitmap) {
         currentCroppedMaskBitmap = bitmap;
     }
+
+    public static DialogInfo getCurrentDialogInfo(Context context) {
+        ComplexPreferences cp = ComplexPreferences.getComplexPreferences(context, "dialog_info", Context.MODE_PRIVATE);
+        return cp.getObject("current_dialog_info", DialogInfo.class);
+    }
+
+    public static void setCurrentDialogInfo(DialogInfo dialogInfo, Context context) {
+        ComplexPreferences cp = ComplexPreferences.getComplexPreferences(context, "dialog_info", Context.MODE_PRIVATE);
+        cp.putObject("current_dialog_info", dialogInfo);
+        cp.commit();
+    }
 }

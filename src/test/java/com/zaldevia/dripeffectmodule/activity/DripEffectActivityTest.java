@@ -1,0 +1,186 @@
+package com.zaldevia.dripeffectmodule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorrolin.common.StoreManager;
+import com.zaldevia.dripeffectmodule.R;
+
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
+import lorrolin.com.editorcore.EditorMainPhoto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class DripEffectActivityTest {
+
+    /** Opens the editor on a photo file: a dark figure standing on a light background. */
+    static EditorMainPhoto openEditor() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 220, 240));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(120, 40, 20));
+        new Canvas(photo).drawRect(40, 40, 80, 160, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorMainPhoto.startFromCamera(home, file.getPath());
+        return next(home, EditorMainPhoto.class);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tapDripIcon(EditorMainPhoto editor) {
+        String title = editor.getResources().getStringArray(R.array.module_drip)[0];
+        ViewGroup row = editor.findViewById(R.id.table_row);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View icon = row.getChildAt(i);
+            if (title.equals(((TextView) icon.findViewById(R.id.module_icon_text)).getText().toString())) {
+                icon.performClick();
+            }
+        }
+    }
+
+    /** Opens the drip screen from the editor and waits for the cut-out. */
+    static DripEffectActivity openDrip() throws Exception {
+        EditorMainPhoto editor = openEditor();
+        tapDripIcon(editor);
+        assertTrue(editor.isFinishing());
+        DripEffectActivity drip = next(editor, DripEffectActivity.class);
+        for (int i = 0; i < 500 && drip.croppedBitmap == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return drip;
+    }
+
+    static Bitmap preview(DripEffectActivity drip) {
+        return ((BitmapDrawable) drip.mainImageView.getDrawable()).getBitmap();
+    }
+
+    static Bitmap shown(EditorMainPhoto editor) {
+        return ((IBitmapDrawable) editor.getImageViewCenter().getDrawable()).getBitmap();
+    }
+
+    static void tapRow(DripEffectActivity drip, int list, int position) {
+        RecyclerView rows = drip.findViewById(list);
+        rows.scrollToPosition(position);
+        idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void dripIconOpensOriginalPhotoAndCutsOutThePerson() throws Exception {
+        DripEffectActivity drip = openDrip();
+        Bitmap original = StoreManager.getCurrentOriginalBitmap(drip);
+        assertSame(original, ((IBitmapDrawable) drip.centerImageView.getDrawable()).getBitmap());
+        // The cut-out is the figure alone, trimmed of the background around it.
+        assertEquals(40, drip.croppedBitmap.getWidth(), 2);
+        assertEquals(120, drip.croppedBitmap.getHeight(), 2);
+        // The preview is the cut-out standing on the white base, at the photo's size.
+        Bitmap preview = preview(drip);
+        assertEquals(original.getWidth(), preview.getWidth());
+        assertEquals(Color.WHITE, preview.getPixel(5, 5));
+        assertEquals(original.getPixel(60, 100), preview.getPixel(60, 100));
+    }
+
+    @Test
+    public void dripColourAndBackgroundsChangeThePreview() throws Exception {
+        DripEffectActivity drip = openDrip();
+        Bitmap cutOut = preview(drip);
+        tapRow(drip, R.id.rvDripFilters, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        Bitmap dripped = preview(drip);
+        assertFalse(dripped.sameAs(cutOut));
+        assertTrue(StoreManager.getCurrentDialogInfo(drip).is_show_drip_help);
+
+        ((ViewGroup) drip.findViewById(R.id.styles)).getChildAt(2).performClick();
+        Bitmap coloured = preview(drip);
+        assertFalse(coloured.sameAs(dripped));
+
+        ((TabLayout) drip.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        tapRow(drip, R.id.rvDripBrushFilters, 1);
+        Bitmap bundled = preview(drip);
+        assertFalse(bundled.sameAs(coloured));
+    }
+
+    @Test
+    public void acceptReturnsToEditorShowingTheResult() throws Exception {
+        DripEffectActivity drip = openDrip();
+        tapRow(drip, R.id.rvDripFilters, 1);
+        Bitmap result = preview(drip);
+        drip.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
+        assertTrue(drip.isFinishing());
+        EditorMainPhoto editor = next(drip, EditorMainPhoto.class);
+        assertSame(result, StoreManager.getCurrentBitmap(editor));
+        assertSame(result, StoreManager.getCurrentEffecdedBitmap(editor));
+        assertTrue(shown(editor).sameAs(result));
+    }
+
+    @Test
+    public void closeWithRemoveReturnsWithPhotoUnchanged() throws Exception {
+        DripEffectActivity drip = openDrip();
+        Bitmap photo = StoreManager.getCurrentBitmap(drip);
+        tapRow(drip, R.id.rvDripFilters, 1);
+        drip.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        EditorMainPhoto editor = next(drip, EditorMainPhoto.class);
+        assertSame(photo, StoreManager.getCurrentBitmap(editor));
+        assertTrue(shown(editor).sameAs(photo));
+    }
+
+    @Test
+    public void moduleIconWithoutCurrentBitmapOpensNothing() throws Exception {
+        EditorMainPhoto editor = openEditor();
+        StoreManager.setCurrentBitmap(editor, null);
+        tapDripIcon(editor);
+        assertEquals(editor.getString(R.string.text_current_bitmap_is_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+    }
+}
