@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.StoreManager;
 import com.zaldevia.dripeffectmodule.R;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +148,15 @@ public class DripEffectActivityTest {
         tapRow(drip, R.id.rvDripBrushFilters, 1);
         Bitmap bundled = preview(drip);
         assertFalse(bundled.sameAs(coloured));
+
+        // Brush 6 comes from the backend.
+        backend.BackendServer.startOnce(URI.create(AppConfig.HOST).getPort());
+        tapRow(drip, R.id.rvDripBrushFilters, 8);
+        for (int i = 0; i < 1000 && preview(drip).sameAs(bundled); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertFalse(preview(drip).sameAs(bundled));
     }
 
     @Test
