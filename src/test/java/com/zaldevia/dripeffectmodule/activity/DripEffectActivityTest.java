@@ -49,7 +49,7 @@ import java.time.Duration;
 public class DripEffectActivityTest {
 
     /** Opens the editor on a photo file: a dark figure standing on a light background. */
-    static EditorMainPhoto openEditor() throws Exception {
+    private static EditorMainPhoto openEditor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 220, 240));
         Paint paint = new Paint();
@@ -64,7 +64,7 @@ public class DripEffectActivityTest {
         return next(home, EditorMainPhoto.class);
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -72,11 +72,11 @@ public class DripEffectActivityTest {
         return activity;
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void tapDripIcon(EditorMainPhoto editor) {
+    private static void tapDripIcon(EditorMainPhoto editor) {
         String title = editor.getResources().getStringArray(R.array.module_drip)[0];
         ViewGroup row = editor.findViewById(R.id.table_row);
         for (int i = 0; i < row.getChildCount(); i++) {
@@ -88,7 +88,7 @@ public class DripEffectActivityTest {
     }
 
     /** Opens the drip screen from the editor and waits for the cut-out. */
-    static DripEffectActivity openDrip() throws Exception {
+    private static DripEffectActivity openDrip() throws Exception {
         EditorMainPhoto editor = openEditor();
         tapDripIcon(editor);
         assertTrue(editor.isFinishing());
@@ -100,15 +100,15 @@ public class DripEffectActivityTest {
         return drip;
     }
 
-    static Bitmap preview(DripEffectActivity drip) {
+    private static Bitmap preview(DripEffectActivity drip) {
         return ((BitmapDrawable) drip.mainImageView.getDrawable()).getBitmap();
     }
 
-    static Bitmap shown(EditorMainPhoto editor) {
+    private static Bitmap shown(EditorMainPhoto editor) {
         return ((IBitmapDrawable) editor.getImageViewCenter().getDrawable()).getBitmap();
     }
 
-    static void tapRow(DripEffectActivity drip, int list, int position) {
+    private static void tapRow(DripEffectActivity drip, int list, int position) {
         RecyclerView rows = drip.findViewById(list);
         rows.scrollToPosition(position);
         idle();
