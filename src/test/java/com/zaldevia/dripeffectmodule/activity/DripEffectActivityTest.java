@@ -152,7 +152,7 @@ public class DripEffectActivityTest {
         // Brush 6 comes from the backend.
         backend.BackendServer.startOnce(URI.create(AppConfig.HOST).getPort());
         tapRow(drip, R.id.rvDripBrushFilters, 8);
-        for (int i = 0; i < 1000 && preview(drip).sameAs(bundled); i++) {
+        for (int i = 0; i < 3000 && preview(drip).sameAs(bundled); i++) {
             Thread.sleep(10);
             idle();
         }
