@@ -7,11 +7,11 @@ public class User {
     public int id;
     public String username;
     public String password;
-    public String facebookID;
-    public String googleID;
-    public String gender;
-    public String photoUrl;
-    public String friendsList;
+    public String facebookID = "-1";
+    public String googleID = "-1";
+    public String gender = "unknown";
+    public String photoUrl = "";
+    public String friendsList = "";
     public String email;
     public String name;
 }

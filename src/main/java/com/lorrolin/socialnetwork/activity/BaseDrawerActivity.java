@@ -20,15 +20,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.content.FileProvider;
-import androidx.core.g.g;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.c.a.p;
-import com.c.a.q;
-import com.c.a.t;
-import com.google.android.gms.ads.h;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 import com.lorrolin.common.ADSingleton;
 import com.lorrolin.common.CircleTransformation;
@@ -117,7 +117,7 @@ public class BaseDrawerActivity extends BaseActivity {
    * view with the details of the user
    */
   private void setupHeader() {
-    View headerLayout = vNavigation.c(0); // 0-index header
+    View headerLayout = vNavigation.getHeaderView(0); // 0-index header
     // Both branches set the visibility of both sub-headers, so re-running this from onResume flips
     // the header correctly after a login or logout.
     if (SessionManager.isRegestered(this)) {
@@ -147,15 +147,15 @@ public class BaseDrawerActivity extends BaseActivity {
       // setupHeader() call.
       profilePhoto = AppConfig.getUserPhoto(user.photoUrl, user.facebookID, "tiny");
 
-      t.a(this)
-          .a(profilePhoto)
-          .a(p.NO_CACHE)
-          .a(q.NO_CACHE)
-          .a(R.drawable.img_circle_placeholder)
-          .a(avatarSize, avatarSize)
-          .b()
-          .a(new CircleTransformation())
-          .a(ivMenuUserProfilePhoto);
+      Picasso.with(this)
+          .load(profilePhoto)
+          .memoryPolicy(MemoryPolicy.NO_CACHE)
+          .networkPolicy(NetworkPolicy.NO_CACHE)
+          .placeholder(R.drawable.img_circle_placeholder)
+          .resize(avatarSize, avatarSize)
+          .centerCrop()
+          .transform(new CircleTransformation())
+          .into(ivMenuUserProfilePhoto);
     } else {
       headerLayout.findViewById(R.id.vloginedMenuHeader).setVisibility(View.GONE);
       headerLayout.findViewById(R.id.vMenuHeader).setVisibility(View.VISIBLE);
@@ -176,10 +176,10 @@ public class BaseDrawerActivity extends BaseActivity {
   private void setupListener() {
     final BaseDrawerActivity outer = this;
     // Every branch returns true, so unknown ids show the toast and are still reported as handled.
-    vNavigation.setNavigationItemSelectedListener(new NavigationView.a_2() {
+    vNavigation.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
       @Override public boolean onNavigationItemSelected(MenuItem menuItem) {
-        if (drawerLayout.g(3)) {
-          drawerLayout.f(3);
+        if (drawerLayout.isDrawerOpen(3)) {
+          drawerLayout.closeDrawer(3);
         }
         if (menuItem.getItemId() == R.id.menu_logout) {
           Log.d("DDD", "onOptionsItemSelectedonOptionsItemSelected");
@@ -233,13 +233,13 @@ public class BaseDrawerActivity extends BaseActivity {
   protected void callMainPhoto(final String filepath) {
     try {
 
-      h mInterstitialAd = ADSingleton.getInstance().getmInterstitialAd();
+      InterstitialAd mInterstitialAd = ADSingleton.getInstance().getmInterstitialAd();
       if (mInterstitialAd != null
-          && mInterstitialAd.a()
+          && mInterstitialAd.isLoaded()
           && !ADSingleton.getInstance().isShown()) {
-        mInterstitialAd.b();
+        mInterstitialAd.show();
         ADSingleton.getInstance().setIsShown(true);
-        mInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+        mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
           @Override public void onAdLoaded() {
 
           }
@@ -273,8 +273,8 @@ public class BaseDrawerActivity extends BaseActivity {
   }
 
   public void onGlobalMenuHeaderClick(final View v) {
-    if (drawerLayout.g(3)) {
-      drawerLayout.f(3);
+    if (drawerLayout.isDrawerOpen(3)) {
+      drawerLayout.closeDrawer(3);
     }
 
     User user = SessionManager.getCurrentUser(this);
@@ -345,7 +345,7 @@ public class BaseDrawerActivity extends BaseActivity {
     // create a file to save the image
     cameraFilePath = getOutputMediaFile(this, MEDIA_TYPE_IMAGE);
 
-    fileUri = FileProvider.a(
+    fileUri = FileProvider.getUriForFile(
         this, getPackageName() + ".provider", cameraFilePath);
     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
@@ -378,10 +378,10 @@ public class BaseDrawerActivity extends BaseActivity {
     if (getToolbar() != null) {
       getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if (drawerLayout.g(3)) {
-            drawerLayout.f(3);
+          if (drawerLayout.isDrawerOpen(3)) {
+            drawerLayout.closeDrawer(3);
           } else {
-            drawerLayout.e(3);
+            drawerLayout.openDrawer(3);
           }
         }
       });
@@ -400,7 +400,7 @@ public class BaseDrawerActivity extends BaseActivity {
 
     drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
     vNavigation = (NavigationView) findViewById(R.id.vNavigation);
-    vNavigation.b(R.layout.view_global_menu_header);
+    vNavigation.inflateHeaderView(R.layout.view_global_menu_header);
 
     ViewGroup vContentRoot = (ViewGroup) findViewById(R.id.flContentRoot);
     LayoutInflater.from(this).inflate(layoutResID, vContentRoot, true);
@@ -411,8 +411,8 @@ public class BaseDrawerActivity extends BaseActivity {
     vNavigation.getMenu().getItem(0).setChecked(true);
 
     // Setup drawer view
-    androidx.appcompat.app.b drawerToggle =
-        new androidx.appcompat.app.b(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
+    androidx.appcompat.app.ActionBarDrawerToggle drawerToggle =
+        new androidx.appcompat.app.ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
 
           @Override public void onDrawerClosed(View drawerView) {
             super.onDrawerClosed(drawerView);
@@ -423,17 +423,17 @@ public class BaseDrawerActivity extends BaseActivity {
           }
         };
 
-    drawerLayout.a(drawerToggle);
+    drawerLayout.addDrawerListener(drawerToggle);
     // Aligns the toggle indicator with the drawer's current state.
     drawerToggle.syncState();
 
     if (SessionManager.isRegestered(this)) {
       // The notification item's action view, obtained through g.a, must be a TextView or this cast
       // throws. It is styled and then passed to getUserNotification.
-      TextView view = (TextView) g.a(vNavigation.getMenu().findItem(R.id.menu_notification));
+      TextView view = (TextView) MenuItemCompat.getActionView(vNavigation.getMenu().findItem(R.id.menu_notification));
       view.setGravity(Gravity.CENTER_VERTICAL);
       view.setTypeface(null, Typeface.BOLD);
-      view.setTextColor(androidx.core.content.a_2.c(this, R.color.colorAccent));
+      view.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent));
       getUserNotification(view);
     } else {
       // Unregistered users see neither the notification item nor the logout item.

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Configures different states of the adapter
  */
-public class FeedActivity extends e {
+public class FeedActivity extends AppCompatActivity {
   private static final int ANIM_DURATION_TOOLBAR = 300;
   private static final int ANIM_DURATION_FAB = 400;
   private static int REQUEST_EXTERNAL_STORAGE = 1;
@@ -68,10 +68,10 @@ public class FeedActivity extends e {
    */
   public void verifyStoragePermissions(Activity activity, int type) {
     int permission =
-        androidx.core.app.a_2.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        androidx.core.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
     if (permission != PackageManager.PERMISSION_GRANTED) {
-      androidx.core.app.a_2.a(activity, PERMISSIONS_STORAGE,
+      androidx.core.app.ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,
           type);
     } else {
       // type 3 requests the gallery, any other type a share action
@@ -100,7 +100,7 @@ public class FeedActivity extends e {
     noPhotoYet = (LinearLayout) findViewById(R.id.noPhotoYet);
     progressBar = (ProgressBar) findViewById(R.id.progressBar);
     Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+    toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
     setSupportActionBar(toolbar);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -130,7 +130,7 @@ public class FeedActivity extends e {
     // After 500 ms the list scrolls through c(0) and the loading view is shown.
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
-        rvFeed.c(0);
+        rvFeed.smoothScrollToPosition(0);
         feedAdapter.showLoadingView();
       }
     }, 500);

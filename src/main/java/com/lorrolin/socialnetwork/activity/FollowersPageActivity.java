@@ -8,13 +8,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -31,7 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FollowersPageActivity extends e {
+public class FollowersPageActivity extends AppCompatActivity {
     private ArrayList<NotificationAdapter.NotificationItem> listViewItems;
     private FollowersPageAdapter adapter;
     private ListView listView;
@@ -43,7 +43,7 @@ public class FollowersPageActivity extends e {
 
     private void showFollow(final int user_id) {
 
-        i stringRequest = new i(1, AppConfig.URL_USER_FOLLOWERS_INFO, new m.b<String>() {
+        StringRequest stringRequest = new StringRequest(1, AppConfig.URL_USER_FOLLOWERS_INFO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -94,9 +94,9 @@ public class FollowersPageActivity extends e {
                 adapter.notifyDataSetChanged();
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
@@ -119,7 +119,7 @@ public class FollowersPageActivity extends e {
             }
         };
 
-        j.a(this).a(stringRequest);
+        Volley.newRequestQueue(this).add(stringRequest);
     }
 
     public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, int user_id) {
@@ -150,7 +150,7 @@ public class FollowersPageActivity extends e {
             listView =  (ListView) findViewById(R.id.notListView);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.not_toolbar);
-            toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+            toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
             setSupportActionBar(toolbar);
             final FollowersPageActivity outer = this;
 

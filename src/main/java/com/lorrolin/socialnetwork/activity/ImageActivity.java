@@ -15,18 +15,18 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.b.a.h.a.c;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
-import com.c.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.squareup.picasso.Picasso;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -39,7 +39,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Map;
 
-public class ImageActivity extends e {
+public class ImageActivity extends AppCompatActivity {
 
     public static final String ARG_PHOTO_USER_ID = "photo_user_id";
     public static final String ARG_PHOTO_ID = "photo_id";
@@ -93,7 +93,7 @@ public class ImageActivity extends e {
             }
             out.close();
             File file = new File(getFilesDir() + "/" + imageSharePath);
-            bmpUri = FileProvider.a(this, getPackageName() + ".provider", file);
+            bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
 
 
         } catch (IOException e) {
@@ -177,9 +177,9 @@ public class ImageActivity extends e {
 
         imageContent = (LinearLayout) findViewById(R.id.imageContent);
 
-        t.a(this)
-                .a(path)
-                .a(imageView);
+        Picasso.with(this)
+                .load(path)
+                .into(imageView);
 
 
 
@@ -191,15 +191,15 @@ public class ImageActivity extends e {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        i deleteRequest = new i(1, AppConfig.URL_IMAGE_DELETE, new m.b<String>() {
+                        StringRequest deleteRequest = new StringRequest(1, AppConfig.URL_IMAGE_DELETE, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
                                 openHomePage();
                             }
-                        }, new m.a_2() {
+                        }, new Response.ErrorListener() {
                             @Override
-                            public void onErrorResponse(r error) {
+                            public void onErrorResponse(VolleyError error) {
 
                             }
                         }) {
@@ -211,7 +211,7 @@ public class ImageActivity extends e {
                             }
                         };
 
-                    j.a(ImageActivity.this).a(deleteRequest);
+                    Volley.newRequestQueue(ImageActivity.this).add(deleteRequest);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;
@@ -219,12 +219,12 @@ public class ImageActivity extends e {
             }
         };
 
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.text_delete_title)
-                .b(getString(R.string.text_delete_confirm))
-                .a(getString(R.string.delete_yes), dialogClickListener)
-                .b(getString(R.string.delete_no), dialogClickListener)
-                .c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.text_delete_title)
+                .setMessage(getString(R.string.text_delete_confirm))
+                .setPositiveButton(getString(R.string.delete_yes), dialogClickListener)
+                .setNegativeButton(getString(R.string.delete_no), dialogClickListener)
+                .show();
     }
 
 
@@ -233,10 +233,10 @@ public class ImageActivity extends e {
         if (path != null && path.endsWith(".png")) {
             isPng = true;
         }
-        i_2.a(this).a(path).h().a(new g<Bitmap>() {
+        Glide.with(this).load(path).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                        Uri uri =  getLocalBitmapUri(resource, isPng);
                         Utils.shareUri(uri, ImageActivity.this);
                     }

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorrolin.common.SessionManager;
@@ -32,11 +32,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends e implements View.OnClickListener {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = LoginActivity.class.getSimpleName();
 
-    private final e activity = LoginActivity.this;
+    private final AppCompatActivity activity = LoginActivity.this;
 
     private ScrollView nestedScrollView;
 
@@ -101,8 +101,8 @@ public class LoginActivity extends e implements View.OnClickListener {
 
 
 
-        i strReq = new i(1,
-                AppConfig.URL_LOGIN, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.URL_LOGIN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -149,10 +149,10 @@ public class LoginActivity extends e implements View.OnClickListener {
                     e.printStackTrace();
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
                 hideDialog();
             }
@@ -172,7 +172,7 @@ public class LoginActivity extends e implements View.OnClickListener {
         };
 
         // Adding request to request queue
-        j.a(this).a(strReq);
+        Volley.newRequestQueue(this).add(strReq);
     }
 
     /**

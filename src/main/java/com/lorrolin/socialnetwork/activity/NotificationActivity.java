@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -30,7 +30,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NotificationActivity extends e
+public class NotificationActivity extends AppCompatActivity
 {
     private NotificationAdapter adapter;
     private ListView listView;
@@ -42,7 +42,7 @@ public class NotificationActivity extends e
      * It runs from both onCreate and onResume, so coming back to the screen refreshes the list.
      */
     private void showNotifications() {
-        i request = new i(1, AppConfig.URL_USER_NOTIFICATION_INFO, new m.b<String>() {
+        StringRequest request = new StringRequest(1, AppConfig.URL_USER_NOTIFICATION_INFO, new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 Log.d("aaa", "sssssssssssssssss=: " + response);
@@ -78,9 +78,9 @@ public class NotificationActivity extends e
                 // added.
                 NotificationActivity.this.adapter.notifyDataSetChanged();
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
 
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(NotificationActivity.this, error.getMessage(), 1).show();
             }
         }) {
@@ -100,7 +100,7 @@ public class NotificationActivity extends e
                 return params;
             }
         };
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class NotificationActivity extends e
         setContentView(R.layout.notification_main);
         this.listView = (ListView) findViewById(R.id.notListView);
         Toolbar toolbar = (Toolbar) findViewById(R.id.not_toolbar);
-        toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         setSupportActionBar(toolbar);
         final NotificationActivity outer = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

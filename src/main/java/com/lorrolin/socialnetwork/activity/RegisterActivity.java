@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -26,8 +26,8 @@ import com.lorrolin.socialnetwork.utils.Helper;
 import com.lorrolin.socialnetwork.utils.InputValidation;
 import com.lorrolin.socialnetwork.utils.MyCallBackInterface;
 
-public class RegisterActivity extends e implements View.OnClickListener {
-    private final e activity = this;
+public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
+    private final AppCompatActivity activity = this;
 
     private AppCompatButton appCompatButtonRegister;
     private AppCompatTextView appCompatTextViewLoginLink;
@@ -143,7 +143,7 @@ public class RegisterActivity extends e implements View.OnClickListener {
         reg.putString("username", "start");
         reg.putString("password", "start");
         reg.putString("package", pakage);
-        mFirebaseAnalytics.a("after_geting_values_registration", reg);
+        mFirebaseAnalytics.logEvent("after_geting_values_registration", reg);
 
         Bundle parms = new Bundle();
         final String stName = this.textInputEditTextEmail.getText().toString().trim();
@@ -156,7 +156,7 @@ public class RegisterActivity extends e implements View.OnClickListener {
         // Only password lengths are reported, never the password itself
         parms.putString("password", stPassword.length()+"e-"+emailText.length()+"p-"+passwordText.length());
         parms.putString("package", pakage);
-        mFirebaseAnalytics.a("before_registration", parms);
+        mFirebaseAnalytics.logEvent("before_registration", parms);
 
         if (!stPassword.isEmpty() && !stName.isEmpty()) {
             final User u = new User();
@@ -171,7 +171,7 @@ public class RegisterActivity extends e implements View.OnClickListener {
                     mm.putString("username", "finish");
                     mm.putString("password", "finish");
                     mm.putString("package", pakage);
-                    mFirebaseAnalytics.a("finish_registration", mm);
+                    mFirebaseAnalytics.logEvent("finish_registration", mm);
                     // The result from registerUser becomes the user id before the session is
                     // stored. The screen then leaves through a synthetic back press.
                     u.id = res;

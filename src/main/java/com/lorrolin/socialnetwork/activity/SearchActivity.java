@@ -11,17 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import com.a.a.a.i;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.q;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.adapter.SearchListAdapter;
@@ -35,7 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchActivity extends e
+public class SearchActivity extends AppCompatActivity
 {
     private SearchListAdapter adapter;
     private ListView listView;
@@ -68,7 +68,7 @@ public class SearchActivity extends e
         Log.d("ssssssss", "chhhhhhhhh");
 
         noPhotoYet=(LinearLayout)findViewById(R.id.noPhotoYet);
-        toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         setSupportActionBar(toolbar);
         final SearchActivity outer = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class SearchActivity extends e
         if (searchView != null) {
             ((SearchView) searchView).setQueryHint(getString(R.string.text_user_search));
             ((SearchView) searchView).setIconified(false);
-            ((SearchView) searchView).setOnQueryTextListener(new SearchView.c()
+            ((SearchView) searchView).setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
 
                 public boolean onQueryTextSubmit(String query)
@@ -121,7 +121,7 @@ public class SearchActivity extends e
                     } else {
                         // Every non-empty change sends its own request, and each response replaces
                         // the whole list.
-                        i request = new i(1, AppConfig.URL_USER_SEARCH, new m.b<String>() {
+                        StringRequest request = new StringRequest(1, AppConfig.URL_USER_SEARCH, new Response.Listener<String>() {
 
                             public void onResponse(String response) {
                                 // Any successful reply hides the error panel left by an earlier
@@ -162,23 +162,23 @@ public class SearchActivity extends e
                                 }
                                 adapter.notifyDataSetChanged();
                             }
-                        }, new m.a_2() {
-                            public void onErrorResponse(r error) {
+                        }, new Response.ErrorListener() {
+                            public void onErrorResponse(VolleyError error) {
                                 String message=null;
                                 // Only the p error type rewrites the panel text. The panel is made
                                 // visible for every error, whatever the type.
-                                if(error instanceof h){
+                                if(error instanceof NetworkError){
                                     message = "Cannot connect to Internet...Please check your connection!";
-                                }else if(error instanceof p){
+                                }else if(error instanceof ServerError){
                                     ((TextView)noPhotoYet.findViewById(R.id.error_text)).setText(R.string.no_server_error);
                                     noPhotoYet.setVisibility(View.VISIBLE);
-                                }else if(error instanceof com.a.a.a_2){
+                                }else if(error instanceof com.android.volley.AuthFailureError){
                                     message = "Cannot connect to Internet...Please check your connection!";
                                 }
-                                else if(error instanceof j){
+                                else if(error instanceof NoConnectionError){
                                     message = "Cannot connect to Internet...Please check your connection!";
                                 }
-                                else if(error instanceof q){
+                                else if(error instanceof TimeoutError){
                                     message = "Connection TimeOut! Please check your internet connection.";
                                 }
                                 if(message!=null){
@@ -196,7 +196,7 @@ public class SearchActivity extends e
                                 return params;
                             }
                         };
-                        com.a.a.a.j.a(SearchActivity.this).a(request);
+                        com.android.volley.toolbox.Volley.newRequestQueue(SearchActivity.this).add(request);
                     }
                     // Returning true marks each text change as handled here.
                     return true;

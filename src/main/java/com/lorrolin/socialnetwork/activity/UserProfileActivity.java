@@ -20,15 +20,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.a.a.a.j;
-import com.c.a.p;
-import com.c.a.q;
-import com.c.a.t;
+import com.android.volley.toolbox.Volley;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.google.android.material.tabs.TabLayout;
 import com.lorrolin.common.CircleTransformation;
 import com.lorrolin.common.SessionManager;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserProfileActivity extends e
+public class UserProfileActivity extends AppCompatActivity
 {
     /**
      * Request code for the gallery picker. It shares the value 1 with REQUEST_EXTERNAL_STORAGE,
@@ -79,7 +79,7 @@ public class UserProfileActivity extends e
     ProgressDialog loading;
     TextView btnEditProfile;
     TextView btnFollow;
-    TabLayout.f tabPrivate;
+    TabLayout.Tab tabPrivate;
 
     TextView userFullName;
     TextView username;
@@ -90,8 +90,8 @@ public class UserProfileActivity extends e
     LinearLayout userFollowingLinear;
 
     User currentU;
-    TabLayout.f tListsmall;
-    TabLayout.f tListLarg;
+    TabLayout.Tab tListsmall;
+    TabLayout.Tab tListLarg;
 
     private Helper helper = new Helper();
 
@@ -139,7 +139,7 @@ public class UserProfileActivity extends e
         });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
-        toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         setSupportActionBar(toolbar);
 
         final UserProfileActivity outer = this;
@@ -254,7 +254,7 @@ public class UserProfileActivity extends e
     }
 
     private void getUserInfo() {
-        com.a.a.a.i request = new com.a.a.a.i(1, AppConfig.URL_USER_PROFILE_INFO, new com.a.a.m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, AppConfig.URL_USER_PROFILE_INFO, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -348,7 +348,7 @@ public class UserProfileActivity extends e
                     Log.d("this.profilePhoto =", profilePhoto);
 
                     // Get user profile photo
-                    t.a(getApplicationContext()).a(profilePhoto).a(p.NO_CACHE).a(q.NO_CACHE).a(R.drawable.img_circle_placeholder).a(avatarSize, avatarSize).b().a(new CircleTransformation()).a(ivUserProfilePhoto, new com.c.a.e() {
+                    Picasso.with(getApplicationContext()).load(profilePhoto).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.img_circle_placeholder).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransformation()).into(ivUserProfilePhoto, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
 
@@ -357,7 +357,7 @@ public class UserProfileActivity extends e
                         @Override
                         public void onError() {
 
-                            t.a(getApplicationContext()).a(AppConfig.getUrlUserDefaultPhoto("small")).a(p.NO_CACHE).a(q.NO_CACHE).a(R.drawable.img_circle_placeholder).a(avatarSize, avatarSize).b().a(new CircleTransformation()).a(ivUserProfilePhoto);
+                            Picasso.with(getApplicationContext()).load(AppConfig.getUrlUserDefaultPhoto("small")).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.img_circle_placeholder).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransformation()).into(ivUserProfilePhoto);
 
                         }
                     });
@@ -373,10 +373,10 @@ public class UserProfileActivity extends e
                 Log.d("UserProfileActivity", "=============================" + response);
             }
 
-        }, new com.a.a.m.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(com.a.a.r error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
             }
         }
@@ -399,29 +399,29 @@ public class UserProfileActivity extends e
             }
         };
 
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     private void setupTabs(int profileUserId, User currentUser, int tId) {
 
         // Create tabs
-        tListLarg = tlUserProfileTabs.a().c(R.drawable.ic_list_white);
-        tListsmall = tlUserProfileTabs.a().c(R.drawable.ic_grid_on_white);
+        tListLarg = tlUserProfileTabs.newTab().setIcon(R.drawable.ic_list_white);
+        tListsmall = tlUserProfileTabs.newTab().setIcon(R.drawable.ic_grid_on_white);
         // The order in which tabs are added fixes the positions onTabSelected relies on: grid 0,
         // list 1, private 2.
-        tlUserProfileTabs.a(tListsmall);
-        tlUserProfileTabs.a(tListLarg);
+        tlUserProfileTabs.addTab(tListsmall);
+        tlUserProfileTabs.addTab(tListLarg);
         if (currentUser != null && currentUser.id == profileUserId) {
             // Add 3rd tab for own user profile only
-            tabPrivate = tlUserProfileTabs.a();
-            tabPrivate.c(R.drawable.lock);
-            tlUserProfileTabs.a(tabPrivate);
+            tabPrivate = tlUserProfileTabs.newTab();
+            tabPrivate.setIcon(R.drawable.lock);
+            tlUserProfileTabs.addTab(tabPrivate);
         }
 
-        tlUserProfileTabs.a(new TabLayout.c() {
+        tlUserProfileTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.f tab) {
-                int tabPosition = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int tabPosition = tab.getPosition();
                 selectedTab = tabPosition;
                 if (tabPosition == 0) {
                     // First tab is the user profile grid
@@ -437,24 +437,24 @@ public class UserProfileActivity extends e
             }
 
             @Override
-            public void onTabUnselected(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
         // tId 0 points at the grid tab and 1 at the list tab. Any other value except -1 points at
         // the private tab.
         if (tId == 0)
-            tListsmall.f();
+            tListsmall.select();
         else if (tId == 1)
-            tListLarg.f();
+            tListLarg.select();
         else if (tId != -1 && tabPrivate != null) {
             int tab = getIntent().getIntExtra("arg_tab_id", -1);
             if (tab == -1)
-                tabPrivate.f();
+                tabPrivate.select();
         }
 
     }
@@ -555,7 +555,7 @@ public class UserProfileActivity extends e
                     if ( stop) return;
                     Log.e("haint", "Load More");
 
-                    com.a.a.a.i request = new com.a.a.a.i(1, AppConfig.URL_PROFILE_IMAGES_GET, new com.a.a.m.b<String>() {
+                    com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, AppConfig.URL_PROFILE_IMAGES_GET, new com.android.volley.Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -599,11 +599,11 @@ public class UserProfileActivity extends e
 
                         }
 
-                    }, new com.a.a.m.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
 
 
                         @Override
-                        public void onErrorResponse(com.a.a.r error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         }
                     }
@@ -627,7 +627,7 @@ public class UserProfileActivity extends e
 
                     };
 
-                    j.a(UserProfileActivity.this).a(request);
+                    Volley.newRequestQueue(UserProfileActivity.this).add(request);
                 }
             });
         }
@@ -668,7 +668,7 @@ public class UserProfileActivity extends e
 
         final ProgressDialog loading = ProgressDialog.show(this, getString(R.string.text_uploading), getString(R.string.text_wait), false, false);
 
-        com.a.a.a.i request = new com.a.a.a.i(1, AppConfig.URL_IMAGE__PROFILE_UPLOAD, new com.a.a.m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, AppConfig.URL_IMAGE__PROFILE_UPLOAD, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -681,7 +681,7 @@ public class UserProfileActivity extends e
                     boolean error = jsonObject.getBoolean("error");
                     if (!error) {
                         String url = jsonObject.getString("photo_url");
-                        t.a(getApplicationContext()).a(url).a(R.drawable.img_circle_placeholder).a(avatarSize, avatarSize).b().a(new CircleTransformation()).a(ivUserProfilePhoto);
+                        Picasso.with(getApplicationContext()).load(url).placeholder(R.drawable.img_circle_placeholder).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransformation()).into(ivUserProfilePhoto);
 
                         User currentU = SessionManager.getCurrentUser(UserProfileActivity.this);
                         currentU.photoUrl = url;
@@ -698,10 +698,10 @@ public class UserProfileActivity extends e
 
             }
 
-        }, new com.a.a.m.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(com.a.a.r error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 loading.dismiss();
 
@@ -725,7 +725,7 @@ public class UserProfileActivity extends e
 
         };
 
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
 
@@ -795,7 +795,7 @@ public class UserProfileActivity extends e
                             @Override
                             public void run() {
                                 String pp = Helper.getProfilePicPath(url, "small");
-                                t.a(getApplicationContext()).a(pp).a(p.NO_CACHE).a(q.NO_CACHE).a(R.drawable.img_circle_placeholder).a(avatarSize, avatarSize).b().a(new CircleTransformation()).a(ivUserProfilePhoto);
+                                Picasso.with(getApplicationContext()).load(pp).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.img_circle_placeholder).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransformation()).into(ivUserProfilePhoto);
 
                             }
                         });
@@ -826,13 +826,13 @@ public class UserProfileActivity extends e
 
 
         // Check if we have read permission
-        int permission = androidx.core.app.a_2.b(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permission = androidx.core.app.ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // Without read permission the user is asked, and the answer arrives in
         // onRequestPermissionsResult. With permission, the picker opens at once.
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            androidx.core.app.a_2.a(
+            androidx.core.app.ActivityCompat.requestPermissions(
                     activity,
                     PERMISSIONS_STORAGE,
                     REQUEST_EXTERNAL_STORAGE

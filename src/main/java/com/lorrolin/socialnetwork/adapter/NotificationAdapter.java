@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.lorrolin.common.CircleTransformation;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
@@ -111,7 +111,7 @@ public class NotificationAdapter extends BaseAdapter {
 
 		int searchAvatarSize = activity.getResources().getDimensionPixelSize(R.dimen.search_avatar_size);
 		
-		t.a(activity).a(notification.userPhotoPath).a(R.drawable.img_circle_placeholder).a(searchAvatarSize, searchAvatarSize).b().a(new CircleTransformation()).a(vh.notUserProfile);
+		Picasso.with(activity).load(notification.userPhotoPath).placeholder(R.drawable.img_circle_placeholder).resize(searchAvatarSize, searchAvatarSize).centerCrop().transform(new CircleTransformation()).into(vh.notUserProfile);
 		vh.notUserName.setText(notification.userName);
 		vh.notText.setText(notification.notificationText);
 		
@@ -133,7 +133,7 @@ public class NotificationAdapter extends BaseAdapter {
 		// itemType must not be null, or equals throws here. GONE also frees the thumbnail's space
 		// in "follow" rows.
 		if (!notification.itemType.equals("follow")) {
-			t.a(activity).a(notification.imagePath).a(searchAvatarSize, searchAvatarSize).b().a(vh.notImage);
+			Picasso.with(activity).load(notification.imagePath).resize(searchAvatarSize, searchAvatarSize).centerCrop().into(vh.notImage);
 			vh.notImage.setVisibility(View.VISIBLE);
 			vh.notImage.setOnClickListener(new View.OnClickListener() {
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.lorrolin.common.CircleTransformation;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -92,7 +92,7 @@ public class SearchListAdapter extends BaseAdapter {
 		int searchAvatarSize = activity.getResources().getDimensionPixelSize(R.dimen.search_avatar_size);
 		// The avatar is requested at the "tiny" size and cropped to a circle at the search avatar
 		// dimension.
-		t.a(activity).a(AppConfig.getUserPhoto(item.photoUrl, item.facebookID, "tiny")).a(R.drawable.img_circle_placeholder).a(searchAvatarSize, searchAvatarSize).b().a(new CircleTransformation()).a(vh.icon);
+		Picasso.with(activity).load(AppConfig.getUserPhoto(item.photoUrl, item.facebookID, "tiny")).placeholder(R.drawable.img_circle_placeholder).resize(searchAvatarSize, searchAvatarSize).centerCrop().transform(new CircleTransformation()).into(vh.icon);
 		// fall back to the username when no display name is set
 		if (item.name != null && !"".equals(item.name))
 			vh.name.setText(item.name);

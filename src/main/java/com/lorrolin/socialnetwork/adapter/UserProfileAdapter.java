@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.c.a.e;
-import com.c.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorrolin.common.Utils;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.activity.ImageActivity;
@@ -29,7 +29,7 @@ import java.util.List;
  * Grid adapter for a profile's photos. Cells are square, pages arrive through OnLoadMoreListener,
  * and cells pop in with a scale animation until the furthest bound cell has animated.
  */
-public class UserProfileAdapter extends RecyclerView.a_2<RecyclerView.x> {
+public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	
 	private static final int PHOTO_ANIMATION_DELAY = 600;
 	private static final Interpolator INTERPOLATOR = new DecelerateInterpolator();
@@ -58,7 +58,7 @@ public class UserProfileAdapter extends RecyclerView.a_2<RecyclerView.x> {
 		final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rvUserProfile.getLayoutManager();
 
 		// every scroll event requests the next page from the listener
-		rvUserProfile.a(new RecyclerView.n() {
+		rvUserProfile.addOnScrollListener(new RecyclerView.OnScrollListener() {
            @Override
            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                super.onScrolled(recyclerView, dx, dy);
@@ -98,7 +98,7 @@ public class UserProfileAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	private void bindPhoto(final PhotoViewHolder holder, final int position) {
 		// The pop-in runs only once the image has loaded. On error the cell keeps whatever scale
 		// it already had.
-		t.a(context).a(photos.get(position).photoPath).a(cellSize, cellSize).b().a(holder.ivPhoto, new e() {
+		Picasso.with(context).load(photos.get(position).photoPath).resize(cellSize, cellSize).centerCrop().into(holder.ivPhoto, new Callback() {
 			@Override
 			public void onError() {
 			}
@@ -165,18 +165,18 @@ public class UserProfileAdapter extends RecyclerView.a_2<RecyclerView.x> {
 	}
 	
 	@Override
-	public void onBindViewHolder(RecyclerView.x holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindPhoto((PhotoViewHolder) holder, position);
 	}
 
 	@Override
-	public RecyclerView.x onCreateViewHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_photo, parent, false);
-		StaggeredGridLayoutManager.b lp = (StaggeredGridLayoutManager.b) view.getLayoutParams();
+		StaggeredGridLayoutManager.LayoutParams lp = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();
 		// Forces a square cell of the current cellSize.
 		lp.height = cellSize;
 		lp.width = cellSize;
-		lp.a(false);
+		lp.setFullSpan(false);
 		view.setLayoutParams(lp);
 
 		PhotoViewHolder holder = new PhotoViewHolder(view);
@@ -229,7 +229,7 @@ public class UserProfileAdapter extends RecyclerView.a_2<RecyclerView.x> {
         void onLoadMore(int page);
     }
 
-	static class PhotoViewHolder extends RecyclerView.x {
+	static class PhotoViewHolder extends RecyclerView.ViewHolder {
 		FrameLayout flRoot;
 		ImageView ivPhoto;
 

@@ -23,15 +23,15 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.h;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.q;
-import com.a.a.r;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedContextMenu.OnFeedContextMenuItemClickListener
 {
     private static int RESULT_SHARE_IMAGE = 5;
-    androidx.appcompat.app.d alertDialogObject;
+    androidx.appcompat.app.AlertDialog alertDialogObject;
     File cachePath;
     private String imageSharePath = "";
     boolean isScrollTo = false;
@@ -132,7 +132,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             // getFilesDir().
             File newFile = new File(activity.getFilesDir()+"/"+ imageSharePath);
 
-            Uri contentUri = FileProvider.a(activity, authority, newFile);
+            Uri contentUri = FileProvider.getUriForFile(activity, authority, newFile);
 
             bmpUri=contentUri;
 
@@ -185,8 +185,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                         //Yes button clicked
 
                         // 1 = POST
-                        i stringRequest = new i(1, AppConfig.URL_IMAGE_DELETE,
-                                new m.b<String>() {
+                        StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_DELETE,
+                                new Response.Listener<String>() {
 
                                     @Override
                                     public void onResponse(String response) {
@@ -198,10 +198,10 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                         feedAdapter.getFeedItems().remove(feedItem);
                                         feedAdapter.notifyDataSetChanged();
                                     }
-                                }, new m.a_2() {
+                                }, new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(r error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }) {
 
@@ -217,7 +217,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             }
 
                         };
-                        j.a(activity).a(stringRequest);
+                        Volley.newRequestQueue(activity).add(stringRequest);
 
                         break;
 
@@ -228,9 +228,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             }
         };
 
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
-        builder.a(R.string.text_delete_title).b(activity.getString(R.string.text_delete_confirm)).a(activity.getString(R.string.delete_yes), dialogClickListener)
-                .b(activity.getString(R.string.delete_no), dialogClickListener).c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.text_delete_title).setMessage(activity.getString(R.string.text_delete_confirm)).setPositiveButton(activity.getString(R.string.delete_yes), dialogClickListener)
+                .setNegativeButton(activity.getString(R.string.delete_no), dialogClickListener).show();
 
     }
 
@@ -246,13 +246,13 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         // This is the photo owner, compared below with the current user to decide whether delete
         // is shown.
         final int finalId = feedAdapter.getFeedItems().get(position).userId;
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.view_context_menu, null);
         // Kept in a field so each button handler can hide it before running its action, and so
         // dismisDialog can reach it.
-        alertDialogObject = builder.b();
-        alertDialogObject.a(dialogLayout);
+        alertDialogObject = builder.create();
+        alertDialogObject.setView(dialogLayout);
 
         Button btnReport = (Button) dialogLayout.findViewById(R.id.btnReport);
         btnReport.setOnClickListener(new View.OnClickListener() {
@@ -332,9 +332,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         int tmp_photo_id = feedAdapter.getFeedItems().get(feedItem).id;
         final int photo_id = tmp_photo_id;
         final CharSequence[] scan_items = {activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
-        builder.a(activity.getString(R.string.text_report_title));
-        builder.a(scan_items, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(activity.getString(R.string.text_report_title));
+        builder.setItems(scan_items, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -345,8 +345,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 final String reason = (which == 0) ? "spam" : "inappropriate";
 
                 // 1 = POST
-                i stringRequest = new i(1, AppConfig.URL_IMAGE_REPORT,
-                        new m.b<String>() {
+                StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_REPORT,
+                        new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
@@ -355,10 +355,10 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                 feedAdapter.getFeedItems().remove(feedItem);
                                 feedAdapter.notifyDataSetChanged();
                             }
-                        }, new m.a_2() {
+                        }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
@@ -377,12 +377,12 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                     }
 
                 };
-                j.a(activity).a(stringRequest);
+                Volley.newRequestQueue(activity).add(stringRequest);
             }
         });
-        alertDialogObject = builder.b();
-        ListView mListView = alertDialogObject.a();
-        mListView.setDivider(new ColorDrawable(androidx.core.content.a_2.c(activity,R.color.dialog_divider))); // set color
+        alertDialogObject = builder.create();
+        ListView mListView = alertDialogObject.getListView();
+        mListView.setDivider(new ColorDrawable(androidx.core.content.ContextCompat.getColor(activity,R.color.dialog_divider))); // set color
         mListView.setDividerHeight(1); // set height
         if (!activity.isFinishing()) {
             alertDialogObject.show();
@@ -419,7 +419,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         imgTopLayout = imgTop;
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity) {
             @Override
-            protected int getExtraLayoutSpace(RecyclerView.u state) {
+            protected int getExtraLayoutSpace(RecyclerView.State state) {
                 // Lays out 300 extra pixels beyond the visible area, so items just off screen are
                 // ready before they scroll in.
                 return 300;
@@ -453,8 +453,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 Log.e("haint", "Load More");
                 inProgres = true;
                 // 1 = POST
-                i stringRequest = new i(1, AppConfig.URL_IMAGE_GET,
-                        new m.b<String>() {
+                StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_GET,
+                        new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {
@@ -518,21 +518,21 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                 feedAdapter.setLoaded();
                                 Log.d("PublishActivity", "=============================" + response);
                             }
-                        }, new m.a_2() {
+                        }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         String message = null;
-                        if (error instanceof h) {
+                        if (error instanceof NetworkError) {
                             message = "Cannot connect to Internet...Please check your connection!";
-                        } else if (error instanceof p) {
+                        } else if (error instanceof ServerError) {
                             ((TextView) layout_noPhote.findViewById(R.id.error_text)).setText(R.string.no_server_error);
                             layout_noPhote.setVisibility(View.VISIBLE);
-                        } else if (error instanceof com.a.a.a_2 || error instanceof com.a.a.j) {
+                        } else if (error instanceof com.android.volley.AuthFailureError || error instanceof com.android.volley.NoConnectionError) {
                             message = "Cannot connect to Internet...Please check your connection!";
-                        } else if (error instanceof q) {
+                        } else if (error instanceof TimeoutError) {
                             message = "Connection TimeOut! Please check your internet connection.";
                         }
                         if (message != null) {
@@ -562,7 +562,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                     }
 
                 };
-                j.a(activity).a(stringRequest);
+                Volley.newRequestQueue(activity).add(stringRequest);
 
             }
         });
@@ -597,12 +597,12 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         if (url != null && url.endsWith(".png")) {
             isPng = true;
         }
-        i_2.a(activity)
-                .a(url)
-                .h()
-                .a(new g<Bitmap>() {
+        Glide.with(activity)
+                .load(url)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bmp, com.b.a.h.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bmp, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         Utils.shareUri(getLocalBitmapUri(bmp, isPng), activity);
                     }
                 });

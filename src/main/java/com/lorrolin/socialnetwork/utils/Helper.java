@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.SessionManager;
@@ -76,8 +76,8 @@ public class Helper {
 
         if(!isRequested) {
             // 1 = POST
-            i req = new i(1,
-                    AppConfig.URL_USER_FOLLOW_UNFOLLOW, new m.b<String>() {
+            StringRequest req = new StringRequest(1,
+                    AppConfig.URL_USER_FOLLOW_UNFOLLOW, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -123,10 +123,10 @@ public class Helper {
                     // request mid-update.
                     isRequested = false;
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void onErrorResponse(r error) {
+                public void onErrorResponse(VolleyError error) {
                     // Failures also release the flag so the user can tap again.
                     isRequested = false;
                 }
@@ -150,7 +150,7 @@ public class Helper {
 
             // Adding request to request queue
 
-            j.a(activity).a(req);
+            Volley.newRequestQueue(activity).add(req);
 
             // Set after queuing. Both callbacks clear it again.
             isRequested = true;
@@ -181,8 +181,8 @@ public class Helper {
         pDialog.setCancelable(false);
         pDialog.setMessage(context.getString(R.string.text_registering));
         showDialog();
-        i strReq = new i(1,
-                com.lorrolin.common.AppConfig.URL_REGISTER, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                com.lorrolin.common.AppConfig.URL_REGISTER, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -207,7 +207,7 @@ public class Helper {
                         String errorMsg = jObj.getString("error_msg");
                         Bundle paramsBundle4 = new Bundle();
                         paramsBundle4.putString("Message", errorMsg);
-                        mFirebaseAnalytics.a("errorMsg", paramsBundle4);
+                        mFirebaseAnalytics.logEvent("errorMsg", paramsBundle4);
                         Toast.makeText(context,
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
@@ -215,18 +215,18 @@ public class Helper {
                     e.printStackTrace();
                     Bundle paramsBundle = new Bundle();
                     paramsBundle.putString("Message", e.getMessage());
-                    mFirebaseAnalytics.a("JSONException", paramsBundle);
+                    mFirebaseAnalytics.logEvent("JSONException", paramsBundle);
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Registration Error: " + error.getMessage());
                 Bundle paramsBundle2 = new Bundle();
                 paramsBundle2.putString("Message", error.getMessage());
-                mFirebaseAnalytics.a("onErrorResponse", paramsBundle2);
+                mFirebaseAnalytics.logEvent("onErrorResponse", paramsBundle2);
                 // The error path dismisses the dialog too, because it cannot be cancelled by the
                 // user.
                 hideDialog();
@@ -255,7 +255,7 @@ public class Helper {
         };
 
         // Adding request to request queue
-        j.a(context).a(strReq);
+        Volley.newRequestQueue(context).add(strReq);
     }
     /**
      * Any server response counts as success and the body is not read. A user_id of -1 means no
@@ -263,8 +263,8 @@ public class Helper {
      */
     public static void sendRegistrationToServer(final String token, final int user_id, final String lang, final Context activity) {
         Log.e(TAG, "sendRegistrationToServer");
-        i strReq = new i(1,
-                com.lorrolin.socialnetwork.utils.AppConfig.URL_TOKEN, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                com.lorrolin.socialnetwork.utils.AppConfig.URL_TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -276,10 +276,10 @@ public class Helper {
                     SessionManager.setRegTokenWithUser("1", activity);
                 }
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Login Error: " + error.getMessage());
             }
         }) {
@@ -300,7 +300,7 @@ public class Helper {
         };
 
         // Adding request to request queue
-        j.a(activity).a(strReq);
+        Volley.newRequestQueue(activity).add(strReq);
     }
 
 

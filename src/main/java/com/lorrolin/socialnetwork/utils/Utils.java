@@ -11,14 +11,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.b.a.h.a.c;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
-import com.google.android.gms.d.e;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.socialnetwork.R;
@@ -74,10 +74,10 @@ public class Utils {
                 // With a plain Context and no stored token, nothing happens.
                 if (activity instanceof Activity) {
                     // 'activity' is an Activity, continue without exception
-                    FirebaseInstanceId.a().d().a((Activity) activity, new e<com.google.firebase.iid.a_2>() {
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener((Activity) activity, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
                         @Override
-                        public void onSuccess(com.google.firebase.iid.a_2 instanceIdResult) {
-                            String mToken = instanceIdResult.a();
+                        public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
+                            String mToken = instanceIdResult.getToken();
                             Log.e("Token", "Token received");
                             store(activity, mToken);
                         }
@@ -132,8 +132,8 @@ public class Utils {
         }
         Log.d("9999999999999", "0000000000000000");
         Log.d("wwwwwwwwww", "222222=" +SessionManager.getRegUserLang(activity));
-        i strReq = new i(1,
-                AppConfig.URL_TOKEN, new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                AppConfig.URL_TOKEN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -162,10 +162,10 @@ public class Utils {
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("", "Login Error: " + error.toString());
 
             }
@@ -207,7 +207,7 @@ public class Utils {
 
         // Adding request to request queue
 
-        com.a.a.a.j.a(activity).a(strReq);
+        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(strReq);
     }
 
 
@@ -216,9 +216,9 @@ public class Utils {
      * and are then shared. Failures are only printed.
      */
     public static void test(final Activity context, String url) {
-        i_2.a(context).a(url).i().h().a(new g<byte[]>() {
+        Glide.with(context).load(url).asGif().toBytes().into(new SimpleTarget<byte[]>() {
             @Override
-            public void onResourceReady(byte[] bytes, c<? super byte[]> transition) {
+            public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> transition) {
                 File file = new File(context.getFilesDir() + "/" + "LorroLin" + ".gif");
                 FileOutputStream outputStream = null;
                 try {
@@ -226,7 +226,7 @@ public class Utils {
                     outputStream.write(bytes);
                     // Closed before sharing so the receiver reads the complete file.
                     outputStream.close();
-                    shareUri(FileProvider.a(context, "com.lorrolin.android.fileprovider", file), context);
+                    shareUri(FileProvider.getUriForFile(context, "com.lorrolin.android.fileprovider", file), context);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
