@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import com.lorrolin.socialnetwork.activity.HomeActivity;
 
 import lorrolin.com.editorcore.EditorMainPhoto;
 
@@ -24,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The program's start under Robolectric (README): opens the editor on the photo file given by
- * -Dphoto (a sample picture if none is given), writes a picture of the screen to target/screens/
- * and prints its texts.
+ * The program's start under Robolectric (README): opens the launcher, the home screen, and, given
+ * -Dphoto, the editor on that photo file; writes a picture of each screen to target/screens/ and
+ * prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -34,21 +35,21 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        String photo = System.getProperty("photo");
-        if (photo == null) {
-            File sample = new File("target/screens/sample.jpg");
-            sample.getParentFile().mkdirs();
-            Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.rgb(255, 193, 7));
-            try (FileOutputStream out = new FileOutputStream(sample)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            photo = sample.getAbsolutePath();
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (home.isFinishing()) {
+            // The home screen restarts itself once on its first resume.
+            home = Robolectric.buildActivity(HomeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         }
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorMainPhoto.startFromCamera(caller, photo);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        show(Robolectric.buildActivity(EditorMainPhoto.class, intent).setup().get(), "editor");
+        show(home, "home");
+        String photo = System.getProperty("photo");
+        if (photo != null) {
+            EditorMainPhoto.startFromCamera(home, photo);
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            show(Robolectric.buildActivity(EditorMainPhoto.class, intent).setup().get(), "editor");
+        }
     }
 
     static void show(Activity activity, String name) throws Exception {
