@@ -226,7 +226,7 @@ public class BaseDrawerActivity extends BaseActivity {
   }
 
   /**
-   * The ad path is taken only when an ad object exists, its a() check passes and ADSingleton has
+   * The ad path is taken only when an ad object exists, its isLoaded() check passes and ADSingleton has
    * not yet flagged one as shown. Setting the flag sends later calls straight to the camera flow.
    * On the ad path, startFromCamera runs only from onAdClosed or onAdFailedToLoad, not here.
    */
@@ -428,7 +428,7 @@ public class BaseDrawerActivity extends BaseActivity {
     drawerToggle.syncState();
 
     if (SessionManager.isRegestered(this)) {
-      // The notification item's action view, obtained through g.a, must be a TextView or this cast
+      // The notification item's action view, obtained through MenuItemCompat.getActionView, must be a TextView or this cast
       // throws. It is styled and then passed to getUserNotification.
       TextView view = (TextView) MenuItemCompat.getActionView(vNavigation.getMenu().findItem(R.id.menu_notification));
       view.setGravity(Gravity.CENTER_VERTICAL);

@@ -127,7 +127,7 @@ public class FeedActivity extends AppCompatActivity {
   }
 
   private void showFeedLoadingItemDelayed() {
-    // After 500 ms the list scrolls through c(0) and the loading view is shown.
+    // After 500 ms the list scrolls through smoothScrollToPosition(0) and the loading view is shown.
     new Handler().postDelayed(new Runnable() {
       @Override public void run() {
         rvFeed.smoothScrollToPosition(0);

@@ -165,7 +165,7 @@ public class SearchActivity extends AppCompatActivity
                         }, new Response.ErrorListener() {
                             public void onErrorResponse(VolleyError error) {
                                 String message=null;
-                                // Only the p error type rewrites the panel text. The panel is made
+                                // Only the ServerError type rewrites the panel text. The panel is made
                                 // visible for every error, whatever the type.
                                 if(error instanceof NetworkError){
                                     message = "Cannot connect to Internet...Please check your connection!";
