@@ -50,7 +50,7 @@ import com.lorrolin.neoneffectsmodule.imageloader.SaveStickerTask;
 import com.lorrolin.neoneffectsmodule.view.StickerView;
 
 import lorrolin.com.editormodulecommon.IEditorMainPhoto;
-import lorrolin.com.editormodulecommon.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 public class NeonEffectsActivity extends AppCompatActivity implements LZActivityOnResume {
 
@@ -295,15 +295,15 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
     }
     private void showSaveDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getResources().getString(
-                NeonEffectsR.StringIds.text_common_image_save)).a(true)
-                .b(getResources().getString(
+        builder.setMessage(getResources().getString(
+                NeonEffectsR.StringIds.text_common_image_save)).setCancelable(true)
+                .setNegativeButton(getResources().getString(
                 NeonEffectsR.StringIds.text_common_image_save_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int id) {
                     }
-                }).a(getResources().getString(
+                }).setPositiveButton(getResources().getString(
                 NeonEffectsR.StringIds.text_common_image_save_remove),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -315,7 +315,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
                                 getIntent().getBooleanExtra("from_edit_image_activity", false));
                     }
                 });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
 
         alert.show();
     }
@@ -517,8 +517,8 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
         initSlider();
 
         TabLayout tabs = findViewById(NeonEffectsR.IdRes.tabLayout);
-        tabs.a(tabs.a().a(this.getText(NeonEffectsR.StringIds.tab_text_auto)));
-        tabs.a(tabs.a().a(this.getText(NeonEffectsR.StringIds.tab_text_stickers)));
+        tabs.addTab(tabs.newTab().setText(this.getText(NeonEffectsR.StringIds.tab_text_auto)));
+        tabs.addTab(tabs.newTab().setText(this.getText(NeonEffectsR.StringIds.tab_text_stickers)));
 
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -580,7 +580,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        mToolbar.setNavigationIcon(ContextCompat.a(this, NeonEffectsR.DrawableIds.ic_close_black_24dp));
+        mToolbar.setNavigationIcon(ContextCompat.getDrawable(this, NeonEffectsR.DrawableIds.ic_close_black_24dp));
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 

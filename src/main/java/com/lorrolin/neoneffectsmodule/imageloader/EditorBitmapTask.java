@@ -18,7 +18,7 @@ import lorrolin.com.editormodulecommon.utils.Matrix3;
  * Draws an overlay onto a copy of a base bitmap in the background. A loading dialog is shown only
  * when the activity is an IEditorMainPhoto. Subclasses supply drawOverlay and onBitmapSaved.
  */
-public abstract class EditorBitmapTask extends AsyncTask {
+public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
     public Activity activity;
     private Matrix matrix;
@@ -78,7 +78,7 @@ public abstract class EditorBitmapTask extends AsyncTask {
     } // handlePostExecute
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Bitmap doInBackground(Bitmap[] params) {
         // params[0] is taken as the base bitmap.
         return renderToBitmap((Bitmap[])params);
     }
@@ -97,12 +97,12 @@ public abstract class EditorBitmapTask extends AsyncTask {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
-    protected void onCancelled(Object bmp) {
+    protected void onCancelled(Bitmap bmp) {
         handleCancelled((Bitmap)bmp);
     }
 
     @Override
-    protected void onPostExecute(Object bmp) {
+    protected void onPostExecute(Bitmap bmp) {
         handlePostExecute((Bitmap)bmp);
     }
 

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.b.a.h.a.c;
-import com.b.a.h.b.g;
-import com.b.a.i_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,16 +124,16 @@ public class ImageSource {
         }
         if (this.imageUrl != null) {
             if (this.imageUrl.startsWith("http")) {
-                i_2.b(context).a(this.imageUrl).h().a(new g<Bitmap>() {
+                Glide.with(context).load(this.imageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         imageBitmap = resource;
                         // The mask is requested only after the image arrives, so the callback
                         // fires once with both. A failure of either load reports (null, null).
                         if (maskUrl != null) {
                             if (maskUrl.startsWith("http")) {
-                                i_2.b(context).a(maskUrl).h().a(new g<Bitmap>() {
-                                    public void onResourceReady(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                                Glide.with(context).load(maskUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         maskBitmap = resource;
                                         callback.onBitmapsReady(imageBitmap, maskBitmap);
                                     }
