@@ -277,7 +277,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
      * Calculate the mid point of the first two fingers
      */
     private void midPoint(PointF point, MotionEvent event) {
-        // Midpoint of the first two pointers in view coordinates, used as the pinch pivot.
+        // Midpoint of the first two pointers in view coordinates; the pinch maps it to the pivot.
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
         point.set(x / 2, y / 2);
@@ -437,8 +437,11 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
                     float scaleChange = newSpacing / startSpacing;
                     scale = scaleChange ;
 
-                    pivotX=midPoint.x;
-                    pivotY=midPoint.y;
+                    // The pivot is mapped into bitmap pixels like the drag deltas.
+                    float[] pivot = {midPoint.x, midPoint.y};
+                    inverse.mapPoints(pivot);
+                    pivotX=pivot[0];
+                    pivotY=pivot[1];
                     imageMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
                     float deltaX = event.getX(0) - event.getX(1);
                     applyEffect(0,0,scale,null,-1);

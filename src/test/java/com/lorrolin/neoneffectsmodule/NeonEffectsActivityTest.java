@@ -1,0 +1,207 @@
+package com.lorrolin.neoneffectsmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrolin.common.StoreManager;
+import com.lorrolin.neoneffectsmodule.activity.NeonEffectsActivity;
+import com.lorrolin.socialnetwork.R;
+
+import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
+import lorrolin.com.editorcore.EditorMainPhoto;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NeonEffectsActivityTest {
+    static final int GREY = Color.rgb(128, 128, 128), PERSON = Color.rgb(20, 200, 40);
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The editor on a 600×600 grey photo with a green person in its middle third. */
+    static EditorMainPhoto openEditor() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(GREY);
+        Paint paint = new Paint();
+        paint.setColor(PERSON);
+        new Canvas(photo).drawRect(200, 200, 400, 400, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorMainPhoto.startFromCamera(home, file.getPath());
+        return next(home, EditorMainPhoto.class);
+    }
+
+    /** Taps the editor's neon icon and waits for the cut-out. */
+    static NeonEffectsActivity openNeon(EditorMainPhoto editor) throws Exception {
+        // modules_list: drip, text, neon; each icon is tagged with its index.
+        editor.findViewById(R.id.table_row).findViewWithTag("2").performClick();
+        NeonEffectsActivity neon = next(editor, NeonEffectsActivity.class);
+        waitFor(() -> neon.findViewById(R.id.crop_progress_bar).getVisibility() == View.GONE);
+        return neon;
+    }
+
+    static void tapRow(NeonEffectsActivity neon, int position) {
+        RecyclerView rows = neon.findViewById(R.id.rvNeonFilters);
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, position);
+        holder.itemView.performClick();
+    }
+
+    static Bitmap preview(NeonEffectsActivity neon) {
+        return ((BitmapDrawable) ((ImageView) neon.findViewById(R.id.mainImage)).getDrawable()).getBitmap();
+    }
+
+    static Bitmap shown(EditorMainPhoto editor) {
+        return ((IBitmapDrawable) editor.getImageViewCenter().getDrawable()).getBitmap();
+    }
+
+    static int assetColour(String name) throws Exception {
+        return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(name)).getPixel(200, 200);
+    }
+
+    /** Sends a gesture to the preview; points are in photo pixels, each row one event's pointers. */
+    static void touch(NeonEffectsActivity neon, int action, float... xy) {
+        ImageView view = neon.findViewById(R.id.mainImage);
+        float[] points = xy.clone();
+        view.getImageMatrix().mapPoints(points);
+        int n = points.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[2 * i];
+            coords[i].y = points[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void neonIconOpensOriginalPhotoAndCutsOut() throws Exception {
+        NeonEffectsActivity neon = openNeon(openEditor());
+        Bitmap original = StoreManager.getCurrentOriginalBitmap(neon);
+        ImageView center = neon.findViewById(R.id.imageViewCenter);
+        assertSame(original, ((IBitmapDrawable) center.getDrawable()).getBitmap());
+        assertSame(original, preview(neon));
+        Bitmap cut = StoreManager.getCurrentCropedBitmap(neon);
+        assertEquals(PERSON, cut.getPixel(300, 300));
+        assertEquals(0, Color.alpha(cut.getPixel(20, 20)));
+    }
+
+    @Test
+    public void effectDrawsBackLayerPersonFrontLayer() throws Exception {
+        NeonEffectsActivity neon = openNeon(openEditor());
+        tapRow(neon, 1);
+        Bitmap result = preview(neon);
+        // The 400×400 layers are centred: the back disc spans 100..500, the front band rows 260..340.
+        assertEquals(assetColour("neon1_back.png"), result.getPixel(300, 150));
+        assertEquals(PERSON, result.getPixel(300, 220));
+        assertEquals(assetColour("neon1_front.png"), result.getPixel(300, 300));
+        assertEquals(GREY, result.getPixel(20, 20));
+
+        tapRow(neon, 0);
+        result = preview(neon);
+        assertEquals(GREY, result.getPixel(300, 150));
+        assertEquals(PERSON, result.getPixel(300, 300));
+    }
+
+    @Test
+    public void dragMovesAndPinchScalesTheEffect() throws Exception {
+        NeonEffectsActivity neon = openNeon(openEditor());
+        tapRow(neon, 1);
+        int back = assetColour("neon1_back.png");
+        touch(neon, MotionEvent.ACTION_DOWN, 300, 150);
+        touch(neon, MotionEvent.ACTION_MOVE, 300, 200);
+        touch(neon, MotionEvent.ACTION_UP, 300, 200);
+        Bitmap result = preview(neon);
+        assertEquals(GREY, result.getPixel(300, 120));
+        assertEquals(back, result.getPixel(300, 530));
+
+        touch(neon, MotionEvent.ACTION_DOWN, 300, 300);
+        touch(neon, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 300, 300, 400);
+        touch(neon, MotionEvent.ACTION_MOVE, 300, 250, 300, 450);
+        result = preview(neon);
+        assertEquals(back, result.getPixel(20, 200));
+        assertEquals(back, result.getPixel(580, 200));
+    }
+
+    @Test
+    public void acceptReturnsCompositeCloseLeavesPhoto() throws Exception {
+        NeonEffectsActivity neon = openNeon(openEditor());
+        tapRow(neon, 1);
+        Bitmap result = preview(neon);
+        neon.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept_neon));
+        waitFor(() -> shadowOf(neon).peekNextStartedActivity() != null);
+        EditorMainPhoto editor = next(neon, EditorMainPhoto.class);
+        assertTrue(neon.isFinishing());
+        assertTrue(shown(editor).sameAs(result));
+        assertSame(StoreManager.getCurrentBitmap(editor), StoreManager.getCurrentEffecdedBitmap(editor));
+
+        Bitmap before = shown(editor);
+        NeonEffectsActivity again = openNeon(editor);
+        tapRow(again, 1);
+        again.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        editor = next(again, EditorMainPhoto.class);
+        assertTrue(shown(editor).sameAs(before));
+    }
+}
