@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,8 +27,11 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.StoreManager;
 import com.lorrolin.neoneffectsmodule.activity.NeonEffectsActivity;
+import com.lorrolin.neoneffectsmodule.view.StickerItem;
+import com.lorrolin.neoneffectsmodule.view.StickerView;
 import com.lorrolin.socialnetwork.R;
 
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
@@ -44,6 +48,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +63,7 @@ public class NeonEffectsActivityTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -115,11 +122,22 @@ public class NeonEffectsActivityTest {
         return BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open(name)).getPixel(200, 200);
     }
 
+    static Bitmap fetch(String name) throws Exception {
+        try (InputStream in = new URL(AppConfig.HOST + "data/neon/front_back/" + name).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     /** Sends a gesture to the preview; points are in photo pixels, each row one event's pointers. */
     static void touch(NeonEffectsActivity neon, int action, float... xy) {
         ImageView view = neon.findViewById(R.id.mainImage);
         float[] points = xy.clone();
         view.getImageMatrix().mapPoints(points);
+        touchView(view, action, points);
+    }
+
+    /** Sends a touch to a view at the given view coordinates. */
+    static void touchView(View view, int action, float... points) {
         int n = points.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -150,17 +168,26 @@ public class NeonEffectsActivityTest {
     public void effectDrawsBackLayerPersonFrontLayer() throws Exception {
         NeonEffectsActivity neon = openNeon(openEditor());
         tapRow(neon, 1);
-        Bitmap result = preview(neon);
+        final Bitmap result = preview(neon);
         // The 400×400 layers are centred: the back disc spans 100..500, the front band rows 260..340.
         assertEquals(assetColour("neon1_back.png"), result.getPixel(300, 150));
         assertEquals(PERSON, result.getPixel(300, 220));
         assertEquals(assetColour("neon1_front.png"), result.getPixel(300, 300));
         assertEquals(GREY, result.getPixel(20, 20));
 
+        // Row 29: a front and back layer pair from the backend, 800×800, so offset by -100.
+        backend.BackendServer.startOnce(URI.create(AppConfig.HOST).getPort());
+        tapRow(neon, 29);
+        waitFor(() -> !preview(neon).sameAs(result));
+        Bitmap remote = preview(neon);
+        assertEquals(fetch("back_5.png").getPixel(400, 250), remote.getPixel(300, 150));
+        assertEquals(PERSON, remote.getPixel(300, 300));
+        assertEquals(fetch("front_5.png").getPixel(400, 490), remote.getPixel(300, 390));
+
         tapRow(neon, 0);
-        result = preview(neon);
-        assertEquals(GREY, result.getPixel(300, 150));
-        assertEquals(PERSON, result.getPixel(300, 300));
+        Bitmap none = preview(neon);
+        assertEquals(GREY, none.getPixel(300, 150));
+        assertEquals(PERSON, none.getPixel(300, 300));
     }
 
     @Test
@@ -181,6 +208,38 @@ public class NeonEffectsActivityTest {
         result = preview(neon);
         assertEquals(back, result.getPixel(20, 200));
         assertEquals(back, result.getPixel(580, 200));
+    }
+
+    @Test
+    public void stickerFromBackendIsMovedRotatedResizedAndDeleted() throws Exception {
+        NeonEffectsActivity neon = openNeon(openEditor());
+        backend.BackendServer.startOnce(URI.create(AppConfig.HOST).getPort());
+        tapRow(neon, 72);
+        StickerView stickers = neon.findViewById(R.id.sticker_panel);
+        waitFor(() -> stickers.getBank().size() == 1);
+        StickerItem sticker = stickers.getBank().values().iterator().next();
+        RectF frame = new RectF(sticker.frame);
+        drag(stickers, frame.centerX(), frame.centerY(), 20, 10);
+        assertEquals(frame.left + 20, sticker.frame.left, 0.01f);
+        assertEquals(frame.top + 10, sticker.frame.top, 0.01f);
+
+        drag(stickers, sticker.rotateMirrorRect.centerX(), sticker.rotateMirrorRect.centerY(), 0, 40);
+        float[] values = new float[9];
+        sticker.matrix.getValues(values);
+        assertTrue(values[Matrix.MSKEW_Y] > 0.1f);
+
+        float width = sticker.frame.width();
+        drag(stickers, sticker.resizeMirrorRect.centerX(), sticker.resizeMirrorRect.centerY(), 30, 30);
+        assertTrue(sticker.frame.width() > width * 1.1f);
+
+        drag(stickers, sticker.deleteMirrorRect.centerX(), sticker.deleteMirrorRect.centerY(), 0, 0);
+        assertTrue(stickers.getBank().isEmpty());
+    }
+
+    static void drag(View view, float x, float y, float dx, float dy) {
+        touchView(view, MotionEvent.ACTION_DOWN, x, y);
+        touchView(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touchView(view, MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     @Test
