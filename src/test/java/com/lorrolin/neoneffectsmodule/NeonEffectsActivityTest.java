@@ -1,8 +1,6 @@
 package com.lorrolin.neoneffectsmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +193,7 @@ public class NeonEffectsActivityTest {
         NeonEffectsActivity neon = openNeon(openEditor());
         tapRow(neon, 1);
         int back = assetColour("neon1_back.png");
+        // 50 px down: the back disc now spans rows 150..550.
         touch(neon, MotionEvent.ACTION_DOWN, 300, 150);
         touch(neon, MotionEvent.ACTION_MOVE, 300, 200);
         touch(neon, MotionEvent.ACTION_UP, 300, 200);
@@ -202,6 +201,7 @@ public class NeonEffectsActivityTest {
         assertEquals(GREY, result.getPixel(300, 120));
         assertEquals(back, result.getPixel(300, 530));
 
+        // Fingers spread from 100 to 200 px apart about (300, 350): the disc doubles about its centre.
         touch(neon, MotionEvent.ACTION_DOWN, 300, 300);
         touch(neon, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 300, 300, 400);
         touch(neon, MotionEvent.ACTION_MOVE, 300, 250, 300, 450);
@@ -214,6 +214,7 @@ public class NeonEffectsActivityTest {
     public void stickerFromBackendIsMovedRotatedResizedAndDeleted() throws Exception {
         NeonEffectsActivity neon = openNeon(openEditor());
         backend.BackendServer.startOnce(URI.create(AppConfig.HOST).getPort());
+        // Row 72: the first sticker, newSticker2 from the backend.
         tapRow(neon, 72);
         StickerView stickers = neon.findViewById(R.id.sticker_panel);
         waitFor(() -> stickers.getBank().size() == 1);
