@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the list of users someone follows. Each row shows the avatar, the name and a
- * follow/following button (none on one's own row); a tap on the avatar or name opens the profile.
+ * follow/following button (none on one's own row); a tap on the row or the avatar opens the profile.
  */
 public class FollowPageAdapter extends BaseAdapter {
 	private final Activity activity;
@@ -77,7 +77,7 @@ public class FollowPageAdapter extends BaseAdapter {
 			}
 		};
 		avatar.setOnClickListener(open);
-		name.setOnClickListener(open);
+		v.setOnClickListener(open);
 
 		User currentUser = SessionManager.getCurrentUser(activity);
 		btnFollow.setVisibility(currentUser != null && currentUser.id == item.userId ? View.GONE : View.VISIBLE);
