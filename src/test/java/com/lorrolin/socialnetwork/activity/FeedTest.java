@@ -1,0 +1,242 @@
+package com.lorrolin.socialnetwork.activity;
+
+import static android.os.Looper.getMainLooper;
+import static com.lorrolin.socialnetwork.activity.SocialHomeTest.logIn;
+import static com.lorrolin.socialnetwork.activity.SocialHomeTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lorrolin.common.AppConfig;
+import com.lorrolin.common.User;
+import com.lorrolin.socialnetwork.R;
+import com.lorrolin.socialnetwork.adapter.FeedAdapter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        backend.BackendServer.startOnce(URI.create(AppConfig.HOST).getPort());
+    }
+
+    /** FileProvider keeps its roots in a static cache, which would point into an earlier test's files. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs the main looper and moves the clock on, so that delayed batches of the image loaders arrive too. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Posts a public JPEG of the user to image_upload.php as multipart; the new photo's id. */
+    static int upload(int userId) throws Exception {
+        String b = "b" + System.nanoTime(), head = "";
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.HOST + "image_upload.php").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        for (String[] f : new String[][] {{"user_id", "" + userId}, {"is_public", "1"}, {"type", "jpg"}}) {
+            head += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
+        }
+        ByteArrayOutputStream img = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, img);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write((head + "--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(img.toByteArray());
+            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("photo_id");
+        }
+    }
+
+    /** The feed on a device with a camera, once its first page is in. */
+    static FeedActivity openFeed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        waitFor(() -> items(feed).size() > 0);
+        return feed;
+    }
+
+    static RecyclerView list(Activity feed) {
+        return feed.findViewById(R.id.rvFeed);
+    }
+
+    static List<FeedAdapter.FeedItem> items(Activity feed) {
+        return ((FeedAdapter) list(feed).getAdapter()).getFeedItems();
+    }
+
+    static View card(Activity feed, int position, int id) {
+        list(feed).scrollToPosition(position);
+        shadowOf(getMainLooper()).idle();
+        return list(feed).findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** Taps More on the card at that position; the menu dialog. */
+    static AlertDialog more(Activity feed, int position) {
+        card(feed, position, R.id.btnMore).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static boolean shows(Activity feed, int photoId) {
+        return items(feed).stream().anyMatch(item -> item.id == photoId);
+    }
+
+    static boolean inFeed(int viewer, int photoId) throws Exception {
+        return post("image_get.php", "user_id=" + viewer + "&show_png=1").getJSONArray("photos").toString()
+                .contains("\"id\":" + photoId + ",");
+    }
+
+    @Test
+    public void feedShowsPublicPhotosNewestFirstAndLoadsNextPage() throws Exception {
+        User u = logIn("feed" + System.nanoTime());
+        int[] ids = new int[11];
+        for (int i = 0; i < 11; i++) ids[i] = upload(u.id);
+        FeedActivity feed = openFeed();
+        assertEquals(10, items(feed).size());
+        for (int i = 0; i < 10; i++) assertEquals(ids[10 - i], items(feed).get(i).id);
+        card(feed, 9, R.id.tvUserName);
+        waitFor(() -> items(feed).size() > 10);
+        assertEquals(ids[0], items(feed).get(10).id);
+    }
+
+    @Test
+    public void tapOnOwnerOpensProfile() throws Exception {
+        User u = logIn("owner" + System.nanoTime());
+        upload(u.id);
+        FeedActivity feed = openFeed();
+        card(feed, 0, R.id.tvUserName).performClick();
+        Intent profile = shadowOf(feed).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(u.id, profile.getIntExtra(UserProfileActivity.ARG_PROFILE_USER_ID, -1));
+    }
+
+    @Test
+    public void reportAndDeleteRemoveThePhoto() throws Exception {
+        int other = logIn("other" + System.nanoTime()).id, theirs = upload(other);
+        User me = logIn("me" + System.nanoTime());
+        int mine = upload(me.id);
+        FeedActivity feed = openFeed();
+        assertTrue(inFeed(me.id, theirs));
+        AlertDialog menu = more(feed, 1);
+        assertEquals(View.GONE, menu.findViewById(R.id.btnDeletePhoto).getVisibility());
+        menu.findViewById(R.id.btnReport).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        waitFor(() -> !shows(feed, theirs));
+        assertFalse(shows(feed, theirs));
+        assertFalse(inFeed(me.id, theirs));
+
+        menu = more(feed, 0);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btnDeletePhoto).getVisibility());
+        menu.findViewById(R.id.btnDeletePhoto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !shows(feed, mine));
+        assertFalse(shows(feed, mine));
+        assertFalse(inFeed(other, mine));
+    }
+
+    @Test
+    public void shareSendsTheImageFileAndCopyPutsTheUrl() throws Exception {
+        int id = upload(logIn("share" + System.nanoTime()).id);
+        FeedActivity feed = openFeed();
+        more(feed, 0).findViewById(R.id.btnSharePhoto).performClick();
+        waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        Intent send = shadowOf(feed).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(feed.getContentResolver().openInputStream(file));
+
+        more(feed, 0).findViewById(R.id.btnCopyShareUrl).performClick();
+        ClipboardManager clip = (ClipboardManager) feed.getSystemService(Activity.CLIPBOARD_SERVICE);
+        assertEquals(AppConfig.HOST + "data/photos/p" + id + "_android.jpg",
+                clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void photoScreenFromProfileSharesDeletesAndGoesBackToTheTab() throws Exception {
+        User u = logIn("photo" + System.nanoTime());
+        int id = upload(u.id);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                .putExtra(UserProfileActivity.ARG_PROFILE_USER_ID, u.id);
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        ((TabLayout) profile.findViewById(R.id.tlUserProfileTabs)).getTabAt(1).select();
+        RecyclerView grid = profile.findViewById(R.id.rvUserProfile);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivPhoto).performClick();
+        Intent photo = shadowOf(profile).getNextStartedActivity();
+        assertTrue(profile.isFinishing());
+
+        ImageActivity screen = Robolectric.buildActivity(ImageActivity.class, photo).setup().get();
+        ImageView image = screen.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
+        screen.findViewById(R.id.btnShare).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        screen.findViewById(R.id.btnBack).performClick();
+        profile = Robolectric.buildActivity(UserProfileActivity.class, shadowOf(screen).getNextStartedActivity())
+                .setup().get();
+        assertEquals(u.id, profile.getIntent().getIntExtra(UserProfileActivity.ARG_PROFILE_USER_ID, -1));
+        assertEquals(1, ((TabLayout) profile.findViewById(R.id.tlUserProfileTabs)).getSelectedTabPosition());
+
+        ImageActivity again = Robolectric.buildActivity(ImageActivity.class, photo).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.btnDelete).getVisibility());
+        again.findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(again::isFinishing);
+        assertFalse(inFeed(u.id, id));
+    }
+}
