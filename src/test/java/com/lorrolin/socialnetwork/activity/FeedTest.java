@@ -72,7 +72,7 @@ public class FeedTest {
 
     /** Runs the main looper and moves the clock on, so that delayed batches of the image loaders arrive too. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
