@@ -226,7 +226,7 @@ public class Utils {
                     outputStream.write(bytes);
                     // Closed before sharing so the receiver reads the complete file.
                     outputStream.close();
-                    shareUri(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file), context);
+                    shareUri(FileProvider.getUriForFile(context, "com.lorrolin.android.fileprovider", file), context);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
