@@ -7,10 +7,15 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.util.TypedValue;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -113,5 +118,30 @@ public class Utils {
 
     public static int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
+    }
+
+    /**
+     * Writes the encoded image to the public pictures folder, with the extension of its format,
+     * and returns the file's path, or null when it can't be written.
+     */
+    public static String saveImage(Activity activity, byte[] data, String format) {
+        File file = getOutputMediaFile();
+        file = new File(file.getParentFile(), file.getName().replace(".jpg", "." + format));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Reports a trace of the user's steps (such as the rewarded-ad flow) as an analytics event.
+     */
+    public static void lorrolinLog(String text, Activity activity) {
+        Bundle bundle = new Bundle();
+        bundle.putString("text", text);
+        FirebaseAnalytics.getInstance(activity).logEvent("lorrolin_log", bundle);
     }
 }

@@ -35,15 +35,15 @@ import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.reward.b;
-import com.google.android.gms.ads.reward.c;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.ConvolutionMatrix;
 import com.lorrolin.common.Helper;
@@ -63,7 +63,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-public class SaveShareImageActivity extends e implements c
+public class SaveShareImageActivity extends AppCompatActivity implements RewardedVideoAdListener
 {
 	public static final String ARG_PHOTO_ID = "photo_id";
 	String imageSharePath;
@@ -79,12 +79,12 @@ public class SaveShareImageActivity extends e implements c
     private String picturePath;
     /******    Rewarded Video     *****/
     private boolean isRewarded = false;
-    private b rewardedVideoAd;
+    private RewardedVideoAd rewardedVideoAd;
     boolean isShown = false;
     String logText = "null";
     private Dialog dialog;
     private MenuItem itemQuality;
-    d saveImageAlert = null;
+    AlertDialog saveImageAlert = null;
     private boolean isSavedToDevice = false;
     String  photoPath = null;
     private int isPublic = 1;
@@ -539,8 +539,8 @@ public class SaveShareImageActivity extends e implements c
         // and rewardedVideoAd stays null.
         if(!"0".equals(getString(R.string.admobe_rewarded_ad_unit)))
         {
-	        rewardedVideoAd = i.a(this);
-	        rewardedVideoAd.a((c) this);
+	        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+	        rewardedVideoAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
 	        loadRewardedVideoAd();
 	        showQualityChoseDialog();
         }
@@ -622,7 +622,7 @@ public class SaveShareImageActivity extends e implements c
         shareImageview = (ImageView) findViewById(R.id.share_imageView);
         shareImageview.setImageBitmap(bitmap);
         Toolbar toolbar = (Toolbar) findViewById(R.id.share_toolbar);
-        toolbar.setNavigationIcon(androidx.core.content.a_2.a(this, R.drawable.arrow_back_black_24));
+        toolbar.setNavigationIcon(androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_back_black_24));
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -639,9 +639,9 @@ public class SaveShareImageActivity extends e implements c
     	if(!"0".equals(getString(R.string.admobe_rewarded_ad_unit)) &&
     			!"-1".equals(getString(R.string.admobe_rewarded_ad_unit)))
     	{
-	        c_2 adRequest = new c_2.a_2()
-	                .a();
-	        rewardedVideoAd.a(getString(R.string.admobe_rewarded_ad_unit), adRequest);
+	        AdRequest adRequest = new AdRequest.Builder()
+	                .build();
+	        rewardedVideoAd.loadAd(getString(R.string.admobe_rewarded_ad_unit), adRequest);
     	}
     }
     
@@ -650,7 +650,7 @@ public class SaveShareImageActivity extends e implements c
     {
         // Dialogs are dismissed here so none is left attached to a destroyed window.
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.c(this);
+            rewardedVideoAd.destroy(this);
         }
 
         if(rewardedThread != null){
@@ -666,15 +666,15 @@ public class SaveShareImageActivity extends e implements c
 
 	private void onClose() 
     {
-    	d.a_2 builder = new d.a_2(this);
+    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Only the remove button leaves the screen. It calls super.onBackPressed because this
         // class's onBackPressed would just open this dialog again.
-        builder.b(getResources().getString(R.string.lost_image_back)).a(true)
-        .b(getResources().getString(R.string.text_common_image_save_cancel), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.lost_image_back)).setCancelable(true)
+        .setNegativeButton(getResources().getString(R.string.text_common_image_save_cancel), new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int id) {
             }
-        }).a(getResources().getString(R.string.text_common_image_save_remove), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(getResources().getString(R.string.text_common_image_save_remove), new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int id) {
         		if (dialog != null) {
         			dialog.dismiss();
@@ -684,7 +684,7 @@ public class SaveShareImageActivity extends e implements c
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
    
     @Override
@@ -726,7 +726,7 @@ public class SaveShareImageActivity extends e implements c
     public void onResume() 
     {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.b(this);
+            rewardedVideoAd.resume(this);
         }
 
         super.onResume();
@@ -736,14 +736,14 @@ public class SaveShareImageActivity extends e implements c
     public void onPause() 
     {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.a((Context) this);
+            rewardedVideoAd.pause((Context) this);
         }
 
         super.onPause();
     }
 
 	@Override
-	public void onRewarded(com.google.android.gms.ads.reward.a_2 reward) 
+	public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) 
 	{
 		Log.d("aaaaaaaaa", "1");
 		rewarded();
@@ -872,8 +872,8 @@ public class SaveShareImageActivity extends e implements c
 							// without another ad.
 							if(rewardedBitmap == null)
 							{
-				            	d.a_2 builder = new d.a_2(SaveShareImageActivity.this);
-			                    builder.b(SaveShareImageActivity.this.getResources().getString(R.string.hd_quality_dialog_text)).a(false).a(getResources().getString(R.string.hd_answer_yes), new DialogInterface.OnClickListener()
+				            	AlertDialog.Builder builder = new AlertDialog.Builder(SaveShareImageActivity.this);
+			                    builder.setMessage(SaveShareImageActivity.this.getResources().getString(R.string.hd_quality_dialog_text)).setCancelable(false).setPositiveButton(getResources().getString(R.string.hd_answer_yes), new DialogInterface.OnClickListener()
 			                    {
 			                        @Override
 			                        public void onClick(DialogInterface dialog, int which)
@@ -889,10 +889,10 @@ public class SaveShareImageActivity extends e implements c
 			    							// set when it is shown and cleared at the end.
 			    							new CountDownTimer(31000, 1000) {
 			    								public void onTick(long millisUntilFinished) {
-			    									if(!isShown && rewardedVideoAd.a()){
+			    									if(!isShown && rewardedVideoAd.isLoaded()){
 			    										hdrAdProgressBar.setVisibility(View.GONE);
 			    										logText += "_SHOW_AD";
-			    									    rewardedVideoAd.b();
+			    									    rewardedVideoAd.show();
 			    									    isShown = true;
 			    									}
 			    								}
@@ -904,10 +904,10 @@ public class SaveShareImageActivity extends e implements c
 			    									hdrAdProgressBar.setVisibility(View.GONE);
 			    									if(isShown){
 			    										isShown = false;
-			    									}else if (rewardedVideoAd.a())
+			    									}else if (rewardedVideoAd.isLoaded())
 			    									{
 			    										logText += "_SHOW_AD";
-			    									    rewardedVideoAd.b();
+			    									    rewardedVideoAd.show();
 			    									}
 			    									else
 			    									{
@@ -927,7 +927,7 @@ public class SaveShareImageActivity extends e implements c
 			    							toast.show();
 			    						}
 			                        }
-			                    }).b(getResources().getString(R.string.hd_answer_no), new DialogInterface.OnClickListener()
+			                    }).setNegativeButton(getResources().getString(R.string.hd_answer_no), new DialogInterface.OnClickListener()
 			                    {
 			                        public void onClick(DialogInterface dialog, int id)
 			                        {
@@ -938,7 +938,7 @@ public class SaveShareImageActivity extends e implements c
 			                            changeQuality(originalBitmapFinal, false);
 			                        }
 			                    });
-			                    saveImageAlert = builder.b();
+			                    saveImageAlert = builder.create();
 			                    saveImageAlert.setTitle(R.string.hd_quality_dialog_title);
 			                    saveImageAlert.show();
 							}
@@ -1065,7 +1065,7 @@ public class SaveShareImageActivity extends e implements c
 				intent.putExtra(Intent.EXTRA_TEXT, getResources().getText(R.string.image_share_body_text) + "\n" + AppConfig.GOOGLE_PLAY_URL + getPackageName());
 	        	// A FileProvider URI plus the read grant lets the target app open a file in this
 	        	// app's private storage. A null picturePath fails here and ends in the toast.
-	        	Uri uri = FileProvider.a(this, getPackageName() + ".provider", new File(picturePath));
+	        	Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(picturePath));
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	            intent.setPackage("com.instagram.android");
@@ -1088,7 +1088,7 @@ public class SaveShareImageActivity extends e implements c
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_TEXT, getResources().getText(R.string.image_share_body_text) + "\n" + AppConfig.GOOGLE_PLAY_URL + getPackageName());
-				Uri uri = FileProvider.a(this, getPackageName() + ".provider", new File(picturePath));
+				Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(picturePath));
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setPackage("com.whatsapp");
@@ -1109,7 +1109,7 @@ public class SaveShareImageActivity extends e implements c
 
         if (id == R.id.more)
         {
-        	Uri uri = FileProvider.a(this, getPackageName() + ".provider", new File(picturePath));
+        	Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(picturePath));
 			com.lorrolin.socialnetwork.utils.Utils.shareUri(uri, this);
         }
   }
@@ -1362,7 +1362,7 @@ public class SaveShareImageActivity extends e implements c
                 {
                     share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.text_created));
                     share.putExtra(Intent.EXTRA_TEXT, getResources().getText(R.string.image_share_body_text) + "\n" + AppConfig.GOOGLE_PLAY_URL + getPackageName());
-    	        	Uri uri = FileProvider.a(this, getPackageName() + ".provider", new File(picturePath));
+    	        	Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(picturePath));
                     share.putExtra(Intent.EXTRA_STREAM, uri);
 					share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
