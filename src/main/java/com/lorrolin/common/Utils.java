@@ -120,6 +120,19 @@ public class Utils {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * The bitmap encoded as "png" or, for any other format, as a JPEG.
+     */
+    public static byte[] bitmapToByteArray3(Bitmap bitmap, String format) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress("png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     /**
      * Writes the encoded image to the public pictures folder, with the extension of its format,
      * and returns the file's path, or null when it can't be written.
