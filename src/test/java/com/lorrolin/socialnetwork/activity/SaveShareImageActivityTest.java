@@ -71,6 +71,8 @@ public class SaveShareImageActivityTest {
 
     /** The editor on a photo file, then Save in its menu; returns the screen it opens, its share file written. */
     static SaveShareImageActivity open() throws Exception {
+        // FileProvider keeps each authority's root for the process; every test has a data folder of its own.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         EditorMainPhoto editor = EditorMainPhotoTest.openOnPhotoFile(400, 300);
         editor.onOptionsItemSelected(new RoboMenuItem(lorrolin.com.editorcore.R.id.action_post));
         Intent intent = shadowOf(editor).getNextStartedActivity();
@@ -116,7 +118,8 @@ public class SaveShareImageActivityTest {
         quality.findViewById(R.id.rdHDR).performClick();
         quality.findViewById(R.id.dialogOK).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The stand-in ad ends at once; the screen's timer that waits for it runs out after 31 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
         waitFor(() -> preview(screen) != plain);
         assertTrue(preview(screen).sameAs(NativeHDRFunc.changeToHDR(plain)));
         assertFalse(preview(screen).sameAs(plain));
@@ -220,6 +223,7 @@ public class SaveShareImageActivityTest {
         assertFalse(screen.isFinishing());
         screen.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
 }
