@@ -23,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.StoreManager;
@@ -33,20 +35,15 @@ import com.lorrolin.socialnetwork.adapter.UserProfileAdapter;
 import com.lorrolin.socialnetwork.utils.NativeHDRFunc;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Scanner;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import lorrolin.com.editorcore.EditorMainPhoto;
 import lorrolin.com.editorcore.EditorMainPhotoTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,7 +122,7 @@ public class SaveShareImageActivityTest {
         assertFalse(preview(screen).sameAs(plain));
         waitFor(() -> {
             try {
-                return !java.util.Arrays.equals(before, Files.readAllBytes(new File(path(screen)).toPath()));
+                return !Arrays.equals(before, Files.readAllBytes(new File(path(screen)).toPath()));
             } catch (Exception e) {
                 return false;
             }
@@ -182,7 +179,7 @@ public class SaveShareImageActivityTest {
 
         User user = new User();
         user.username = "saver" + System.nanoTime();
-        user.id = register(user.username);
+        user.id = SocialHomeTest.post("register.php", "username=" + user.username + "&password=pw").getInt("id");
         SessionManager.setCurrentUser(user, screen);
         screen.findViewById(R.id.shareGallery).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -199,18 +196,10 @@ public class SaveShareImageActivityTest {
         int privateId = profileIntent.getIntExtra("photo_id", -1);
         assertTrue(privateId != publicId);
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, profileIntent).setup().get();
+        assertEquals(2, ((TabLayout) profile.findViewById(R.id.tlUserProfileTabs)).getSelectedTabPosition());
         RecyclerView rv = profile.findViewById(R.id.rvUserProfile);
         waitFor(() -> rv.getAdapter() != null && ((UserProfileAdapter) rv.getAdapter()).getFeedItems().size() > 0);
         assertEquals(privateId, ((UserProfileAdapter) rv.getAdapter()).getFeedItems().get(0).photoid);
-    }
-
-    static int register(String name) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.URL_REGISTER).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("username=" + name + "&password=pw").getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("id");
     }
 
     @Test
