@@ -117,7 +117,7 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The photo ids the profile's list holds once it has stopped growing. */
+    /** The photo ids in the profile's list once it holds count of them (and shows some). */
     static List<Integer> shown(UserProfileActivity p, int count) throws Exception {
         RecyclerView rv = p.findViewById(R.id.rvUserProfile);
         waitFor(() -> rv.getAdapter().getItemCount() >= count);
