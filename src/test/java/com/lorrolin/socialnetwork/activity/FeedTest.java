@@ -1,6 +1,7 @@
 package com.lorrolin.socialnetwork.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.lorrolin.socialnetwork.activity.ProfileTest.waitFor;
 import static com.lorrolin.socialnetwork.activity.SocialHomeTest.logIn;
 import static com.lorrolin.socialnetwork.activity.SocialHomeTest.post;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,7 @@ import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,20 +30,10 @@ import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.adapter.FeedAdapter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
@@ -64,40 +56,12 @@ public class FeedTest {
     /** FileProvider keeps its roots in a static cache, which would point into an earlier test's files. */
     @Before
     @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    /** Runs the main looper and moves the clock on, so that delayed batches of the image loaders arrive too. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Posts a public JPEG of the user to image_upload.php as multipart; the new photo's id. */
     static int upload(int userId) throws Exception {
-        String b = "b" + System.nanoTime(), head = "";
-        HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.HOST + "image_upload.php").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        for (String[] f : new String[][] {{"user_id", "" + userId}, {"is_public", "1"}, {"type", "jpg"}}) {
-            head += "--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n";
-        }
-        ByteArrayOutputStream img = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, img);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((head + "--" + b + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"a.jpg\"\r\n\r\n")
-                    .getBytes(StandardCharsets.UTF_8));
-            out.write(img.toByteArray());
-            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("photo_id");
-        }
+        return ProfileTest.upload("image_upload.php", userId, 1, Color.GRAY).getInt("photo_id");
     }
 
     /** The feed on a device with a camera, once its first page is in. */
@@ -207,9 +171,7 @@ public class FeedTest {
     public void photoScreenFromProfileSharesDeletesAndGoesBackToTheTab() throws Exception {
         User u = logIn("photo" + System.nanoTime());
         int id = upload(u.id);
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
-                .putExtra(UserProfileActivity.ARG_PROFILE_USER_ID, u.id);
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        UserProfileActivity profile = ProfileTest.openProfile(u.id);
         ((TabLayout) profile.findViewById(R.id.tlUserProfileTabs)).getTabAt(1).select();
         RecyclerView grid = profile.findViewById(R.id.rvUserProfile);
         waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
