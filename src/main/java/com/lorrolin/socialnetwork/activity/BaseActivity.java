@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    int count = new JSONObject(response).getInt("count");
+                    int count = new JSONObject(response).getJSONArray("notification").length();
                     view.setText(count > 0 ? "" + count : "");
                 } catch (Exception ignored) {
                 }
@@ -68,7 +68,7 @@ public class BaseActivity extends AppCompatActivity {
                 Map<String, String> params = new Hashtable<String, String>();
                 User user = SessionManager.getCurrentUser(BaseActivity.this);
                 params.put("user_id", "" + (user != null ? user.id : -1));
-                params.put("action", "COUNT");
+                params.put("action", "ALL");
                 return params;
             }
         };
