@@ -10,14 +10,7 @@ import com.lorrolin.socialnetwork.utils.AppConfig;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Uploads the publish copy (and the full-size share file, when there is one) of the edited image
@@ -27,7 +20,6 @@ import java.net.URL;
 class ShareUploadFileAsync extends Thread {
 
     private static final String URL_IMAGE_UPLOAD = AppConfig.HOST + "image_upload.php";
-    private static final String BOUNDARY = "----LorrolinShareUpload";
 
     private ShareOnTaskCompleted onTaskCompleted;
     private String publishImagePath;
@@ -53,23 +45,17 @@ class ShareUploadFileAsync extends Thread {
         int photoId = -1;
         try {
             User user = SessionManager.getCurrentUser(mContext);
-            HttpURLConnection connection = (HttpURLConnection) new URL(URL_IMAGE_UPLOAD).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            try (DataOutputStream out = new DataOutputStream(connection.getOutputStream())) {
-                field(out, "user_id", String.valueOf(user.id));
-                field(out, "user_key", SessionManager.getUserKey(mContext));
-                field(out, "is_public", String.valueOf(isPublic));
-                field(out, "height", String.valueOf(height));
-                field(out, "type", publishImagePath.endsWith(".png") ? "png" : "jpg");
-                file(out, "image", new File(publishImagePath));
-                if (picturePath != null) {
-                    file(out, "image_original", new File(picturePath));
-                }
-                out.writeBytes("--" + BOUNDARY + "--\r\n");
+            MultipartForm form = new MultipartForm(URL_IMAGE_UPLOAD);
+            form.field("user_id", String.valueOf(user.id));
+            form.field("user_key", SessionManager.getUserKey(mContext));
+            form.field("is_public", String.valueOf(isPublic));
+            form.field("height", String.valueOf(height));
+            form.field("type", publishImagePath.endsWith(".png") ? "png" : "jpg");
+            form.file("image", new File(publishImagePath), "application/octet-stream");
+            if (picturePath != null) {
+                form.file("image_original", new File(picturePath), "application/octet-stream");
             }
-            JSONObject response = new JSONObject(new String(read(connection.getInputStream()), "UTF-8"));
+            JSONObject response = form.send();
             if (!response.getBoolean("error")) {
                 photoId = response.getInt("photo_id");
             }
@@ -88,30 +74,5 @@ class ShareUploadFileAsync extends Thread {
                 }
             }
         });
-    }
-
-    private static void field(DataOutputStream out, String name, String value) throws IOException {
-        out.writeBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n");
-        out.write((value == null ? "" : value).getBytes("UTF-8"));
-        out.writeBytes("\r\n");
-    }
-
-    private static void file(DataOutputStream out, String name, File file) throws IOException {
-        out.writeBytes("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + name + "\"; filename=\""
-                + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-        try (InputStream in = new FileInputStream(file)) {
-            out.write(read(in));
-        }
-        out.writeBytes("\r\n");
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toByteArray();
     }
 }
