@@ -5,9 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -34,18 +32,16 @@ import com.lorrolin.socialnetwork.R;
 
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import lorrolin.com.editorcore.EditorMainPhoto;
+import lorrolin.com.editorcore.EditorMainPhotoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
@@ -68,14 +64,6 @@ public class NeonEffectsActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** The editor on a 600×600 grey photo with a green person in its middle third. */
     static EditorMainPhoto openEditor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
@@ -83,20 +71,14 @@ public class NeonEffectsActivityTest {
         Paint paint = new Paint();
         paint.setColor(PERSON);
         new Canvas(photo).drawRect(200, 200, 400, 400, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorMainPhoto.startFromCamera(home, file.getPath());
-        return next(home, EditorMainPhoto.class);
+        return EditorMainPhotoTest.openOnPhoto(photo);
     }
 
     /** Taps the editor's neon icon and waits for the cut-out. */
     static NeonEffectsActivity openNeon(EditorMainPhoto editor) throws Exception {
         // modules_list: drip, text, neon; each icon is tagged with its index.
         editor.findViewById(R.id.table_row).findViewWithTag("2").performClick();
-        NeonEffectsActivity neon = next(editor, NeonEffectsActivity.class);
+        NeonEffectsActivity neon = EditorMainPhotoTest.next(editor, NeonEffectsActivity.class);
         waitFor(() -> neon.findViewById(R.id.crop_progress_bar).getVisibility() == View.GONE);
         return neon;
     }
@@ -250,7 +232,7 @@ public class NeonEffectsActivityTest {
         Bitmap result = preview(neon);
         neon.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept_neon));
         waitFor(() -> shadowOf(neon).peekNextStartedActivity() != null);
-        EditorMainPhoto editor = next(neon, EditorMainPhoto.class);
+        EditorMainPhoto editor = EditorMainPhotoTest.next(neon, EditorMainPhoto.class);
         assertTrue(neon.isFinishing());
         assertTrue(shown(editor).sameAs(result));
         assertSame(StoreManager.getCurrentBitmap(editor), StoreManager.getCurrentEffecdedBitmap(editor));
@@ -261,7 +243,7 @@ public class NeonEffectsActivityTest {
         again.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        editor = next(again, EditorMainPhoto.class);
+        editor = EditorMainPhotoTest.next(again, EditorMainPhoto.class);
         assertTrue(shown(editor).sameAs(before));
     }
 }

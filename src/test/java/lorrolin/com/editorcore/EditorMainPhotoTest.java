@@ -51,16 +51,27 @@ public class EditorMainPhotoTest {
 
     /** Opens the editor the way the home screen does, on a photo file of w×h. */
     public static EditorMainPhoto openOnPhotoFile(int w, int h) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        return openOnPhoto(photo(w, h));
+    }
+
+    /** Opens the editor the way the home screen does, on the photo saved as a file. */
+    public static EditorMainPhoto openOnPhoto(Bitmap photo) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo(w, h).compress(Bitmap.CompressFormat.JPEG, 95, out);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         EditorMainPhoto.startFromCamera(home, file.getAbsolutePath());
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        EditorMainPhoto editor = Robolectric.buildActivity(EditorMainPhoto.class, intent).setup().get();
+        return next(home, EditorMainPhoto.class);
+    }
+
+    /** Brings up the activity of the given type that from has just started. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return editor;
+        return activity;
     }
 
     static Bitmap shown(EditorMainPhoto editor) {

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -30,18 +28,15 @@ import com.zaldevia.dripeffectmodule.R;
 
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import lorrolin.com.editorcore.EditorMainPhoto;
+import lorrolin.com.editorcore.EditorMainPhotoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URI;
 import java.time.Duration;
 
@@ -55,21 +50,7 @@ public class DripEffectActivityTest {
         Paint paint = new Paint();
         paint.setColor(Color.rgb(120, 40, 20));
         new Canvas(photo).drawRect(40, 40, 80, 160, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorMainPhoto.startFromCamera(home, file.getPath());
-        return next(home, EditorMainPhoto.class);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
+        return EditorMainPhotoTest.openOnPhoto(photo);
     }
 
     private static void idle() {
@@ -92,7 +73,7 @@ public class DripEffectActivityTest {
         EditorMainPhoto editor = openEditor();
         tapDripIcon(editor);
         assertTrue(editor.isFinishing());
-        DripEffectActivity drip = next(editor, DripEffectActivity.class);
+        DripEffectActivity drip = EditorMainPhotoTest.next(editor, DripEffectActivity.class);
         for (int i = 0; i < 500 && drip.croppedBitmap == null; i++) {
             Thread.sleep(10);
             idle();
@@ -166,7 +147,7 @@ public class DripEffectActivityTest {
         Bitmap result = preview(drip);
         drip.onOptionsItemSelected(new RoboMenuItem(R.id.action_accept));
         assertTrue(drip.isFinishing());
-        EditorMainPhoto editor = next(drip, EditorMainPhoto.class);
+        EditorMainPhoto editor = EditorMainPhotoTest.next(drip, EditorMainPhoto.class);
         assertSame(result, StoreManager.getCurrentBitmap(editor));
         assertSame(result, StoreManager.getCurrentEffecdedBitmap(editor));
         assertTrue(shown(editor).sameAs(result));
@@ -180,7 +161,7 @@ public class DripEffectActivityTest {
         drip.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        EditorMainPhoto editor = next(drip, EditorMainPhoto.class);
+        EditorMainPhoto editor = EditorMainPhotoTest.next(drip, EditorMainPhoto.class);
         assertSame(photo, StoreManager.getCurrentBitmap(editor));
         assertTrue(shown(editor).sameAs(photo));
     }
