@@ -239,6 +239,35 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     public void onLikeClick(int position)
     {
         Log.d("position=", "" + position);
+        final FeedItem item = feedAdapter.getFeedItems().get(position);
+        // 1 = POST; the answer holds the photo's likes after this user's like or take-back.
+        StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_LIKE,
+                new Response.Listener<String>() {
+
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jObj = new JSONObject(response);
+                            item.likeCount = jObj.getInt("like_count");
+                            item.likeIds = jObj.getString("like_ids");
+                            feedAdapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                        }
+                    }
+                }, null) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new Hashtable<String, String>();
+                User user = SessionManager.getCurrentUser(activity);
+                // Sends 0 when there is no current user.
+                params.put("user_id", "" + (user != null ? user.id : 0));
+                params.put("photo_id", "" + item.id);
+                return params;
+            }
+
+        };
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     @Override

@@ -19,6 +19,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrolin.common.AppConfig;
+import com.lorrolin.common.SessionManager;
 import com.lorrolin.common.User;
 import com.lorrolin.socialnetwork.R;
 import com.lorrolin.socialnetwork.adapter.FeedAdapter;
@@ -124,6 +127,35 @@ public class FeedTest {
         Intent profile = shadowOf(feed).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(u.id, profile.getIntExtra(UserProfileActivity.ARG_PROFILE_USER_ID, -1));
+    }
+
+    /** The photo's like count after a tap on Like in a feed opened by that user. */
+    static int like(User liker, int photoId) throws Exception {
+        SessionManager.setCurrentUser(liker, RuntimeEnvironment.getApplication());
+        FeedActivity feed = openFeed();
+        int before = items(feed).get(0).likeCount;
+        assertEquals(photoId, items(feed).get(0).id);
+        card(feed, 0, R.id.btnLike).performClick();
+        waitFor(() -> items(feed).get(0).likeCount != before);
+        assertEquals("" + items(feed).get(0).likeCount,
+                ((TextView) card(feed, 0, R.id.tvLikesCounter)).getText().toString());
+        return items(feed).get(0).likeCount;
+    }
+
+    @Test
+    public void likeCountsEachUserOnceTakesBackAndTellsTheOwner() throws Exception {
+        User owner = logIn("liked" + System.nanoTime()), a = logIn("a" + System.nanoTime());
+        User b = logIn("b" + System.nanoTime());
+        int id = upload(owner.id);
+        assertEquals(1, like(a, id));
+        assertEquals(2, like(b, id));
+        assertEquals(2, post("image_get.php", "show_png=1").getJSONArray("photos").getJSONObject(0).getInt("like_count"));
+        assertEquals(1, like(b, id));
+
+        SessionManager.setCurrentUser(owner, RuntimeEnvironment.getApplication());
+        ListView notes = Robolectric.buildActivity(NotificationActivity.class).setup().get()
+                .findViewById(R.id.notListView);
+        assertTrue(SocialListsTest.text(SocialListsTest.row(notes, 1, 0), R.id.notText).endsWith("liked your photo"));
     }
 
     @Test
