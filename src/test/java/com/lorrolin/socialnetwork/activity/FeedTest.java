@@ -37,6 +37,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,11 +68,16 @@ public class FeedTest {
         return ProfileTest.upload("image_upload.php", userId, 1, Color.GRAY).getInt("photo_id");
     }
 
-    /** The feed on a device with a camera, once its first page is in. */
-    static FeedActivity openFeed() throws Exception {
+    /** The feed on a device with a camera. */
+    static FeedActivity startFeed() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        return Robolectric.buildActivity(FeedActivity.class).setup().get();
+    }
+
+    /** The feed, once its first page is in. */
+    static FeedActivity openFeed() throws Exception {
+        FeedActivity feed = startFeed();
         waitFor(() -> items(feed).size() > 0);
         return feed;
     }
@@ -116,6 +122,24 @@ public class FeedTest {
         card(feed, 9, R.id.tvUserName);
         waitFor(() -> items(feed).size() > 10);
         assertEquals(ids[0], items(feed).get(10).id);
+    }
+
+    @Test
+    public void feedWithoutPhotosSaysSo() throws Exception {
+        User me = logIn("empty" + System.nanoTime());
+        // This viewer reports every public photo, so none is left in their feed.
+        JSONArray photos;
+        while ((photos = post("image_get.php", "show_png=1&user_id=" + me.id).optJSONArray("photos")) != null
+                && photos.length() > 0) {
+            for (int i = 0; i < photos.length(); i++) {
+                post("report_photo.php", "user_id=" + me.id + "&photo_id=" + photos.getJSONObject(i).getInt("id"));
+            }
+        }
+        FeedActivity feed = startFeed();
+        waitFor(() -> feed.findViewById(R.id.noPhotoYet).isShown());
+        assertTrue(feed.findViewById(R.id.noPhotoYet).isShown());
+        assertEquals(feed.getString(R.string.text_no_photos_yet),
+                ((TextView) feed.findViewById(R.id.error_text)).getText().toString());
     }
 
     @Test

@@ -37,7 +37,9 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.time.Duration;
 
@@ -127,6 +129,16 @@ public class ProfileTest {
         return ids;
     }
 
+    /** The photo ids in the profile's list once scrolling to its end brought in count of them. */
+    static List<Integer> scrolled(UserProfileActivity p, int count) throws Exception {
+        RecyclerView rv = p.findViewById(R.id.rvUserProfile);
+        waitFor(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            return rv.getAdapter().getItemCount() >= count;
+        });
+        return shown(p, count);
+    }
+
     /** Whether the avatar shows a loaded picture of about this colour at its centre. */
     static boolean avatarIs(UserProfileActivity p, int color) {
         Drawable d = ((ImageView) p.findViewById(R.id.ivUserProfilePhoto)).getDrawable();
@@ -146,7 +158,6 @@ public class ProfileTest {
         upload("image_upload.php", other, 0, Color.GRAY);
         upload("user_profile_image_upload_1.php", other, 1, Color.BLUE);
         User me = logIn("me" + System.nanoTime());
-        int mine = upload("image_upload.php", me.id, 0, Color.GRAY).getInt("photo_id");
 
         UserProfileActivity p = openProfile(other);
         assertEquals(name + "@mail.com", text(p, R.id.user_name));
@@ -170,7 +181,28 @@ public class ProfileTest {
         assertTrue(!own.findViewById(R.id.btnFollow).isShown());
         assertTrue(own.findViewById(R.id.btnEditProfile).isShown());
         tabs.getTabAt(2).select();
-        assertEquals(List.of(mine), shown(own, 1));
+        waitFor(() -> own.findViewById(R.id.noPhotoYet).isShown());
+        assertTrue(own.findViewById(R.id.noPhotoYet).isShown());
+        assertEquals(own.getString(R.string.private_no_photos), text(own, R.id.noPhotoYet));
+    }
+
+    @Test
+    public void eachProfileTabShowsOnlyItsOwnPages() throws Exception {
+        User me = logIn("tabs" + System.nanoTime());
+        Set<Integer> pub = new HashSet<>(), priv = new HashSet<>();
+        for (int i = 0; i < 35; i++) pub.add(upload("image_upload.php", me.id, 1, Color.GRAY).getInt("photo_id"));
+        for (int i = 0; i < 2; i++) priv.add(upload("image_upload.php", me.id, 0, Color.GRAY).getInt("photo_id"));
+        UserProfileActivity own = openProfile(me.id);
+        TabLayout tabs = own.findViewById(R.id.tlUserProfileTabs);
+        shown(own, 20);
+        tabs.getTabAt(1).select();
+        List<Integer> list = scrolled(own, 35);
+        assertEquals(35, list.size());
+        assertEquals(pub, new HashSet<>(list));
+        tabs.getTabAt(2).select();
+        List<Integer> mine = shown(own, 2);
+        assertEquals(2, mine.size());
+        assertEquals(priv, new HashSet<>(mine));
     }
 
     @Test
