@@ -209,7 +209,7 @@ public class SessionManager {
     }
 
     /**
-     * Same body as clearUserIds and clearisLoveApp. clearObject takes no key, so the call is not
+     * Same body as clearUserIds. clearObject takes no key, so the call is not
      * limited to the token.
      */
     public static void clearToken(Context context)
@@ -292,8 +292,7 @@ public class SessionManager {
     }
 
     /**
-     * This does not target "current_user_love_app" by key. It runs the same clearObject on the
-     * whole "user_ids" store.
+     * Removes only "current_user_love_app"; the rest of the "user_ids" store stays.
      */
     public static void clearisLoveApp(Context context)
     {
@@ -301,7 +300,7 @@ public class SessionManager {
         ComplexPreferences cp = ComplexPreferences.getComplexPreferences(context, "user_ids",
                 Context.MODE_PRIVATE);
 
-        cp.clearObject();
+        cp.putString("current_user_love_app", null);
         cp.commit();
 
 

@@ -29,27 +29,30 @@ public class UnzipUtil {
         // Only the first entry whose full name equals fileName is written. If none matches,
         // nothing is written and no error is raised.
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipPath));
-        ZipEntry entry = zipIn.getNextEntry();
-        // iterates over entries in the zip file
-        while (entry != null) {
-            if (!entry.isDirectory() && fileName.equals(entry.getName())) {
-                // if the entry is a file, extract it
-                String outName = entry.getName();
-                // Strips the folder part of the entry name, so "a/b/c.txt" lands as
-                // destPath/c.txt. FileOutputStream overwrites a file already there.
-                int lastIndex = outName.lastIndexOf(File.separator);
-                if (lastIndex > -1) {
-                    outName = outName.substring(lastIndex + 1, outName.length());
+        try {
+            ZipEntry entry = zipIn.getNextEntry();
+            // iterates over entries in the zip file
+            while (entry != null) {
+                if (!entry.isDirectory() && fileName.equals(entry.getName())) {
+                    // if the entry is a file, extract it
+                    String outName = entry.getName();
+                    // Strips the folder part of the entry name, so "a/b/c.txt" lands as
+                    // destPath/c.txt. FileOutputStream overwrites a file already there.
+                    int lastIndex = outName.lastIndexOf('/');
+                    if (lastIndex > -1) {
+                        outName = outName.substring(lastIndex + 1, outName.length());
+                    }
+                    String filePath = destPath + File.separator + outName;
+                    extractFile(zipIn, filePath);
+                    break;
+                } else {
+                    zipIn.closeEntry();
                 }
-                String filePath = destPath + File.separator + outName;
-                extractFile(zipIn, filePath);
-                break;
-            } else {
-                zipIn.closeEntry();
+                entry = zipIn.getNextEntry();
             }
-            entry = zipIn.getNextEntry();
+        } finally {
+            zipIn.close();
         }
-        zipIn.close();
     }
 
     /**
@@ -63,13 +66,16 @@ public class UnzipUtil {
         // Parent folders are not created here. The folder in filePath must already exist or the
         // constructor throws.
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[BUFFER_SIZE];
-        int read = 0;
-        // read returns -1 at the end of the current entry, not of the whole archive.
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try {
+            byte[] bytesIn = new byte[BUFFER_SIZE];
+            int read = 0;
+            // read returns -1 at the end of the current entry, not of the whole archive.
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 
     /**
@@ -86,29 +92,32 @@ public class UnzipUtil {
             dest.mkdir();
         }
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(source));
-        ZipEntry entry = zipIn.getNextEntry();
-        // iterates over entries in the zip file
-        while (entry != null) {
-            String filePath = destination + File.separator + entry.getName();
-            // skip entries whose path would land outside the destination directory
-            if (!new File(filePath).getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
+        try {
+            ZipEntry entry = zipIn.getNextEntry();
+            // iterates over entries in the zip file
+            while (entry != null) {
+                String filePath = destination + File.separator + entry.getName();
+                // skip entries whose path would land outside the destination directory
+                if (!new File(filePath).getCanonicalPath().startsWith(dest.getCanonicalPath() + File.separator)) {
+                    zipIn.closeEntry();
+                    entry = zipIn.getNextEntry();
+                    continue;
+                }
+                // A file's folders are made first, as an archive need not list them as entries.
+                if (!entry.isDirectory()) {
+                    // if the entry is a file, extract it
+                    new File(filePath).getParentFile().mkdirs();
+                    extractFile(zipIn, filePath);
+                } else {
+                    // if the entry is a directory, make the directory
+                    File d = new File(filePath);
+                    d.mkdirs();
+                }
                 zipIn.closeEntry();
                 entry = zipIn.getNextEntry();
-                continue;
             }
-            // Files are written without creating parent folders. An entry's folder must come
-            // earlier in the archive, or the write throws.
-            if (!entry.isDirectory()) {
-                // if the entry is a file, extract it
-                extractFile(zipIn, filePath);
-            } else {
-                // if the entry is a directory, make the directory
-                File d = new File(filePath);
-                d.mkdir();
-            }
-            zipIn.closeEntry();
-            entry = zipIn.getNextEntry();
+        } finally {
+            zipIn.close();
         }
-        zipIn.close();
     }
 }

@@ -50,4 +50,15 @@ public class SocialRulesTest {
         SessionManager.clearCurrentUser(context);
         assertFalse(SessionManager.isRegestered(context));
     }
+
+    @Test
+    public void clearingTheLoveAppFlagKeepsTheRestOfTheSession() {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager.setRegToken("token", context);
+        SessionManager.loveApp(context);
+        assertTrue(SessionManager.isLoveApp(context));
+        SessionManager.clearisLoveApp(context);
+        assertFalse(SessionManager.isLoveApp(context));
+        assertEquals("token", SessionManager.getRegToken(context));
+    }
 }
