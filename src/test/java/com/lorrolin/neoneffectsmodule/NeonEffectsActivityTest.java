@@ -210,6 +210,13 @@ public class NeonEffectsActivityTest {
         float[] values = new float[9];
         sticker.matrix.getValues(values);
         assertTrue(values[Matrix.MSKEW_Y] > 0.1f);
+        // A rotate step that ends on the centre turns nothing and leaves the handle where it was.
+        RectF rotate = new RectF(sticker.rotateMirrorRect);
+        drag(stickers, rotate.centerX(), rotate.centerY(), sticker.frame.centerX() - rotate.centerX(), sticker.frame.centerY() - rotate.centerY());
+        sticker.matrix.getValues(values);
+        assertTrue(values[Matrix.MSKEW_Y] > 0.1f);
+        assertEquals(rotate.centerX(), sticker.rotateMirrorRect.centerX(), 0.01f);
+        assertEquals(rotate.centerY(), sticker.rotateMirrorRect.centerY(), 0.01f);
 
         float width = sticker.frame.width();
         drag(stickers, sticker.resizeMirrorRect.centerX(), sticker.resizeMirrorRect.centerY(), 30, 30);

@@ -284,14 +284,15 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
     }
 
     public static void startFromEditor(IEditorMainPhoto activity) {
-        // The editor is kept in a static field and finished. Only its from_collage and
-        // from_edit_image_activity flags are forwarded.
+        // The editor is held in a static field while it starts this screen and finishes. Only its
+        // from_collage and from_edit_image_activity flags are forwarded.
         editorActivity = (Activity) activity;
         Intent intent = new Intent(editorActivity, NeonEffectsActivity.class);
         intent.putExtra("from_collage", editorActivity.getIntent().getBooleanExtra("from_collage", false));
         intent.putExtra("from_edit_image_activity", editorActivity.getIntent().getBooleanExtra("from_edit_image_activity", false));
         editorActivity.startActivity(intent);
         editorActivity.finish();
+        editorActivity = null;
     }
     private void showSaveDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

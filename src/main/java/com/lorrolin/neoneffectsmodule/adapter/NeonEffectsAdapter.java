@@ -867,7 +867,7 @@ public class NeonEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.listener = listener;
         this.context = context;
         // Effects come first: this run adds 72 entries at indices 0 to 71, with noneEffect at 0
-        // and newEffect16 at 71. The tab-1 scroll target 77 and the bind threshold 69 count from
+        // and newEffect16 at 71. The tab-1 scroll target 77 and the bind threshold 71 count from
         // here, so inserting or removing an entry in this run shifts what they point at.
         items.add(noneEffect);
         items.add(neon1Effect);
@@ -1409,9 +1409,9 @@ public class NeonEffectsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         //select the tab
         TabLayout.Tab tab;
-            // Rows above index 69 map to tab 1 and rows 0 to 69 to tab 0. The boundary is a fixed
+            // Rows above index 71 map to tab 1 and rows 0 to 71 to tab 0. The boundary is a fixed
             // index counted in constructor order.
-            if (position > 69) {
+            if (position > 71) {
                 // The flag is raised before select(), so the listener's early return suppresses
                 // scrolling for this selection made in code.
                 ignoreTabSelection=true;

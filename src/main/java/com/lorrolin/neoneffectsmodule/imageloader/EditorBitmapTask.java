@@ -62,9 +62,9 @@ public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void handleCancelled(Bitmap bmp) {
         super.onCancelled(bmp);
-        // The dialog exists only when onPreExecute created it for an IEditorMainPhoto, so each
-        // dismiss uses the same check.
-        if (activity instanceof IEditorMainPhoto) {
+        // The dialog exists only when onPreExecute created it for an IEditorMainPhoto that was not
+        // finishing, so each dismiss checks for the dialog itself.
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     } // handleCancelled
@@ -72,7 +72,7 @@ public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
     protected void handlePostExecute(Bitmap bmp) {
         super.onPostExecute(bmp);
         onBitmapSaved(bmp);
-        if (activity instanceof IEditorMainPhoto) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     } // handlePostExecute
@@ -86,7 +86,7 @@ public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (activity instanceof IEditorMainPhoto) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }

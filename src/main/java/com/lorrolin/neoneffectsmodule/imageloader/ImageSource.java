@@ -76,7 +76,11 @@ public class ImageSource {
         try {
             InputStream is;
             is = context.getAssets().open(path);
-            bmp = BitmapFactory.decodeStream(is);
+            try {
+                bmp = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             return bmp;
         } catch (IOException | OutOfMemoryError ioe) {
             return null;
@@ -143,6 +147,9 @@ public class ImageSource {
                                         callback.onBitmapsReady(null, null);
                                     }
                                 });
+                            } else {
+                                maskBitmap = decodeAsset(context, maskUrl);
+                                callback.onBitmapsReady(imageBitmap, maskBitmap);
                             }
                         } else {
                             callback.onBitmapsReady(imageBitmap, null);

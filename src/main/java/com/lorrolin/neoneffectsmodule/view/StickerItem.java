@@ -146,6 +146,7 @@ public class StickerItem {
         this.rotateRect.offset(dx, dy);
         this.resizeRect.offset(dx, dy);
         this.sideRightRect.offset(dx, dy);
+        this.sideLeftRect.offset(dx, dy);
         this.rotateMirrorRect.offset(dx, dy);
         this.deleteMirrorRect.offset(dx, dy);
         this.resizeMirrorRect.offset(dx, dy);
@@ -186,11 +187,12 @@ public class StickerItem {
         padHelpBox();
         layoutHandles();
 
-        // Rounding can push c just outside [-1, 1], where acos returns NaN, so such a step is not
-        // applied.
-        if ((c > 1.0f) || (c < -1.0f))
+        // Rounding can push c just outside [-1, 1], and an end point on the centre makes it NaN;
+        // acos can't take either, so such a step turns nothing, though the handles still go back
+        // to their rotated places below.
+        if (!((c <= 1.0f) && (c >= -1.0f)))
         {
-            return;
+            c = 1.0f;
         }
         lastDeltaRotation = sign * (float) (Math.toDegrees(Math.acos(c)));
         rotation += lastDeltaRotation;
@@ -343,8 +345,6 @@ public class StickerItem {
     public void scaleFromSide(float x, float y, float dx, float dy)
     {
         Log.d("resssssss","ressssss222222222b="+dx);
-        RectUtil.rotateRect(sideRightMirrorRect, frame.centerX(), frame.centerY(), rotation);
-        RectUtil.rotateRect(sideLeftMirrorRect, frame.centerX(), frame.centerY(), rotation);
         float begX = sideLeftMirrorRect.centerX();
         float begY = sideLeftMirrorRect.centerY();
 
@@ -364,6 +364,7 @@ public class StickerItem {
         if ((int)len1maked<=0)
         {
             Log.d("aaaaaaaaaaaaa","bbbbbbbbbbb");
+            return;
         }
 
         scaleFactor = (float)(len1maked+dx)/(len1maked);
