@@ -148,7 +148,9 @@ public class FeedActivity extends AppCompatActivity {
 
   @Override protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    ACTION_SHOW_LOADING_ITEM.equals(intent.getAction());
+    if (ACTION_SHOW_LOADING_ITEM.equals(intent.getAction())) {
+      showFeedLoadingItemDelayed();
+    }
   }
 
   private static int RESULT_LOAD_IMAGE = 1;
@@ -172,11 +174,17 @@ public class FeedActivity extends AppCompatActivity {
 
       // Reads the DATA column of the first row, which holds the file path of the picked image.
       Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+      if (cursor == null) {
+        return;
+      }
       cursor.moveToFirst();
 
       int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-      String picturePath = cursor.getString(columnIndex);
+      String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
       cursor.close();
+      if (picturePath == null) {
+        return;
+      }
 
       File sourceFile = new File(picturePath);
       // Copy the picked image into the app's private storage

@@ -85,6 +85,7 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
     private Dialog dialog;
     private MenuItem itemQuality;
     AlertDialog saveImageAlert = null;
+    private CountDownTimer hdTimer;
     private boolean isSavedToDevice = false;
     String  photoPath = null;
     private int isPublic = 1;
@@ -661,6 +662,16 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
     		loading.dismiss();
     	}
 
+        if (hdTimer != null) {
+            hdTimer.cancel();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (saveImageAlert != null) {
+            saveImageAlert.dismiss();
+        }
+
         super.onDestroy();
     }
 
@@ -767,9 +778,9 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
                     color.setColorFilter(filter);
                     c.drawBitmap(bitmap, 0, 0, color);
                     // Cached so a second HD choice skips the Rewarded thread.
-                    rewardedBitmap = bitmap;
+                    rewardedBitmap = bmOut;
 
-                    changeQuality(bitmap, true);
+                    changeQuality(bmOut, true);
 	    		}
 	        }, this);
 
@@ -887,7 +898,7 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
 			    							// Checks each second for about 31 seconds. The ad is
 			    							// shown at most once per countdown, because isShown is
 			    							// set when it is shown and cleared at the end.
-			    							new CountDownTimer(31000, 1000) {
+			    							hdTimer = new CountDownTimer(31000, 1000) {
 			    								public void onTick(long millisUntilFinished) {
 			    									if(!isShown && rewardedVideoAd.isLoaded()){
 			    										hdrAdProgressBar.setVisibility(View.GONE);
@@ -1107,7 +1118,7 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
 			initShareIntent("face");
 		}
 
-        if (id == R.id.more)
+        if (id == R.id.more && picturePath != null)
         {
         	Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(picturePath));
 			com.lorrolin.socialnetwork.utils.Utils.shareUri(uri, this);

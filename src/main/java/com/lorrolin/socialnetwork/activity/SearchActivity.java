@@ -41,6 +41,7 @@ public class SearchActivity extends AppCompatActivity
     private ListView listView;
     LinearLayout noPhotoYet;
     private ArrayList<User> stringArrayList;
+    private StringRequest searchRequest;
     
     /**
      * The x coordinate is moved to the view's horizontal centre, while y stays at its top edge.
@@ -114,6 +115,10 @@ public class SearchActivity extends AppCompatActivity
                 
                 public boolean onQueryTextChange(final String newText)
                 {
+                    // A request for the earlier text is cancelled, so its late reply changes nothing.
+                    if (searchRequest != null) {
+                        searchRequest.cancel();
+                    }
                     // Empty text clears the results locally without any request.
                     if (TextUtils.isEmpty(newText)) {
                         adapter.clearSearchItems();
@@ -165,8 +170,8 @@ public class SearchActivity extends AppCompatActivity
                         }, new Response.ErrorListener() {
                             public void onErrorResponse(VolleyError error) {
                                 String message=null;
-                                // Only the ServerError type rewrites the panel text. The panel is made
-                                // visible for every error, whatever the type.
+                                // A ServerError shows the server text and the other known types their
+                                // message. The panel is made visible for every error, whatever the type.
                                 if(error instanceof NetworkError){
                                     message = "Cannot connect to Internet...Please check your connection!";
                                 }else if(error instanceof ServerError){
@@ -182,6 +187,7 @@ public class SearchActivity extends AppCompatActivity
                                     message = "Connection TimeOut! Please check your internet connection.";
                                 }
                                 if(message!=null){
+                                   ((TextView)noPhotoYet.findViewById(R.id.error_text)).setText(message);
                                    noPhotoYet.setVisibility(View.VISIBLE);
                                 }
                                     noPhotoYet.setVisibility(View.VISIBLE);
@@ -196,6 +202,7 @@ public class SearchActivity extends AppCompatActivity
                                 return params;
                             }
                         };
+                        searchRequest = request;
                         com.android.volley.toolbox.Volley.newRequestQueue(SearchActivity.this).add(request);
                     }
                     // Returning true marks each text change as handled here.

@@ -377,7 +377,8 @@ public class UserProfileActivity extends AppCompatActivity
 
             @Override
             public void onErrorResponse(com.android.volley.VolleyError error) {
-
+                noPhotoYet.setText(R.string.no_server_error);
+                noPhotoYet.setVisibility(View.VISIBLE);
             }
         }
         ) {
@@ -604,7 +605,7 @@ public class UserProfileActivity extends AppCompatActivity
 
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
-
+                            userPhotosAdapter.setLoaded();
                         }
                     }
                     ) {

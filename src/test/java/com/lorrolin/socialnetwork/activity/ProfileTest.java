@@ -187,6 +187,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void profileThatCannotBeLoadedSaysSo() throws Exception {
+        String url = com.lorrolin.socialnetwork.utils.AppConfig.URL_USER_PROFILE_INFO;
+        com.lorrolin.socialnetwork.utils.AppConfig.URL_USER_PROFILE_INFO = AppConfig.HOST + "missing.php";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserProfileActivity.class)
+                    .putExtra(UserProfileActivity.ARG_PROFILE_USER_ID, register("gone" + System.nanoTime()));
+            UserProfileActivity p = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+            waitFor(() -> text(p, R.id.noPhotoYet).equals(p.getString(R.string.no_server_error)));
+            assertEquals(p.getString(R.string.no_server_error), text(p, R.id.noPhotoYet));
+            assertTrue(p.findViewById(R.id.noPhotoYet).isShown());
+        } finally {
+            com.lorrolin.socialnetwork.utils.AppConfig.URL_USER_PROFILE_INFO = url;
+        }
+    }
+
+    @Test
     public void eachProfileTabShowsOnlyItsOwnPages() throws Exception {
         User me = logIn("tabs" + System.nanoTime());
         Set<Integer> pub = new HashSet<>(), priv = new HashSet<>();

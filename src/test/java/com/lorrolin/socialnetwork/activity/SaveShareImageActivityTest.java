@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -55,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareImageActivityTest {
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -118,7 +124,14 @@ public class SaveShareImageActivityTest {
         // The stand-in ad ends at once; the screen's timer that waits for it runs out after 31 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
         waitFor(() -> preview(screen) != plain);
-        assertTrue(preview(screen).sameAs(NativeHDRFunc.changeToHDR(plain)));
+        // The HDR filter, then saturation 0.7.
+        Bitmap hd = NativeHDRFunc.changeToHDR(plain).copy(Bitmap.Config.ARGB_8888, true);
+        ColorMatrix saturation = new ColorMatrix();
+        saturation.setSaturation(0.7f);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(saturation));
+        new Canvas(hd).drawBitmap(NativeHDRFunc.changeToHDR(plain), 0, 0, paint);
+        assertTrue(preview(screen).sameAs(hd));
         assertFalse(preview(screen).sameAs(plain));
         waitFor(() -> {
             try {

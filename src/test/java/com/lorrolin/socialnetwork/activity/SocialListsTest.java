@@ -116,6 +116,12 @@ public class SocialListsTest {
 
         view.setQuery("", false);
         assertEquals(0, list.getAdapter().getCount());
+
+        // Cleared while its request is out: the late reply does not fill the list again.
+        view.setQuery(q, false);
+        view.setQuery("", false);
+        ProfileTest.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
