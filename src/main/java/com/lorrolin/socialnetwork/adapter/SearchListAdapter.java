@@ -40,14 +40,11 @@ public class SearchListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Always empties the results, but only a non-empty query triggers a redraw. charText must not
-	 * be null.
+	 * Always empties the results and redraws the list.
 	 */
 	public void filter(String charText) {
 		filteredList.clear();
-		if (charText.length() != 0) {
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		final StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rvUserProfile.getLayoutManager();
 
-		// every scroll event requests the next page from the listener
+		// a scroll event that shows the last loaded item requests the next page from the listener
 		rvUserProfile.setOnScrollListener(new RecyclerView.OnScrollListener() {
            @Override
            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -66,8 +66,14 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                Log.d("totalItemCount", "totalItemCount="+totalItemCount);
                Log.d("lastVisibleItem", "lastVisibleItem="+totalItemCount);
                // page always holds the next page to request. After init() asks for page 1, the
-               // first scroll asks for page 2, the next for page 3, and so on.
-               if (mOnLoadMoreListener != null) {
+               // first scroll asks for page 2, the next for page 3, and so on. One page is asked
+               // for at a time; setLoaded ends its wait.
+               int lastVisibleItem = -1;
+               for (int position : layoutManager.findLastVisibleItemPositions(null)) {
+                   lastVisibleItem = Math.max(lastVisibleItem, position);
+               }
+               if (mOnLoadMoreListener != null && !isLoading && lastVisibleItem >= getItemCount() - 1) {
+                   isLoading = true;
             	   Log.d("adapter", "loadddddddddddddddddddddddddddd");
             	   mOnLoadMoreListener.onLoadMore(page);
             	   page++;
@@ -160,6 +166,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void init() {
 		// A listener must be set before init() is called, or this throws. Call resetItemCount()
 		// first to start again from page 1.
+		isLoading = true;
 		mOnLoadMoreListener.onLoadMore(page);
 		page = page + 1;
 	}

@@ -51,8 +51,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // activities above it.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                // ONE_SHOT lets this intent be sent once only.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                // ONE_SHOT lets this intent be sent once only; the notId request code gives each
+                // notification its own.
+                PendingIntent pendingIntent = PendingIntent.getActivity(this, Integer.parseInt(params.get("notId")),
                         intent, PendingIntent.FLAG_ONE_SHOT);
 
 

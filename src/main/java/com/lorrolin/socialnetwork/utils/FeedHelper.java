@@ -278,7 +278,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.view_context_menu, null);
-        // Kept in a field so each button handler can hide it before running its action, and so
+        // Kept in a field so each button handler can hide or dismiss it before running its action, and so
         // dismisDialog can reach it.
         alertDialogObject = builder.create();
         alertDialogObject.setView(dialogLayout);
@@ -286,7 +286,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         Button btnReport = (Button) dialogLayout.findViewById(R.id.btnReport);
         btnReport.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                alertDialogObject.hide();
+                alertDialogObject.dismiss();
 
                 onReportClick(position);
 
@@ -551,6 +551,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        inProgres = false;
+                        feedAdapter.setLoaded();
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         String message = null;
@@ -623,9 +625,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
      * file and shared through its content URI.
      */
     public void shareItem(String url) {
-        if (url != null && url.endsWith(".png")) {
-            isPng = true;
-        }
+        isPng = url != null && url.endsWith(".png");
         Glide.with(activity)
                 .load(url)
                 .asBitmap()

@@ -287,7 +287,7 @@ public class Helper {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("user_key", SessionManager.getUserKey(activity));
+                params.put("user_key", SessionManager.getUserKey(activity)!=null?SessionManager.getUserKey(activity):"");
                 params.put("firebase_token", token);
                 params.put("user_id", user_id+"");
                 params.put("lang", lang);

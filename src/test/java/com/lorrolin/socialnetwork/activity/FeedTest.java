@@ -125,6 +125,28 @@ public class FeedTest {
     }
 
     @Test
+    public void aPageThatFailsSaysSoAndTheNextOneStillLoads() throws Exception {
+        User u = logIn("fail" + System.nanoTime());
+        for (int i = 0; i < 21; i++) upload(u.id);
+        FeedActivity feed = openFeed();
+        String url = com.lorrolin.socialnetwork.utils.AppConfig.URL_IMAGE_GET;
+        com.lorrolin.socialnetwork.utils.AppConfig.URL_IMAGE_GET = AppConfig.HOST + "missing.php";
+        try {
+            card(feed, 9, R.id.tvUserName);
+        } finally {
+            com.lorrolin.socialnetwork.utils.AppConfig.URL_IMAGE_GET = url;
+        }
+        TextView error = feed.findViewById(R.id.error_text);
+        waitFor(() -> error.getText().toString().equals(feed.getString(R.string.no_server_error)));
+        assertTrue(error.isShown());
+        waitFor(() -> {
+            list(feed).getAdapter().notifyItemChanged(9);
+            return items(feed).size() > 10;
+        });
+        assertTrue(items(feed).size() > 10);
+    }
+
+    @Test
     public void feedWithoutPhotosSaysSo() throws Exception {
         User me = logIn("empty" + System.nanoTime());
         // This viewer reports every public photo, so none is left in their feed.

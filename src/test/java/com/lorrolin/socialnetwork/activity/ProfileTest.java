@@ -139,6 +139,12 @@ public class ProfileTest {
         return shown(p, count);
     }
 
+    /** Moves the list a pixel up and back, as a finger does; each move is a scroll event. */
+    static void nudge(RecyclerView rv) {
+        rv.scrollBy(0, -1);
+        rv.scrollBy(0, 1);
+    }
+
     /** Whether the avatar shows a loaded picture of about this colour at its centre. */
     static boolean avatarIs(UserProfileActivity p, int color) {
         Drawable d = ((ImageView) p.findViewById(R.id.ivUserProfilePhoto)).getDrawable();
@@ -171,9 +177,9 @@ public class ProfileTest {
         assertEquals(2, tabs.getTabCount());
         assertTrue(p.findViewById(R.id.btnFollow).isShown());
         assertTrue(!p.findViewById(R.id.btnEditProfile).isShown());
-        assertEquals(expected, shown(p, 12));
+        assertEquals(expected, scrolled(p, 12));
         tabs.getTabAt(1).select();
-        assertEquals(expected, shown(p, 12));
+        assertEquals(expected, scrolled(p, 12));
 
         UserProfileActivity own = openProfile(me.id);
         tabs = own.findViewById(R.id.tlUserProfileTabs);
@@ -210,7 +216,7 @@ public class ProfileTest {
         for (int i = 0; i < 2; i++) priv.add(upload("image_upload.php", me.id, 0, Color.GRAY).getInt("photo_id"));
         UserProfileActivity own = openProfile(me.id);
         TabLayout tabs = own.findViewById(R.id.tlUserProfileTabs);
-        shown(own, 20);
+        scrolled(own, 20);
         tabs.getTabAt(1).select();
         List<Integer> list = scrolled(own, 35);
         assertEquals(35, list.size());
@@ -219,6 +225,36 @@ public class ProfileTest {
         List<Integer> mine = shown(own, 2);
         assertEquals(2, mine.size());
         assertEquals(priv, new HashSet<>(mine));
+    }
+
+    @Test
+    public void scrollingAsksForOnePageAtATimeAndGoesOnAfterOneFails() throws Exception {
+        User me = logIn("pages" + System.nanoTime());
+        for (int i = 0; i < 35; i++) upload("image_upload.php", me.id, 1, Color.GRAY);
+        UserProfileActivity own = openProfile(me.id);
+        RecyclerView rv = own.findViewById(R.id.rvUserProfile);
+        shown(own, 10);
+        rv.scrollToPosition(9);
+        shadowOf(getMainLooper()).idle();
+        nudge(rv);
+        shown(own, 20);
+        waitFor(() -> rv.getAdapter().getItemCount() > 20);
+        assertEquals(20, rv.getAdapter().getItemCount());
+
+        // Page 3 fails; the next scroll asks for page 4, the last 5 photos.
+        String url = com.lorrolin.socialnetwork.utils.AppConfig.URL_PROFILE_IMAGES_GET;
+        com.lorrolin.socialnetwork.utils.AppConfig.URL_PROFILE_IMAGES_GET = AppConfig.HOST + "missing.php";
+        try {
+            rv.scrollToPosition(19);
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            com.lorrolin.socialnetwork.utils.AppConfig.URL_PROFILE_IMAGES_GET = url;
+        }
+        waitFor(() -> {
+            nudge(rv);
+            return rv.getAdapter().getItemCount() >= 25;
+        });
+        assertEquals(25, rv.getAdapter().getItemCount());
     }
 
     @Test

@@ -38,7 +38,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void dataMessageShowsNotificationThatOpensNotifications() {
+    public void dataMessageShowsNotificationThatOpensNotifications() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         Map<String, String> data = new HashMap<>();
         data.put("title", "New follower");
@@ -55,9 +55,15 @@ public class MyFirebaseMessagingServiceTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NotificationActivity.class.getName(), tap.getComponent().getClassName());
 
+        // A second notification still opens after the first was tapped.
+        data.put("notId", "8");
+        service.onMessageReceived(new RemoteMessage("sender", data));
+        notification.contentIntent.send();
+        shadowOf(manager).getNotification(8).contentIntent.send();
+
         data.put("notId", "not a number");
         service.onMessageReceived(new RemoteMessage("sender", data));
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals(2, shadowOf(manager).size());
     }
 
     @Test
