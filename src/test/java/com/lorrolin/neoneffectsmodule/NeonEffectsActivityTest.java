@@ -117,7 +117,7 @@ public class NeonEffectsActivityTest {
     }
 
     /** Sends a touch to a view at the given view coordinates. */
-    static void touchView(View view, int action, float... points) {
+    public static void touchView(View view, int action, float... points) {
         int n = points.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

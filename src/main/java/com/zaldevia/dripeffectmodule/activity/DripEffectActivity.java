@@ -446,14 +446,15 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                             .into(imageViewTarget2);
                     helpGifView.setImageMatrix(baseMatrix);
                     helpBgGifView.setImageMatrix(baseMatrix);
-                    // The drip and brush matrices start from the display matrix only if a touch
-                    // has not already set them.
+                    // The drip matrix starts from the display matrix only if a touch has not
+                    // already set it; the brush matrix starts at scale 1, as only its pinch scale
+                    // is read.
                     if (matrix == null) {
                         matrix = baseMatrix;
                     }
 
                     if (brushMatrix == null) {
-                        brushMatrix = baseMatrix;
+                        brushMatrix = new Matrix();
                     }
 
 
@@ -803,8 +804,8 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 }
 
                 // The first draw with a background places it brushTopOffset above the mask top (iy
-                // 700 gives brushY 500). Later draws add the last brush drag only while the
-                // background tab is active.
+                // 700 gives brushY 500). Later draws add the brush drag since the last draw, once,
+                // only while the background tab is active.
                 if (boo) {
                     brushX = 0;
                     brushY = iy - brushTopOffset;
@@ -813,6 +814,8 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                     if (!dripTabActive) {
                         brushX += brushDeltaX;
                         brushY += brushDeltaY;
+                        brushDeltaX = 0;
+                        brushDeltaY = 0;
                     }
                 }
                 Log.d("brushax=", "" + brushX);
@@ -854,7 +857,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
             float[] v = new float[9];
             matrix.getValues(v);
-            float scale = v[Matrix.MSCALE_X];
+            float scale = (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
             float skewX = v[Matrix.MSKEW_X];
             double radianAngle = Math.atan2(skewX, v[Matrix.MSCALE_X]);
             long degree = Math.round(radianAngle * (180 / Math.PI));
@@ -1060,6 +1063,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
         current.startActivity(dripActivity);
         current.finish();
+        launchingActivity = null;
     }
 
     @Override

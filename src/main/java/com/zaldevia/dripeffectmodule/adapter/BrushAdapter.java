@@ -203,6 +203,7 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (selectedPosition == position) {
             setItemSelected(icon, false);
+            selectedView = icon;
         }
 
         if (selectedPosition == -1 && position == 0) {

@@ -140,6 +140,7 @@ public class DripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (selectedPosition == position) {
             setSelectedBackground(imageView, false);
+            selectedImageView = imageView;
         }
 
         // On the first bind of row 0 with nothing selected, "none" becomes the selection without

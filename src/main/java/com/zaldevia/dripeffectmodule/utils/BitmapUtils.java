@@ -11,6 +11,7 @@ import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BitmapUtils {
     /**
@@ -26,7 +27,12 @@ public class BitmapUtils {
 
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(assetName));
+            InputStream in = assetManager.open(assetName);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             return bitmap;
         } catch (IOException e) {
         }
@@ -39,14 +45,14 @@ public class BitmapUtils {
      * crops to those bounds. Each scan can read every pixel.
      */
     public static Bitmap trimTransparentBorders(Bitmap originalBitmap) {
-        int firstX = 0, firstY = 0;
-        int lastX = 0, lastY = 0;
+        int firstX = -1, firstY = -1;
+        int lastX = -1, lastY = -1;
 
         int height = originalBitmap.getHeight();
         int width = originalBitmap.getWidth();
 
         // Determine firstX
-        for (int x = 0; (x < width) && (firstX == 0); x++) {
+        for (int x = 0; (x < width) && (firstX == -1); x++) {
             for (int y = 0; (y < height); y++) {
                 int color = originalBitmap.getPixel(x, y);
                 if (color != Color.TRANSPARENT) {
@@ -57,7 +63,7 @@ public class BitmapUtils {
         }
 
         // Determine lastX
-        for (int x = width - 1; (x >= 0) && (lastX == 0); x--) {
+        for (int x = width - 1; (x >= 0) && (lastX == -1); x--) {
             for (int y = 0; (y < height); y++) {
                 int color = originalBitmap.getPixel(x, y);
                 if (color != Color.TRANSPARENT) {
@@ -68,7 +74,7 @@ public class BitmapUtils {
         }
 
         // Determine firstY
-        for (int y = 0; (y < height) && (firstY == 0); y++) {
+        for (int y = 0; (y < height) && (firstY == -1); y++) {
             for (int x = 0; (x < width); x++) {
                 int color = originalBitmap.getPixel(x, y);
                 if (color != Color.TRANSPARENT) {
@@ -79,7 +85,7 @@ public class BitmapUtils {
         }
 
         // Determine lastY
-        for (int y = height - 1; (y >= 0) && (lastY == 0); y--) {
+        for (int y = height - 1; (y >= 0) && (lastY == -1); y--) {
             for (int x = 0; (x < width); x++) {
                 int color = originalBitmap.getPixel(x, y);
                 if (color != Color.TRANSPARENT) {
@@ -89,14 +95,14 @@ public class BitmapUtils {
             }
         }
 
-        // For a fully transparent bitmap, every bound stays 0. The zero width makes createBitmap
-        // throw, so the original bitmap is returned.
+        // For a fully transparent bitmap, every bound stays -1. The negative start makes
+        // createBitmap throw, so the original bitmap is returned.
         try {
             Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap,
                     firstX,
                     firstY,
-                    lastX - firstX,
-                    lastY - firstY);
+                    lastX - firstX + 1,
+                    lastY - firstY + 1);
             return clippedBitmap;
         } catch (IllegalArgumentException error) {
             return originalBitmap;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.lorrolin.neoneffectsmodule.NeonEffectsActivityTest.touchView;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -14,17 +15,21 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrolin.common.AppConfig;
 import com.lorrolin.common.StoreManager;
 import com.zaldevia.dripeffectmodule.R;
+import com.zaldevia.dripeffectmodule.utils.BitmapUtils;
 
 import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import lorrolin.com.editorcore.EditorMainPhoto;
@@ -138,6 +143,79 @@ public class DripEffectActivityTest {
             idle();
         }
         assertFalse(preview(drip).sameAs(bundled));
+    }
+
+    /** Two fingers down at (x1, y1) and (x2, y2), then moved to the given points. */
+    private static void pinch(View view, float x1, float y1, float x2, float y2, float... moved) {
+        touchView(view, MotionEvent.ACTION_DOWN, x1, y1);
+        touchView(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x1, y1, x2, y2);
+        touchView(view, MotionEvent.ACTION_MOVE, moved);
+    }
+
+    @Test
+    public void backgroundStaysWhereTheDragLeftItThroughAPinch() throws Exception {
+        DripEffectActivity drip = openDrip();
+        ((TabLayout) drip.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        tapRow(drip, R.id.rvDripBrushFilters, 1);
+        Bitmap placed = preview(drip);
+        touchView(drip.mainImageView, MotionEvent.ACTION_DOWN, 100, 100);
+        touchView(drip.mainImageView, MotionEvent.ACTION_MOVE, 110, 120);
+        touchView(drip.mainImageView, MotionEvent.ACTION_UP, 110, 120);
+        Bitmap dragged = preview(drip);
+        assertFalse(dragged.sameAs(placed));
+        // Fingers that keep their distance neither move nor scale it.
+        pinch(drip.mainImageView, 100, 100, 140, 100, 100, 100, 140, 100);
+        assertTrue(preview(drip).sameAs(dragged));
+    }
+
+    @Test
+    public void dripStaysThroughATurningPinch() throws Exception {
+        DripEffectActivity drip = openDrip();
+        Bitmap cutOut = preview(drip);
+        tapRow(drip, R.id.rvDripFilters, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        // The fingers keep their distance and turn a quarter round their middle.
+        pinch(drip.mainImageView, 100, 100, 140, 100, 120, 80, 120, 120);
+        assertFalse(preview(drip).sameAs(cutOut));
+    }
+
+    private static boolean highlighted(RecyclerView.ViewHolder holder) {
+        ImageView icon = holder.itemView.findViewById(R.id.drip_image_view_icon);
+        Bitmap selected = ((BitmapDrawable) ContextCompat.getDrawable(icon.getContext(), R.drawable.select_rect)).getBitmap();
+        return ((BitmapDrawable) icon.getBackground()).getBitmap().sameAs(selected);
+    }
+
+    @Test
+    public void aRowShownAgainAfterRecyclingIsClearedByTheNextTap() throws Exception {
+        DripEffectActivity drip = openDrip();
+        for (int list : new int[] {R.id.rvDripFilters, R.id.rvDripBrushFilters}) {
+            RecyclerView rows = drip.findViewById(list);
+            RecyclerView.Adapter adapter = rows.getAdapter();
+            RecyclerView.ViewHolder first = adapter.createViewHolder(rows, 0);
+            RecyclerView.ViewHolder again = adapter.createViewHolder(rows, 0);
+            RecyclerView.ViewHolder other = adapter.createViewHolder(rows, 0);
+            adapter.bindViewHolder(first, 1);
+            first.itemView.performClick();
+            // Row 1 comes back in another holder, and its first holder shows row 3.
+            adapter.bindViewHolder(again, 1);
+            adapter.bindViewHolder(first, 3);
+            adapter.bindViewHolder(other, 2);
+            other.itemView.performClick();
+            assertTrue(highlighted(other));
+            assertFalse(highlighted(again));
+        }
+    }
+
+    @Test
+    public void trimKeepsContentOnTheFirstAndLastColumnsAndRows() {
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        bitmap.setPixel(0, 2, Color.RED);
+        bitmap.setPixel(6, 0, Color.RED);
+        bitmap.setPixel(6, 7, Color.RED);
+        Bitmap trimmed = BitmapUtils.trimTransparentBorders(bitmap);
+        assertEquals(7, trimmed.getWidth());
+        assertEquals(8, trimmed.getHeight());
+        assertEquals(Color.RED, trimmed.getPixel(0, 2));
     }
 
     @Test
