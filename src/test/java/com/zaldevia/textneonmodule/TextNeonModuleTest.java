@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import com.zaldevia.textneonmodule.view.TextStickerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +47,8 @@ import lorrolin.com.editorcore.EditorMainPhotoTest;
 @RunWith(RobolectricTestRunner.class)
 public class TextNeonModuleTest {
     private Bitmap photo;
+    /** The controller of the activity that next brought up last. */
+    private static ActivityController<?> shownLast;
 
     /** The editor as the camera opens it on a photo file. */
     private EditorMainPhoto openEditor() throws Exception {
@@ -75,7 +80,9 @@ public class TextNeonModuleTest {
         assertNotNull(intent);
         assertTrue(from.isFinishing());
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        shownLast = controller;
+        T activity = controller.get();
         shadowOf(getMainLooper()).idle();
         return activity;
     }
@@ -139,12 +146,34 @@ public class TextNeonModuleTest {
         RecyclerView fonts = control(screen, R.id.preview_container, R.id.editor_recyclerview);
         fonts.fling(8000, 0);
         assertNotSame(font, sticker.textPaint.getTypeface());
+        int black = 0;
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            TextView title = fonts.getChildAt(i).findViewById(R.id.editor_item_title);
+            black += title.getCurrentTextColor() == Color.BLACK ? 1 : 0;
+        }
+        assertEquals(1, black);
 
         tools.getChildAt(1).performClick();
         shadowOf(getMainLooper()).idle();
         assertRedrawn(sticker, () -> ((SeekBar) control(screen, R.id.preview_container, R.id.slider)).setProgress(3));
         RecyclerView colours = control(screen, R.id.preview_container, R.id.recyclerViewColor);
         assertRedrawn(sticker, () -> colours.getChildAt(2).performClick());
+    }
+
+    @Test
+    public void fontListStillWorksAfterARotation() throws Exception {
+        TextActivity screen = openText(openEditor());
+        typeAndApply(screen, "Hi");
+        RecyclerView tools = control(screen, R.id.controls_container, R.id.editor_recyclerview);
+        tools.getChildAt(0).performClick();
+        shadowOf(getMainLooper()).idle();
+        TextActivity rotated = (TextActivity) shownLast.recreate().get();
+        shadowOf(getMainLooper()).idle();
+        TextStickerView sticker = rotated.findViewById(R.id.text_sticker_panel);
+        Typeface font = sticker.textPaint.getTypeface();
+        RecyclerView fonts = control(rotated, R.id.preview_container, R.id.editor_recyclerview);
+        fonts.fling(8000, 0);
+        assertNotSame(font, sticker.textPaint.getTypeface());
     }
 
     @Test

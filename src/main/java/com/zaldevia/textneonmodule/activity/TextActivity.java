@@ -28,7 +28,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 public class TextActivity extends AppCompatActivity implements LZActivityOnResume {
     private static IEditorMainPhoto pendingPhoto;
     ImageViewTouch imageView;
-    TextEditorFragment textFragment = null;
+    public TextEditorFragment textFragment = null;
     int stage = 1;
 
     Bitmap currentBitmap = null;

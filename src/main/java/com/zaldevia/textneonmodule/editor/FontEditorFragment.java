@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.zaldevia.textneonmodule.ResourceIds;
+import com.zaldevia.textneonmodule.activity.TextActivity;
 
 /**
  * Horizontal strip of font names, each drawn in its own typeface. A fling moves the highlight one
@@ -65,8 +66,9 @@ public class FontEditorFragment extends Fragment {
 
         }
         /**
-         * Only instances built here have activity and listener set. The empty constructor leaves
-         * both null, and both binding and flinging use them.
+         * Instances built here have activity and listener set at once. One that the system
+         * recreates through the empty constructor takes both from its TextActivity in
+         * onActivityCreated.
          */
         public static FontEditorFragment newInstance(Activity a, TextEditorFragment listener) {
             FontEditorFragment fragment = new FontEditorFragment();
@@ -124,9 +126,9 @@ public class FontEditorFragment extends Fragment {
                 }
                 holder.title.setVisibility(View.VISIBLE);
                 holder.title.setText(fontTitles.getString(position));
-                // Black here replaces the font_text colour set in the holder constructor. The
-                // fling highlight toggles between font_text and black.
-                holder.title.setTextColor(Color.BLACK);
+                // Every bound title is font_text, as in the holder constructor; the fling
+                // highlight alone makes one black.
+                holder.title.setTextColor(getResources().getColor(ResourceIds.color.font_text));
                 holder.wrapper.setBackgroundColor(Color.TRANSPARENT);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,6 +160,8 @@ public class FontEditorFragment extends Fragment {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            activity = getActivity();
+            listener = ((TextActivity) activity).textFragment;
             // rootView is inflated in onCreateView, which runs before this callback.
             recyclerView = rootView.findViewById(ResourceIds.id.editor_recyclerview);
             LinearLayoutManager linearLayoutManager

@@ -206,6 +206,10 @@ public class TextStickerFragment extends Fragment {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+            // A fragment that the system recreates through the empty constructor takes both from
+            // its TextActivity.
+            activity = getActivity();
+            listener = ((TextActivity) activity).textFragment;
             recyclerView = (RecyclerView)rootView.findViewById(ResourceIds.id.editor_recyclerview);
             LinearLayoutManager linearLayoutManager
                     = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);

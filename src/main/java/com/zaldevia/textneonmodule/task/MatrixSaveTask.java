@@ -16,7 +16,8 @@ import lorrolin.com.editormodulecommon.utils.Matrix3;
 
 /**
  * Renders overlays onto a copy of a photo off the UI thread. Subclasses supply the drawing and the
- * result handling. The loading dialog exists only when the activity implements IEditorMainPhoto.
+ * result handling. The loading dialog exists only when the activity implements IEditorMainPhoto and is not
+ * finishing, so each dismiss checks for the dialog.
  */
 public abstract class MatrixSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
@@ -77,7 +78,7 @@ public abstract class MatrixSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // AsyncTask's default onCancelled(Result) invokes onCancelled(), so the no-argument
         // override also runs.
         super.onCancelled(result);
-        if (activity instanceof IEditorMainPhoto) {
+        if (dialog != null) {
             dialog.dismiss();
         }
     }
@@ -86,7 +87,7 @@ public abstract class MatrixSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
         super.onPostExecute(result);
         // onSaved runs before the dialog is dismissed.
         onSaved(result);
-        if (activity instanceof IEditorMainPhoto) {
+        if (dialog != null) {
             dialog.dismiss();
         }
     }
@@ -99,7 +100,7 @@ public abstract class MatrixSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        if (activity instanceof IEditorMainPhoto) {
+        if (dialog != null) {
             dialog.dismiss();
         }
     }

@@ -332,8 +332,8 @@ public class TextStickerView extends View {
         float newScale = distance1 / distance0;
         this.scale *= newScale;
         // A change that would make the content narrower than 5 px is undone. contentRect.width()
-        // comes from the last draw and is already scaled.
-        if (this.scale * this.contentRect.width() < 5.0f) {
+        // comes from the last draw and is already scaled, so only the new factor applies.
+        if (newScale * this.contentRect.width() < 5.0f) {
             this.scale /= newScale;
         } else {
             this.rotateAngle += 0.0f;
@@ -491,7 +491,9 @@ public class TextStickerView extends View {
     }
 
     public void setStrokeColor(int color) {
+        int alpha = strokePaint.getAlpha();
         strokePaint.setColor(color);
+        strokePaint.setAlpha(alpha);
         // The glow colour tracks the stroke colour.
         strokePaint.setShadowLayer(25.0f, 0.0f, 0.0f, color);
         invalidate();
@@ -508,7 +510,9 @@ public class TextStickerView extends View {
     }
 
     public void setTextColor(int color) {
+        int alpha = textPaint.getAlpha();
         textPaint.setColor(color);
+        textPaint.setAlpha(alpha);
         invalidate();
     }
 
