@@ -143,6 +143,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
 
             linearLayout.setOnClickListener(this);
         }
+        modulesList.recycle();
 
         // The flag is cleared before callOnClick, so the automatic open happens once per new image
         // and not on every rebuild of the view.
@@ -178,6 +179,11 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system recreates through the empty constructor takes these from its
+        // activity, as newInstance does.
+        editorMainPhotoActivity = (IEditorMainPhoto) getActivity();
+        colorGrey = androidx.core.content.ContextCompat.getColor(getActivity(), R.color.md_grey_200);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
     }
 

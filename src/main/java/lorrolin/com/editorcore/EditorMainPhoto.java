@@ -663,18 +663,21 @@ public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnRe
 
             }
         }
-        else if(item.getItemId() == R.id.action_rotate){
+        else if(item.getItemId() == R.id.action_rotate && bitmap != null){
 
             // Rotates 90° counter-clockwise, which swaps the dimensions: 1200×800 becomes
-            // 800×1200. The original is rotated too so both stay aligned. The crop caches are
-            // cleared because they no longer match.
+            // 800×1200. The original, when one is stored, is rotated too so both stay aligned. The
+            // crop caches are cleared because they no longer match. Without a picture nothing
+            // happens.
             Matrix matrix = new  Matrix();
             matrix.postRotate(-90);
             bitmap = Bitmap.createBitmap(bitmap, 0 ,0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             Bitmap tempOriginal = StoreManager.getCurrentOriginalBitmap(this);
 
-            tempOriginal = Bitmap.createBitmap(tempOriginal, 0 ,0, tempOriginal.getWidth(), tempOriginal.getHeight(), matrix, true);
-            StoreManager.setCurrentOriginalBitmap(EditorMainPhoto.this, tempOriginal);
+            if (tempOriginal != null) {
+                tempOriginal = Bitmap.createBitmap(tempOriginal, 0 ,0, tempOriginal.getWidth(), tempOriginal.getHeight(), matrix, true);
+                StoreManager.setCurrentOriginalBitmap(EditorMainPhoto.this, tempOriginal);
+            }
             StoreManager.setCurrentBitmap(this,bitmap);
             StoreManager.setCurrentEffecdedBitmap(this, bitmap);
             StoreManager.setCurrentCropedBitmap(this, null);

@@ -3,6 +3,7 @@ package lorrolin.com.editorcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,5 +138,12 @@ public class EditorMainPhotoTest {
         assertEquals(500, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(10, 10));
         assertEquals(Long.valueOf(42), StoreManager.pictureID2);
+
+        // A picture that cannot be read leaves the editor without one, and rotate does nothing.
+        EditorMainPhoto.startFromHome(home, 43L);
+        EditorMainPhoto empty = Robolectric.buildActivity(EditorMainPhoto.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        empty.onOptionsItemSelected(new RoboMenuItem(R.id.action_rotate));
+        assertNull(empty.bitmap);
     }
 }
