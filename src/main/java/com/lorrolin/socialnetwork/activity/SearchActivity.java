@@ -115,7 +115,8 @@ public class SearchActivity extends AppCompatActivity
                 
                 public boolean onQueryTextChange(final String newText)
                 {
-                    // A request for the earlier text is cancelled, so its late reply changes nothing.
+                    // A request for the earlier text is cancelled, so its late reply changes
+                    // nothing.
                     if (searchRequest != null) {
                         searchRequest.cancel();
                     }
@@ -170,8 +171,9 @@ public class SearchActivity extends AppCompatActivity
                         }, new Response.ErrorListener() {
                             public void onErrorResponse(VolleyError error) {
                                 String message=null;
-                                // A ServerError shows the server text and the other known types their
-                                // message. The panel is made visible for every error, whatever the type.
+                                // A ServerError shows the server text and the other known types
+                                // their message. The panel is made visible for every error,
+                                // whatever the type.
                                 if(error instanceof NetworkError){
                                     message = "Cannot connect to Internet...Please check your connection!";
                                 }else if(error instanceof ServerError){

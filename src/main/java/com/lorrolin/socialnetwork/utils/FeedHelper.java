@@ -278,8 +278,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.view_context_menu, null);
-        // Kept in a field so each button handler can hide or dismiss it before running its action, and so
-        // dismisDialog can reach it.
+        // Kept in a field so each button handler can hide or dismiss it before running its action,
+        // and so dismisDialog can reach it.
         alertDialogObject = builder.create();
         alertDialogObject.setView(dialogLayout);
 

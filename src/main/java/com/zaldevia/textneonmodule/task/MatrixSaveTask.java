@@ -16,8 +16,8 @@ import lorrolin.com.editormodulecommon.utils.Matrix3;
 
 /**
  * Renders overlays onto a copy of a photo off the UI thread. Subclasses supply the drawing and the
- * result handling. The loading dialog exists only when the activity implements IEditorMainPhoto and is not
- * finishing, so each dismiss checks for the dialog.
+ * result handling. The loading dialog exists only when the activity implements IEditorMainPhoto
+ * and is not finishing, so each dismiss checks for the dialog.
  */
 public abstract class MatrixSaveTask extends AsyncTask<Bitmap, Void, Bitmap> {
 
