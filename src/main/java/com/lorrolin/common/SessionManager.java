@@ -28,8 +28,8 @@ public class SessionManager {
 
 
     /**
-     * Reads the "current_user_value" object from the "user_prefs" store. Nothing else in this
-     * class writes that key.
+     * Reads the "current_user_value" object that setCurrentUser writes to the "user_prefs"
+     * store.
      */
     public static User getCurrentUser(Context context)
     {
@@ -43,8 +43,8 @@ public class SessionManager {
 
 
     /**
-     * Writes to the same key that clearCurrentUser clears. commit runs on each call, so the user
-     * and the ids live in separate stores.
+     * Writes the key that getCurrentUser reads; clearCurrentUser clears it with the rest of the
+     * "user_prefs" store. The user and the ids ("user_ids") live in separate stores.
      */
     public static void setCurrentUser(User user,Context context)
     {
@@ -187,8 +187,7 @@ public class SessionManager {
     }
 
     /**
-     * The misspelled key "current_reg_user_iamge_id" must stay as written. Any other spelling no
-     * longer reads values saved under this one.
+     * Saves the id under "current_reg_user_iamge_id", the key (so spelled) that getImageId reads.
      */
     public static void  setImageId(String imageId, Context context)
     {
