@@ -61,7 +61,7 @@ public class Utils {
         if (realImage == null) {
             return null;
         }
-        return scaleDown(realImage, (float) maxSize, filter);
+        return scaleDown(realImage, maxSize, filter);
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
