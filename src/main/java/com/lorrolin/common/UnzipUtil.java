@@ -110,8 +110,7 @@ public class UnzipUtil {
                     extractFile(zipIn, filePath);
                 } else {
                     // if the entry is a directory, make the directory
-                    File d = new File(filePath);
-                    d.mkdirs();
+                    new File(filePath).mkdirs();
                 }
                 zipIn.closeEntry();
                 entry = zipIn.getNextEntry();
