@@ -13,6 +13,7 @@ import android.util.TypedValue;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -128,7 +129,7 @@ public class Utils {
      * The bitmap encoded as "png" or, for any other format, as a JPEG.
      */
     public static byte[] bitmapToByteArray3(Bitmap bitmap, String format) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress("png".equals(format) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
