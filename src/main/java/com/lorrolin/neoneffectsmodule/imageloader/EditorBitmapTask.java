@@ -80,7 +80,7 @@ public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Bitmap[] params) {
         // params[0] is taken as the base bitmap.
-        return renderToBitmap((Bitmap[])params);
+        return renderToBitmap(params);
     }
 
     @Override
@@ -92,18 +92,17 @@ public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
     }
 
     /**
-     * From API 11 the framework calls this overload with the result instead of onCancelled(). The
-     * cast assumes that result is a Bitmap.
+     * From API 11 the framework calls this overload with the result instead of onCancelled().
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     protected void onCancelled(Bitmap bmp) {
-        handleCancelled((Bitmap)bmp);
+        handleCancelled(bmp);
     }
 
     @Override
     protected void onPostExecute(Bitmap bmp) {
-        handlePostExecute((Bitmap)bmp);
+        handlePostExecute(bmp);
     }
 
     @Override

@@ -166,8 +166,8 @@ public class StickerItem {
         float shiftY = frame.centerY();
         float startX = rotateMirrorRect.centerX();
         float startY = rotateMirrorRect.centerY();
-        float endX = (float) (dx + startX);
-        float endY = (float) (dy + startY);
+        float endX = dx + startX;
+        float endY = dy + startY;
         startX -= shiftX;
         startY -= shiftY;
         endX -= shiftX;
@@ -175,7 +175,7 @@ public class StickerItem {
 
         float r1 = (float) Math.sqrt((startX * startX + startY * startY));
         float r2 = (float) Math.sqrt((endX * endX + endY * endY));
-        float c = (float) ((startX * endX + startY * endY) / (r1 * r2));
+        float c = (startX * endX + startY * endY) / (r1 * r2);
         float sign = (startX * endY - endX * startY) > 0 ? 1f : -1f;
         // Scale is fixed at 1, so this step only rebuilds helpBox and puts the handles back in
         // unrotated places before they are rotated again.
@@ -197,7 +197,7 @@ public class StickerItem {
         lastDeltaRotation = sign * (float) (Math.toDegrees(Math.acos(c)));
         rotation += lastDeltaRotation;
 
-        matrix.postRotate(lastDeltaRotation, (float)frame.centerX(), (float)frame.centerY());
+        matrix.postRotate(lastDeltaRotation, frame.centerX(), frame.centerY());
 
         // The Mirror rects were just reset by layoutHandles, so they are rotated by the total
         // rotation, not by the delta.
@@ -306,8 +306,8 @@ public class StickerItem {
 
         float startX = resizeMirrorRect.centerX();
         float startY = resizeMirrorRect.centerY();
-        float endX = (float) (dx + startX);
-        float endY = (float) (dy + startY);
+        float endX = dx + startX;
+        float endY = dy + startY;
         startX -= shiftX;
         startY -= shiftY;
         endX -= shiftX;
@@ -367,7 +367,7 @@ public class StickerItem {
             return;
         }
 
-        scaleFactor = (float)(len1maked+dx)/(len1maked);
+        scaleFactor = (len1maked+dx)/(len1maked);
 
         Log.d("scale=", ""+scaleFactor);
 

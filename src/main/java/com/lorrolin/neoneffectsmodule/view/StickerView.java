@@ -90,7 +90,7 @@ public  class StickerView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (Integer key : stickers.keySet()) {
-            StickerItem sticker = (StickerItem) stickers.get(key);
+            StickerItem sticker = stickers.get(key);
             sticker.draw(canvas);
         } // for
     } // onDraw
@@ -105,8 +105,8 @@ public  class StickerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
         int action = event.getAction();
-        float x = (float) event.getX();
-        float y = (float) event.getY();
+        float x = event.getX();
+        float y = event.getY();
 
         // Masking strips the pointer index bits so the switch compares only the action.
         switch (action & MotionEvent.ACTION_MASK) {
@@ -117,7 +117,7 @@ public  class StickerView extends View {
                 // wins.
                 int toDelete = -1;
                 for (Integer key : stickers.keySet()) {
-                    StickerItem sticker = (StickerItem) stickers.get(key);
+                    StickerItem sticker = stickers.get(key);
                     // Hit tests use the Mirror rects, which follow the sticker's rotation. The
                     // plain handle rects stay unrotated and are only rotated by the canvas when
                     // drawn.
@@ -189,8 +189,8 @@ public  class StickerView extends View {
             // point, so every MOVE applies only the change since the last event.
             case MotionEvent.ACTION_MOVE: {
                 if (touchMode == MODE_MOVE) {
-                    float dx = (float) (x - lastTouchX);
-                    float dy = (float) (y - lastTouchY);
+                    float dx = x - lastTouchX;
+                    float dy = y - lastTouchY;
                     if (activeSticker != null) {
                         activeSticker.translate(dx, dy);
                         invalidate();
@@ -199,8 +199,8 @@ public  class StickerView extends View {
                     lastTouchY = y;
                 } // if
                 else if (touchMode == MODE_ROTATE) {
-                    float dx = (float) (x - lastTouchX);
-                    float dy = (float) (y - lastTouchY);
+                    float dx = x - lastTouchX;
+                    float dy = y - lastTouchY;
                     if (activeSticker != null) {
                         activeSticker.rotateAndScale(lastTouchX, lastTouchY, dx, dy);
                         invalidate();
@@ -209,8 +209,8 @@ public  class StickerView extends View {
                     lastTouchY = y;
                 } // if
                 else if (touchMode == MODE_RESIZE) {
-                    float dx = (float) (x - lastTouchX);
-                    float dy = (float) (y - lastTouchY);
+                    float dx = x - lastTouchX;
+                    float dy = y - lastTouchY;
                     if (activeSticker != null) {
                         activeSticker.scaleByResize(lastTouchX, lastTouchY, dx, dy);
                         invalidate();
@@ -219,8 +219,8 @@ public  class StickerView extends View {
                     lastTouchY = y;
                 } // if
                 else if (touchMode == MODE_SIDE_RESIZE) {
-                    float dx = (float) (x - lastTouchX);
-                    float dy = (float) (y - lastTouchY);
+                    float dx = x - lastTouchX;
+                    float dy = y - lastTouchY;
                     if (activeSticker != null) {
                         activeSticker.scaleFromSide(lastTouchX, lastTouchY, dx, dy);
                         invalidate();
