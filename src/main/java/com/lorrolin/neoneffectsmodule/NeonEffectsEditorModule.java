@@ -10,16 +10,16 @@ import lorrolin.com.editormodulecommon.IEditorModule;
  */
 public class NeonEffectsEditorModule implements IEditorModule {
     @Override
-    public void onCloseClick(IEditorMainPhoto IEditorMainPhoto) {
+    public void onCloseClick(IEditorMainPhoto editorMainPhoto) {
     }
 
     @Override
-    public void onAcceptClick(IEditorMainPhoto IEditorMainPhoto) {
+    public void onAcceptClick(IEditorMainPhoto editorMainPhoto) {
     }
 
     @Override
-    public void onIconClick(IEditorMainPhoto IEditorMainPhoto) {
+    public void onIconClick(IEditorMainPhoto editorMainPhoto) {
         // Opens the neon effects screen for the editor's original photo.
-        NeonEffectsActivity.startFromEditor(IEditorMainPhoto);
+        NeonEffectsActivity.startFromEditor(editorMainPhoto);
     }
 }

@@ -361,7 +361,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
             colorSlider.setProgress(0);
             colorSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 }
 
                 @Override
@@ -495,7 +495,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
         // above 90; tick 19 sets 95, and later ticks leave it there.
         new CountDownTimer(21000,1000){
             @Override
-            public void onTick(long l){
+            public void onTick(long millisUntilFinished){
 
                 tickCount++;
                 if(cropProgressBar.getProgress()<=90)
@@ -555,12 +555,12 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
 
                     effectSource.loadBitmaps(getBaseContext(), new PairBitmapCallback() {
                         @Override
-                        public void onBitmapsReady(Bitmap bitmap0, Bitmap bitmap) {
+                        public void onBitmapsReady(Bitmap imageBitmap, Bitmap overlayBitmap) {
                             try {
                                 dismissProgressDialog();
                                 // Both bitmaps null is reported as no connection, and the current
                                 // preview is kept.
-                                if(bitmap0==null && bitmap==null) {
+                                if(imageBitmap==null && overlayBitmap==null) {
                                     Toast toast = Toast.makeText(NeonEffectsActivity.this, getText(NeonEffectsR.StringIds.text_toast_no_internet), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
@@ -570,8 +570,8 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
                                 effectIsAnimated=true;
                                 else
                                     effectIsAnimated=false;
-                                effectBitmap=bitmap0;
-                                effectOverlay=bitmap;
+                                effectBitmap=imageBitmap;
+                                effectOverlay=overlayBitmap;
                                 // Scale -1 with a non-null source resets the effect's placement
                                 // and scale.
                                 applyEffect(0,0,-1,effectSource,-1);

@@ -43,13 +43,13 @@ public abstract class EditorBitmapTask extends AsyncTask<Bitmap, Void, Bitmap> {
         // caller's bitmap is never drawn on.
         Bitmap mutableBitmap = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(mutableBitmap);
-        float[] mf = new float[9];
-        matrixFromSrcBitmapToCustomView.getValues(mf);
-        Matrix3 m3 = new Matrix3(mf);
-        m3 = m3.inverseMatrix();
+        float[] matrixValues = new float[9];
+        matrixFromSrcBitmapToCustomView.getValues(matrixValues);
+        Matrix3 matrix3 = new Matrix3(matrixValues);
+        matrix3 = matrix3.inverseMatrix();
 
         Matrix baseToCutomInvMatrix = new Matrix();
-        baseToCutomInvMatrix.setValues(m3.getValues());
+        baseToCutomInvMatrix.setValues(matrix3.getValues());
         drawOverlay(canvas, baseToCutomInvMatrix);
 
         return mutableBitmap;

@@ -42,11 +42,11 @@ public class SaveStickerTask extends EditorBitmapTask {
         if (stickerView != null) {
             LinkedHashMap<Integer, StickerItem> stickers = stickerView.getBank();
             for (Integer key : stickers.keySet()) {
-                StickerItem si = stickers.get(key);
+                StickerItem sticker = stickers.get(key);
                 // Maps each sticker's view-space matrix into base-bitmap space. postConcat changes
                 // the sticker's own matrix in place.
-                si.matrix.postConcat(baseToCutomInvMatrix);
-                canvas.drawBitmap(si.bitmap, si.matrix, null);
+                sticker.matrix.postConcat(baseToCutomInvMatrix);
+                canvas.drawBitmap(sticker.bitmap, sticker.matrix, null);
             }
         }
     }

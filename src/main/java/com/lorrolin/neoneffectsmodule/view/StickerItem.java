@@ -351,23 +351,23 @@ public class StickerItem {
         float midX=  frame.right;
         float midY = frame.top;
 
-        float fca = frame.centerX();
-        float fcb = frame.centerY();
-        float lineY1 = (float) (fcb + (midX - fca) * Math.sin(Math.toRadians(rotation)));
-        float lineX1 = (float) (fca + (midX - fca) * Math.cos(Math.toRadians(rotation)));
+        float frameCenterX = frame.centerX();
+        float frameCenterY = frame.centerY();
+        float lineY1 = (float) (frameCenterY + (midX - frameCenterX) * Math.sin(Math.toRadians(rotation)));
+        float lineX1 = (float) (frameCenterX + (midX - frameCenterX) * Math.cos(Math.toRadians(rotation)));
 
-        float len1maked = midX - begX;
+        float distanceToRight = midX - begX;
         Log.d("scalex=", ""+midX);
         Log.d("scalec_x=", ""+begX);
         Log.d("scalec_BUTTON_WIDTH=", ""+handleRadius);
 
-        if ((int)len1maked<=0)
+        if ((int)distanceToRight<=0)
         {
             Log.d("aaaaaaaaaaaaa","bbbbbbbbbbb");
             return;
         }
 
-        scaleFactor = (len1maked+dx)/(len1maked);
+        scaleFactor = (distanceToRight+dx)/(distanceToRight);
 
         Log.d("scale=", ""+scaleFactor);
 
