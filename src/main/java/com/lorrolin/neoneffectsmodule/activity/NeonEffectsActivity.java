@@ -76,7 +76,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
     ImageSource selectedSource=null;
     private int tickCount = 0;
     private boolean cropDone = false;
-    private boolean effectIsAnimated=false;
+    private boolean stickerSelected=false;
 
     boolean usingDefaultSource=false;
     Bitmap resultBitmap;
@@ -137,7 +137,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
                     stickerView.addSticker(effectBitmap);
                 return;
             }
-            if ((source==null && effectIsAnimated)) {
+            if ((source==null && stickerSelected)) {
                 return;
             }
 
@@ -567,9 +567,9 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
                                     return;
                                 }
                                 if(effectSource.isLoaded())
-                                effectIsAnimated=true;
+                                stickerSelected=true;
                                 else
-                                    effectIsAnimated=false;
+                                    stickerSelected=false;
                                 effectBitmap=imageBitmap;
                                 effectOverlay=overlayBitmap;
                                 // Scale -1 with a non-null source resets the effect's placement
