@@ -382,8 +382,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
         // Inverting mainImage's display matrix maps touch points from view coordinates into bitmap
         // pixels. This keeps drag deltas passed to applyEffect in the same units as translateX and
         // translateY.
-        Matrix inverse=baseMatrix;
-        inverse=new Matrix();
+        Matrix inverse=new Matrix();
         mainImage.getImageMatrix().invert(inverse);
         float[]tranFormedCoordinates=new float[]{event.getX(),event.getY()};
         inverse.mapPoints(tranFormedCoordinates);
@@ -435,8 +434,7 @@ public class NeonEffectsActivity extends AppCompatActivity implements LZActivity
                     // pointer-down instead of compounding. For example, spacing 200 at start and
                     // 300 now gives 1.5.
                     imageMatrix.set(savedMatrix);
-                    float scaleChange = newSpacing / startSpacing;
-                    scale = scaleChange ;
+                    scale = newSpacing / startSpacing;
 
                     // The pivot is mapped into bitmap pixels like the drag deltas.
                     float[] pivot = {midPoint.x, midPoint.y};
