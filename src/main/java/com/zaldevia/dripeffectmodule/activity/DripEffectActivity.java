@@ -1168,7 +1168,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
 
             if (selectedSwatch != null) {
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     selectedSwatch.setBackgroundDrawable(ContextCompat.getDrawable(DripEffectActivity.this, R.drawable.select_circle_trans));
                 } else {
                     selectedSwatch.setBackground(ContextCompat.getDrawable(DripEffectActivity.this, R.drawable.select_circle_trans));
@@ -1176,7 +1176,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
             }
 
             // background for the selected color
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(ContextCompat.getDrawable(DripEffectActivity.this, R.drawable.select_circle));
             } else {
                 view.setBackground(ContextCompat.getDrawable(DripEffectActivity.this, R.drawable.select_circle));

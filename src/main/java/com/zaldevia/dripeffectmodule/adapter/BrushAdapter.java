@@ -45,7 +45,7 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if("none".equals(name)){
                 noneView = icon;
                 // setBackground requires API 16, so older devices use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     icon.setBackgroundDrawable(ContextCompat.getDrawable(BrushAdapter.this.context,
                             R.drawable.select_rect));
                 } else {
@@ -179,13 +179,13 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void setItemSelected(ImageView view, boolean isNew) {
         if(isNew){
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.select_rect_trans));
             } else {
                 view.setBackground(ContextCompat.getDrawable(context, R.drawable.select_rect_trans));
             }
         }else{
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.select_rect));
             } else {
                 view.setBackground(ContextCompat.getDrawable(context, R.drawable.select_rect));

@@ -54,7 +54,7 @@ public class DripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 noneView = imageView;
                 // API levels below 16 have no setBackground, so the older setBackgroundDrawable is
                 // used there.
-                if (Build.VERSION.SDK_INT < 16){
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                     imageView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.select_rect));
                 }else{
                     imageView.setBackground(ContextCompat.getDrawable(context, R.drawable.select_rect));
@@ -95,13 +95,13 @@ public class DripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void setSelectedBackground(ImageView view, boolean isDefault) {
         if (isDefault) {
-            if (Build.VERSION.SDK_INT < 16){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 view.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.select_rect_trans));
             }else{
                 view.setBackground(ContextCompat.getDrawable(context, R.drawable.select_rect_trans));
             }
         } else {
-            if (Build.VERSION.SDK_INT < 16){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 view.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.select_rect));
             }else{
                 view.setBackground(ContextCompat.getDrawable(context, R.drawable.select_rect));
