@@ -527,8 +527,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
         int topImageHeight;
 
-        ImageView view2 = (ImageView) v;
-        topImageHeight = view2.getHeight();
+        topImageHeight = v.getHeight();
 
         Log.d("hhhhhhhhhhh3=", "" + topImageHeight);
 
@@ -617,8 +616,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
         int y = (int) eventXY[1];
 
         int topImageHeight;
-        ImageView view2 = (ImageView) v;
-        topImageHeight = view2.getHeight();
+        topImageHeight = v.getHeight();
         Log.d("hhhhhhhhhhh3=", "" + topImageHeight);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:   // first finger down only
@@ -677,7 +675,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                             deltadist = calculatedAngle - startAngle;
                             // Rotates by the angle change since the second finger went down,
                             // around the centre of the view.
-                            matrix.postRotate(deltadist, view2.getMeasuredWidth() / 2, view2.getMeasuredHeight() / 2);
+                            matrix.postRotate(deltadist, v.getMeasuredWidth() / 2, v.getMeasuredHeight() / 2);
                         }
                         float currentSpan = (event.getX(0) - event.getX(1));
 
@@ -836,11 +834,8 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 mCanvas.drawBitmap(colorBitmap, brushLocation, null);
 
             }
-            int top, left;
-            left = ix;
-            top = iy;
 
-            mCanvas.drawBitmap(maskBitmap, left, top, null);
+            mCanvas.drawBitmap(maskBitmap, ix, iy, null);
 
 
             // -1 is also the int value of opaque #FFFFFF, so the "none" sentinel and white paint

@@ -257,7 +257,6 @@ public class BrushAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        ItemViewHolder gvh = createItemViewHolder(parent, viewType);
-        return gvh;
+        return createItemViewHolder(parent, viewType);
     }
 }

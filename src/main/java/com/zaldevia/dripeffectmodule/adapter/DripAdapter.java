@@ -117,8 +117,7 @@ public class DripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .from(parent.getContext())
                 .inflate(R.layout.drip_recycler_view_item, null);
 
-        DripViewHolder viewHolder = new DripViewHolder(view);
-        return viewHolder;
+        return new DripViewHolder(view);
     }
 
     public String getDefaultItem() { return items.get(0); }

@@ -98,12 +98,11 @@ public class BitmapUtils {
         // For a fully transparent bitmap, every bound stays -1. The negative start makes
         // createBitmap throw, so the original bitmap is returned.
         try {
-            Bitmap clippedBitmap = Bitmap.createBitmap(originalBitmap,
+            return Bitmap.createBitmap(originalBitmap,
                     firstX,
                     firstY,
                     lastX - firstX + 1,
                     lastY - firstY + 1);
-            return clippedBitmap;
         } catch (IllegalArgumentException error) {
             return originalBitmap;
         }
