@@ -347,7 +347,6 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
             @Override
             public void onItemSelected(ImageView image, String fileName) {
                 Bitmap newImage = BitmapUtils.loadAsset(DripEffectActivity.this, fileName + ".png");
-                int old = selectedColor;
                 if (!"none".equals(fileName)) {
 
                     styleBitmap = newImage;
@@ -491,8 +490,6 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                                 //set default filter
                                 String fileName = dripAdapter.getDefaultItem();
                                 Bitmap newBitmap2 = BitmapUtils.loadAsset(DripEffectActivity.this, fileName + ".png");
-                                int old = selectedColor;
-                                int white = Color.parseColor("#FFFFFF");
                                 if (!"none".equals(fileName)) {
                                     styleBitmap = newBitmap2;
                                 }
@@ -515,7 +512,6 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
      * last drawDrip call. Touching also marks both help animations as seen.
      */
     public boolean onBrushTouch(View v, MotionEvent event) {
-        Matrix view = baseMatrix;
         dripBgHelpShown = true;
         dripHelpShown = true;
         Matrix inverse = new Matrix();
@@ -605,7 +601,6 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
         }
         dripHelpShown = true;
 
-        Matrix view = baseMatrix;
         Matrix inverse = new Matrix();
         // The inverse of the displayed matrix maps the touch into bitmap pixels. The drip is moved
         // in bitmap pixels, while matrix translations use view pixels.
@@ -931,7 +926,6 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
 
                 float x = firstDrip.getHeight();
-                float y = baseBitmap.getWidth();
                 pathTop.moveTo(newX, newY + x);
                 pathTop.lineTo(baseBitmap.getWidth(), newY + x);
                 pathTop.lineTo(baseBitmap.getWidth(), baseBitmap.getHeight());
