@@ -10,16 +10,16 @@ import lorrolin.com.editormodulecommon.IEditorModule;
  */
 public class DripEffectEditorModule implements IEditorModule {
     @Override
-    public void onCloseClick(IEditorMainPhoto IEditorMainPhoto) {
+    public void onCloseClick(IEditorMainPhoto editor) {
     }
 
     @Override
-    public void onAcceptClick(IEditorMainPhoto IEditorMainPhoto) {
+    public void onAcceptClick(IEditorMainPhoto editor) {
     }
 
     @Override
-    public void onIconClick(IEditorMainPhoto IEditorMainPhoto) {
+    public void onIconClick(IEditorMainPhoto editor) {
         // Opens the drip effect screen for the editor's current photo.
-        DripEffectActivity.launchFromEditor(IEditorMainPhoto);
+        DripEffectActivity.launchFromEditor(editor);
     }
 }
