@@ -108,12 +108,12 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
     boolean dripBgHelpShown = false;
 
     Matrix savedMatrix = new Matrix();
-    Matrix savedbMatrix3 = new Matrix();
+    Matrix savedBrushMatrix = new Matrix();
 
     PointF start = new PointF();
-    PointF start2 = new PointF();
+    PointF startInBitmap = new PointF();
     PointF mid = new PointF();
-    float oldDist = 1f, deltadist = -1.0f;
+    float oldDist = 1f, deltaAngle = -1.0f;
     float dripScale = 1.0f;
 
     public float mPivotX = -1.0f;
@@ -529,10 +529,10 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:   // first finger down only
-                savedbMatrix3.set(brushMatrix);
+                savedBrushMatrix.set(brushMatrix);
 
                 brushStart.set(event.getX(), event.getY());
-                brushStart2.set(x, y);
+                brushStartInBitmap.set(x, y);
 
                 brushTouchMode = DRAG;
 
@@ -549,28 +549,28 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
             case MotionEvent.ACTION_MOVE:
 
                 if (brushTouchMode == DRAG) { // movement of first finger
-                    brushMatrix.set(savedbMatrix3);
+                    brushMatrix.set(savedBrushMatrix);
                     brushMatrix.postTranslate(event.getX() - brushStart.x, event.getY() - brushStart.y); // create the transformation in the matrix of points
 
                     // The brush offset is measured in bitmap pixels, like the drip drag, and is
                     // added to brushX and brushY inside drawDrip.
-                    brushDeltaX = (int) (x - brushStart2.x);
-                    brushDeltaY = (int) (y - brushStart2.y);
+                    brushDeltaX = (int) (x - brushStartInBitmap.x);
+                    brushDeltaY = (int) (y - brushStartInBitmap.y);
 
                     drawDrip(dropX, dropY, moving, scaleFactor, actionCode, baseBitmap, maskBitmap);
                     brushStart.set(event.getX(), event.getY());
-                    brushStart2.set(x, y);
+                    brushStartInBitmap.set(x, y);
                 } else if (brushTouchMode == ZOOM) { // pinch zooming
                     float newDist = spacing(event);
 
-                    brushMatrix.set(savedbMatrix3);
+                    brushMatrix.set(savedBrushMatrix);
 
                     // The scale is relative to the spacing at the second finger down, because
-                    // brushMatrix is restored from savedbMatrix3 first.
-                    scale = (newDist / oldDist2); // setting the scaling of the matrix...if scale > 1 means zoom in...if scale < 1 means zoom out
+                    // brushMatrix is restored from savedBrushMatrix first.
+                    brushScale = (newDist / brushOldDist); // setting the scaling of the matrix...if scale > 1 means zoom in...if scale < 1 means zoom out
                     brushPivotX = brushMid.x;
                     brushPivotY = brushMid.y;
-                    brushMatrix.postScale(scale, scale, brushMid.x, brushMid.y);
+                    brushMatrix.postScale(brushScale, brushScale, brushMid.x, brushMid.y);
                     isScaled = true;
                     drawDrip(dropX, dropY, moving, scaleFactor, actionCode, baseBitmap, maskBitmap);
 
@@ -579,10 +579,10 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                oldDist2 = spacing(event);
+                brushOldDist = spacing(event);
                 // get delta on x-scaleAxis of bounding points of dx-span
                 brushLastSpan = (event.getX(0) - event.getX(1));
-                savedbMatrix3.set(brushMatrix);
+                savedBrushMatrix.set(brushMatrix);
                 midpoint(brushMid, event);
                 brushTouchMode = ZOOM;
                 break;
@@ -618,7 +618,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 savedMatrix.set(matrix);
 
                 start.set(event.getX(), event.getY());
-                start2.set(x, y);
+                startInBitmap.set(x, y);
 
                 mode = DRAG;
 
@@ -645,12 +645,12 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
                     // Start points are updated after each move, so deltas are per event and
                     // drawDrip sums them into the strip position.
-                    int deltaX = x - (int) start2.x;
-                    int deltaY = y - (int) start2.y;
+                    int deltaX = x - (int) startInBitmap.x;
+                    int deltaY = y - (int) startInBitmap.y;
 
                     drawDrip(deltaX, deltaY, true, dripScale, -4, workBitmap, croppedBitmap);
                     start.set(event.getX(), event.getY());
-                    start2.set(x, y);
+                    startInBitmap.set(x, y);
                 } else if (mode == ZOOM) { // pinch zooming
                     float newDist = spacing(event);
 
@@ -667,10 +667,10 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                         matrix.postScale(dripScale, dripScale, mid.x, mid.y);
                         if (angles != null) {
                             calculatedAngle = angleBetween(event);
-                            deltadist = calculatedAngle - startAngle;
+                            deltaAngle = calculatedAngle - startAngle;
                             // Rotates by the angle change since the second finger went down,
                             // around the centre of the view.
-                            matrix.postRotate(deltadist, v.getMeasuredWidth() / 2, v.getMeasuredHeight() / 2);
+                            matrix.postRotate(deltaAngle, v.getMeasuredWidth() / 2, v.getMeasuredHeight() / 2);
                         }
                         float currentSpan = (event.getX(0) - event.getX(1));
 
@@ -726,13 +726,13 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
     int mode = NONE;
     int brushTouchMode = NONE;
 
-    float scale = 1f, oldDist2 = 1f;
+    float brushScale = 1f, brushOldDist = 1f;
 
     boolean isScaled = false;
     boolean boo = true;
 
     PointF brushStart = new PointF();
-    PointF brushStart2 = new PointF();
+    PointF brushStartInBitmap = new PointF();
     PointF brushMid = new PointF();
 
     float brushLastSpan;
