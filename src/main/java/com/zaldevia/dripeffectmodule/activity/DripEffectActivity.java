@@ -729,7 +729,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
     float brushScale = 1f, brushOldDist = 1f;
 
     boolean isScaled = false;
-    boolean boo = true;
+    boolean firstBrushDraw = true;
 
     PointF brushStart = new PointF();
     PointF brushStartInBitmap = new PointF();
@@ -771,14 +771,14 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
             Canvas mCanvas = new Canvas(finalBitmap);
 
             topImageHeith = finalBitmap.getHeight();
-            int brushHeight = maskBitmap.getHeight();
+            int maskHeight = maskBitmap.getHeight();
             topImageWidth = finalBitmap.getWidth();
-            int brushWidth = maskBitmap.getWidth();
+            int maskWidth = maskBitmap.getWidth();
 
             // The mask is centred horizontally and sits on the bottom edge. For example, a
             // 1000x1500 base with a 600x800 mask gives ix = 200 and iy = 700.
-            int ix = (topImageWidth - brushWidth) / 2;
-            int iy = topImageHeith - brushHeight;
+            int ix = (topImageWidth - maskWidth) / 2;
+            int iy = topImageHeith - maskHeight;
 
             Matrix brushLocation = new Matrix();
 
@@ -799,10 +799,10 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 // The first draw with a background places it brushTopOffset above the mask top (iy
                 // 700 gives brushY 500). Later draws add the brush drag since the last draw, once,
                 // only while the background tab is active.
-                if (boo) {
+                if (firstBrushDraw) {
                     brushX = 0;
                     brushY = iy - brushTopOffset;
-                    boo = false;
+                    firstBrushDraw = false;
                 } else {
                     if (!dripTabActive) {
                         brushX += brushDeltaX;
@@ -866,8 +866,8 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
             // width and 800 px mask at scale 0.5 give a 500x120 strip.
             if (styleBitmap != null
                     && topImageWidth * scale > Utils.dpToPx(10)
-                    && brushHeight * 0.3 * scale > Utils.dpToPx(10)) {
-                firstDrip = Bitmap.createScaledBitmap(styleBitmap, (int) (topImageWidth * scale), (int) (brushHeight * 0.3 * scale), true);
+                    && maskHeight * 0.3 * scale > Utils.dpToPx(10)) {
+                firstDrip = Bitmap.createScaledBitmap(styleBitmap, (int) (topImageWidth * scale), (int) (maskHeight * 0.3 * scale), true);
             }
 
             // Deltas from a drag accumulate, so the strip position persists across calls until a
@@ -889,7 +889,7 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 // At other scales newY keeps its last value.
                 newX = 0;
                 if (scale == 1) {
-                    newY = topImageHeith - (int) (brushHeight * 0.3);
+                    newY = topImageHeith - (int) (maskHeight * 0.3);
                 }
                 aDY = 0;
                 aDX = 0;
@@ -925,12 +925,12 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 Cover.drawBitmap(firstDrip, newX, newY, paint);
 
 
-                float x = firstDrip.getHeight();
-                pathTop.moveTo(newX, newY + x);
-                pathTop.lineTo(baseBitmap.getWidth(), newY + x);
+                float dripHeight = firstDrip.getHeight();
+                pathTop.moveTo(newX, newY + dripHeight);
+                pathTop.lineTo(baseBitmap.getWidth(), newY + dripHeight);
                 pathTop.lineTo(baseBitmap.getWidth(), baseBitmap.getHeight());
                 pathTop.lineTo(newX, baseBitmap.getHeight());
-                pathTop.lineTo(newX, newY + x);
+                pathTop.lineTo(newX, newY + dripHeight);
 
                 Matrix mtopPath = new Matrix();
                 RectF rectF = new RectF();
