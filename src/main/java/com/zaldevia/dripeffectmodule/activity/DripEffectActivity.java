@@ -196,16 +196,16 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
         final ProgressBar cropProgressBar = (ProgressBar) findViewById(R.id.crop_progress_bar);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.drip_effect_toolbar);
-        final DialogInfo dInfoo = StoreManager.getCurrentDialogInfo(this);
+        final DialogInfo dialogInfo = StoreManager.getCurrentDialogInfo(this);
 
         // Once a help animation has been stored as shown, it never appears again. drawDrip stores
         // the flag the first time it shows one.
-        if (dInfoo != null && dInfoo.is_show_drip_help) {
+        if (dialogInfo != null && dialogInfo.is_show_drip_help) {
             dripHelpShown = true;
         } else {
             dripHelpShown = false;
         }
-        if (dInfoo != null && dInfoo.is_show_drip_help_bg) {
+        if (dialogInfo != null && dialogInfo.is_show_drip_help_bg) {
             dripBgHelpShown = true;
         } else {
             dripBgHelpShown = false;
@@ -401,10 +401,10 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
                 }
 
                 if (initCount == 0) {
-                    Bitmap tba0 = BitmapUtils.loadAsset(DripEffectActivity.this, "white.png");
+                    Bitmap whiteAsset = BitmapUtils.loadAsset(DripEffectActivity.this, "white.png");
                     // The white base is scaled to the photo's pixel size so that the drip
                     // composite lines up with the photo.
-                    whiteBitmap = Bitmap.createScaledBitmap(tba0, originalBitmap.getWidth(), originalBitmap.getHeight(), true);
+                    whiteBitmap = Bitmap.createScaledBitmap(whiteAsset, originalBitmap.getWidth(), originalBitmap.getHeight(), true);
 
                     workBitmap = whiteBitmap;
 
@@ -489,9 +489,9 @@ public class DripEffectActivity extends AppCompatActivity implements LZActivityO
 
                                 //set default filter
                                 String fileName = dripAdapter.getDefaultItem();
-                                Bitmap newBitmap2 = BitmapUtils.loadAsset(DripEffectActivity.this, fileName + ".png");
+                                Bitmap defaultDripBitmap = BitmapUtils.loadAsset(DripEffectActivity.this, fileName + ".png");
                                 if (!"none".equals(fileName)) {
-                                    styleBitmap = newBitmap2;
+                                    styleBitmap = defaultDripBitmap;
                                 }
 
                                 // The first draw uses -3 and -1.0f, which shows only the mask and
