@@ -300,16 +300,16 @@ public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnRe
                 .setPositiveButton(getResources().getString(R.string.answer_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                // module1 is read before currentModule is replaced. Accept or
+                                // previousModule is read before currentModule changes. Accept or
                                 // close therefore runs on the module being left, while
                                 // currentModule already points at the next one.
-                                IEditorModule module1 = mainMenuFragment.getCurrentModule();
-                                if (module1 != null) {
+                                IEditorModule previousModule = mainMenuFragment.getCurrentModule();
+                                if (previousModule != null) {
 
                                     if(module != null){
                                         mainMenuFragment.currentModule = module;
                                     }
-                                    module1.onAcceptClick(outer);
+                                    previousModule.onAcceptClick(outer);
                                     changeMenuToSave();
                                     setInitialFragments();
                                 }
@@ -323,13 +323,13 @@ public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnRe
                 getResources().getString(R.string.answer_no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        IEditorModule module1 = mainMenuFragment.getCurrentModule();
-                        if (module1 != null) {
+                        IEditorModule previousModule = mainMenuFragment.getCurrentModule();
+                        if (previousModule != null) {
 
                             if (module != null) {
                                 mainMenuFragment.currentModule = module;
                             }
-                            module1.onCloseClick(outer);
+                            previousModule.onCloseClick(outer);
                             changeMenuToSave();
                             setInitialFragments();
 
