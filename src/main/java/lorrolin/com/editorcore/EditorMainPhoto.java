@@ -488,11 +488,11 @@ public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnRe
 
                 if (pictureID.longValue() != -1)
                 {
-                    Uri picturePath = Uri.withAppendedPath(
+                    Uri pictureUri = Uri.withAppendedPath(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             Long.toString(pictureID.longValue()));
 // Decode a scaled version from Uri
-                    this.bitmap = Utils.decodeSampledBitmapFromUri(this, picturePath, IMAGE_SIZE, IMAGE_SIZE );
+                    this.bitmap = Utils.decodeSampledBitmapFromUri(this, pictureUri, IMAGE_SIZE, IMAGE_SIZE );
                     // Decoding failed. Returning here skips showTakenPicture, so the preview stays
                     // empty.
                     if (this.bitmap == null) {
