@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
 
         int nResId = 0;
         TableRow row = (TableRow) view.findViewById(R.id.table_row);
-        row.setGravity(1); // необходимо, чтоб графтчные объекты всегда были по центру
+        row.setGravity(Gravity.CENTER_HORIZONTAL); // необходимо, чтоб графтчные объекты всегда были по центру
         TypedArray modulesList = resources.obtainTypedArray(R.array.modules_list);
 
 

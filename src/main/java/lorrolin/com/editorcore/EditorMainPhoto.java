@@ -437,7 +437,7 @@ public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnRe
                         @Override
                         public void onGlobalLayout() {
                             // Runs once after the first layout pass, then unregisters itself
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 imageViewCenter.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             else imageViewCenter.getViewTreeObserver()
