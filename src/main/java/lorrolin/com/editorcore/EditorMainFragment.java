@@ -53,7 +53,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
      * Looks up a string by resource name at runtime. getIdentifier returns 0 for an unknown name,
      * and getString(0) then throws Resources.NotFoundException.
      */
-    public static String byIdName(Context context, String aString) {
+    public static String byIdName(Context context, String idName) {
         /**
          * Note, if your ids where extracted from R.java then don't prefix them with
          * "R.string.".
@@ -63,7 +63,7 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
 
         Resources res = context.getResources();
 
-        return res.getString(res.getIdentifier(aString, "string", context.getPackageName()));
+        return res.getString(res.getIdentifier(idName, "string", context.getPackageName()));
     }
 
     /**
@@ -108,8 +108,8 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
 
             // Each module array holds the title at [0], the drawable name at [1] and the full
             // class name at [2].
-            String[] aStringArray = resources.getStringArray(nResId);
-            moduleListArray[i] = aStringArray;
+            String[] moduleEntry = resources.getStringArray(nResId);
+            moduleListArray[i] = moduleEntry;
 
             View vIcon = inflater.inflate(R.layout.module_icon, row, false);
             moduleViewListArray[i] = vIcon;
@@ -132,11 +132,11 @@ public class EditorMainFragment extends Fragment implements View.OnClickListener
             if ("com.zaldevia.whatsapp.sticker.maker.status.video".equals(getActivity().getPackageName()) && i == 0)
                 lView = linearLayout;
 
-            text.setText(aStringArray[0]); // название
+            text.setText(moduleEntry[0]); // название
 
             ImageView icon = (ImageView) vIcon.findViewById(R.id.module_icon);
             // иконка
-            int srcImg = getResources().getIdentifier(aStringArray[1], "drawable", getActivity().getPackageName());
+            int srcImg = getResources().getIdentifier(moduleEntry[1], "drawable", getActivity().getPackageName());
 
             icon.setImageResource(srcImg);
 
