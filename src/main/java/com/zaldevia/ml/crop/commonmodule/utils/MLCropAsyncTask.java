@@ -83,9 +83,9 @@ public class MLCropAsyncTask {
         int destHeight = sourceOriginalBitmap.getHeight();
         // Scales the longer side to 513 and keeps the aspect ratio, e.g. 1026x800 gives a factor
         // of 0.5 and a size of 513x400.
-        float maxMinSize = (float) 513 / Math.max(sourceOriginalBitmap.getWidth(), sourceOriginalBitmap.getHeight());
-        int resizedRequestWidth = Math.round(sourceOriginalBitmap.getWidth() * maxMinSize);
-        int resizedRequestHeight = Math.round(sourceOriginalBitmap.getHeight() * maxMinSize);
+        float scaleFactor = (float) 513 / Math.max(sourceOriginalBitmap.getWidth(), sourceOriginalBitmap.getHeight());
+        int resizedRequestWidth = Math.round(sourceOriginalBitmap.getWidth() * scaleFactor);
+        int resizedRequestHeight = Math.round(sourceOriginalBitmap.getHeight() * scaleFactor);
         Bitmap resizedBitmap = ImageUtils.tfResizeBilinear(sourceOriginalBitmap, resizedRequestWidth, resizedRequestHeight);
         mask = deeplabMobile.segment(resizedBitmap);
 
