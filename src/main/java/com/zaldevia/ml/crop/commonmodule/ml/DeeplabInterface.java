@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * before calling segment.
  */
 public interface DeeplabInterface {
-    public boolean initialize(Context activity);
+    public boolean initialize(Context context);
     public boolean isInitialized();
     public Bitmap segment(Bitmap scaledBitmap);
     public int getInputSize();
