@@ -83,8 +83,8 @@ public class EditorMainPhoto extends AppCompatActivity implements LZActivityOnRe
         targetActivity.finish();
     }
     /**
-     * Unlike the other launchers, this one keeps the caller alive and uses CLEAR_TOP, so an
-     * existing editor instance above the caller is reused.
+     * Unlike the other launchers, this one does not finish the caller. It uses CLEAR_TOP, so an
+     * editor already in the task is closed with every screen above it and started anew.
      */
     public static void startFromCollage(Activity targetActivity,boolean isCamera, boolean from_collage) {
         Utils.unBlurImage = null;
