@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,7 +62,7 @@ public class ActivityEditProfile extends AppCompatActivity {
             finish();
             return;
         }
-        StringRequest request = new StringRequest(1, AppConfig.URL_USER_UPDATE_PROFILE_INFO, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.URL_USER_UPDATE_PROFILE_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
      * Shows the number of the session user's notifications in view, or nothing when there are none.
      */
     public void getUserNotification(final TextView view) {
-        StringRequest request = new StringRequest(1, AppConfig.URL_USER_NOTIFICATION_INFO, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.URL_USER_NOTIFICATION_INFO, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorrolin.common.SessionManager;
@@ -43,7 +44,7 @@ public class FollowPageActivity extends AppCompatActivity {
 
     private void showFollow(final int user_id) {
 
-        StringRequest stringRequest = new StringRequest(1, AppConfig.URL_USER_FOLLOW_INFO, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_USER_FOLLOW_INFO, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

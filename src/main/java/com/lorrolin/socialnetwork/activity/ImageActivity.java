@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -191,7 +192,7 @@ public class ImageActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
-                        StringRequest deleteRequest = new StringRequest(1, AppConfig.URL_IMAGE_DELETE, new Response.Listener<String>() {
+                        StringRequest deleteRequest = new StringRequest(Request.Method.POST, AppConfig.URL_IMAGE_DELETE, new Response.Listener<String>() {
 
                             @Override
                             public void onResponse(String response) {

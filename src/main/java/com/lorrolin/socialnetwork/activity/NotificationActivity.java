@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lorrolin.common.SessionManager;
@@ -42,7 +43,7 @@ public class NotificationActivity extends AppCompatActivity
      * It runs from both onCreate and onResume, so coming back to the screen refreshes the list.
      */
     private void showNotifications() {
-        StringRequest request = new StringRequest(1, AppConfig.URL_USER_NOTIFICATION_INFO, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.URL_USER_NOTIFICATION_INFO, new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 Log.d("aaa", "sssssssssssssssss=: " + response);

@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -127,7 +128,7 @@ public class SearchActivity extends AppCompatActivity
                     } else {
                         // Every non-empty change sends its own request, and each response replaces
                         // the whole list.
-                        StringRequest request = new StringRequest(1, AppConfig.URL_USER_SEARCH, new Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, AppConfig.URL_USER_SEARCH, new Response.Listener<String>() {
 
                             public void onResponse(String response) {
                                 // Any successful reply hides the error panel left by an earlier

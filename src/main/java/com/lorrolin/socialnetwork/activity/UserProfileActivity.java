@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -254,7 +255,7 @@ public class UserProfileActivity extends AppCompatActivity
     }
 
     private void getUserInfo() {
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, AppConfig.URL_USER_PROFILE_INFO, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppConfig.URL_USER_PROFILE_INFO, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -556,7 +557,7 @@ public class UserProfileActivity extends AppCompatActivity
                     if ( stop) return;
                     Log.e("haint", "Load More");
 
-                    com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, AppConfig.URL_PROFILE_IMAGES_GET, new com.android.volley.Response.Listener<String>() {
+                    com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppConfig.URL_PROFILE_IMAGES_GET, new com.android.volley.Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -669,7 +670,7 @@ public class UserProfileActivity extends AppCompatActivity
 
         final ProgressDialog loading = ProgressDialog.show(this, getString(R.string.text_uploading), getString(R.string.text_wait), false, false);
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, AppConfig.URL_IMAGE__PROFILE_UPLOAD, new com.android.volley.Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, AppConfig.URL_IMAGE__PROFILE_UPLOAD, new com.android.volley.Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
