@@ -178,8 +178,8 @@ public class BaseDrawerActivity extends BaseActivity {
     // Every branch returns true, so unknown ids show the toast and are still reported as handled.
     vNavigation.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
       @Override public boolean onNavigationItemSelected(MenuItem menuItem) {
-        if (drawerLayout.isDrawerOpen(3)) {
-          drawerLayout.closeDrawer(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+          drawerLayout.closeDrawer(Gravity.LEFT);
         }
         if (menuItem.getItemId() == R.id.menu_logout) {
           Log.d("DDD", "onOptionsItemSelectedonOptionsItemSelected");
@@ -273,8 +273,8 @@ public class BaseDrawerActivity extends BaseActivity {
   }
 
   public void onGlobalMenuHeaderClick(final View v) {
-    if (drawerLayout.isDrawerOpen(3)) {
-      drawerLayout.closeDrawer(3);
+    if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+      drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     User user = SessionManager.getCurrentUser(this);
@@ -378,10 +378,10 @@ public class BaseDrawerActivity extends BaseActivity {
     if (getToolbar() != null) {
       getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if (drawerLayout.isDrawerOpen(3)) {
-            drawerLayout.closeDrawer(3);
+          if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
           } else {
-            drawerLayout.openDrawer(3);
+            drawerLayout.openDrawer(Gravity.LEFT);
           }
         }
       });

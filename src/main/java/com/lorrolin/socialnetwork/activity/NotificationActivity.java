@@ -82,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity
         }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(NotificationActivity.this, error.getMessage(), 1).show();
+                Toast.makeText(NotificationActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -122,8 +122,8 @@ public class NotificationActivity extends AppCompatActivity
             public void onClick(View v) {
                 Log.d("uuuuuuuuuu", "pppppppppp");
                 // Emulate a back key press
-                outer.dispatchKeyEvent(new KeyEvent(0, 4));
-                outer.dispatchKeyEvent(new KeyEvent(1, 4));
+                outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         });
         // The adapter must exist before showNotifications, because the response handler writes

@@ -177,14 +177,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     u.id = res;
                     SessionManager.setCurrentUser(u, RegisterActivity.this.activity.getApplicationContext());
                     Utils.isRefreshed = false;
-                    RegisterActivity.this.activity.dispatchKeyEvent(new KeyEvent(0, 4));
-                    RegisterActivity.this.activity.dispatchKeyEvent(new KeyEvent(1, 4));
+                    RegisterActivity.this.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    RegisterActivity.this.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
             });
         }
         else
         {
-            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.text_reg_detail), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), this.activity.getString(R.string.text_reg_detail), Toast.LENGTH_LONG).show();
 
         }
     }
@@ -259,8 +259,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // up afterwards.
         com.lorrolin.socialnetwork.utils.Utils.regUser(this,null);
         if (SessionManager.isRegestered(this)) {
-            dispatchKeyEvent(new KeyEvent(0, 4));
-            dispatchKeyEvent(new KeyEvent(1, 4));
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         initViews();
         initListeners();

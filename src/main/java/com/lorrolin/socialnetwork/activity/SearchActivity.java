@@ -77,8 +77,8 @@ public class SearchActivity extends AppCompatActivity
             public void onClick(View v) {
                 Log.d("uuuuuuuuuu", "pppppppppp");
                 // Emulate a back key press
-                outer.dispatchKeyEvent(new KeyEvent(0, 4));
-                outer.dispatchKeyEvent(new KeyEvent(1, 4));
+                outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                outer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             }
         });
         this.adapter = new SearchListAdapter(this);

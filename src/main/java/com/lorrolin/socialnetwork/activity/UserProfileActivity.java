@@ -468,8 +468,8 @@ public class UserProfileActivity extends AppCompatActivity
     private void setupUserProfileGrid(int isPublic) {
         correctText(isPublic);
 
-        // Three columns; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
+        // Three columns, laid out vertically.
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
 
         rvUserProfile.setLayoutManager(layoutManager);
 
@@ -485,7 +485,7 @@ public class UserProfileActivity extends AppCompatActivity
 
         Log.d("setupUserProfileList", "aaaaaaaaaaaa");
         // A single column turns the staggered grid into a vertical list.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
 
         rvUserProfile.setLayoutManager(layoutManager);
 
