@@ -252,7 +252,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_register);
+        setContentView(R.layout.activity_register);
 
         mFirebaseAnalytics =  FirebaseAnalytics.getInstance(this);
         // If a user is already registered, a synthetic back press is sent. The views are still set

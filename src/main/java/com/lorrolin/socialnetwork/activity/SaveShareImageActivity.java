@@ -541,7 +541,7 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
         if(!"0".equals(getString(R.string.admobe_rewarded_ad_unit)))
         {
 	        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
-	        rewardedVideoAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+	        rewardedVideoAd.setRewardedVideoAdListener(this);
 	        loadRewardedVideoAd();
 	        showQualityChoseDialog();
         }
@@ -747,7 +747,7 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
     public void onPause() 
     {
         if (rewardedVideoAd != null) {
-            rewardedVideoAd.pause((Context) this);
+            rewardedVideoAd.pause(this);
         }
 
         super.onPause();

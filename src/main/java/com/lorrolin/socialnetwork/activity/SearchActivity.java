@@ -63,7 +63,7 @@ public class SearchActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.search_listview_main);
+        setContentView(R.layout.search_listview_main);
         this.listView = (ListView) findViewById(R.id.srch_list_item_1);
         Toolbar toolbar = (Toolbar) findViewById(R.id.srch_toolbar);
 
@@ -88,7 +88,7 @@ public class SearchActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position indexes the adapter's own search list, so rows must stay in
                 // the same order as that list.
-                User selectedItem = (User) adapter.getSearchItems().get(position);
+                User selectedItem = adapter.getSearchItems().get(position);
                 openProfile(view, selectedItem.id);
             }
         });
@@ -99,11 +99,11 @@ public class SearchActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.search_menu, menu);
-        View searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         if (searchView != null) {
-            ((SearchView) searchView).setQueryHint(getString(R.string.text_user_search));
-            ((SearchView) searchView).setIconified(false);
-            ((SearchView) searchView).setOnQueryTextListener(new SearchView.OnQueryTextListener()
+            searchView.setQueryHint(getString(R.string.text_user_search));
+            searchView.setIconified(false);
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
 
                 public boolean onQueryTextSubmit(String query)
