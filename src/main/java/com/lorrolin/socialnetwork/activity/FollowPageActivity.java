@@ -64,26 +64,26 @@ public class FollowPageActivity extends AppCompatActivity {
 
                             Log.d("aaa","123456789");
 
-                            JSONObject obj = jsonitems.getJSONObject(i);
+                            JSONObject follow = jsonitems.getJSONObject(i);
 
                             FollowPageAdapter.FollowItem item = new FollowPageAdapter.FollowItem();
-                            item.userId = obj.getInt("user_id");
+                            item.userId = follow.getInt("user_id");
 
-                            String facebookId = obj.getString("fb_id");
+                            String facebookId = follow.getString("fb_id");
 
-                            item.userPhotoPath = AppConfig.getUserPhoto(obj.getString("user_photo_url"), facebookId, "tiny");
+                            item.userPhotoPath = AppConfig.getUserPhoto(follow.getString("user_photo_url"), facebookId, "tiny");
 
 
-                            userName = obj.getString("user_name");
+                            userName = follow.getString("user_name");
                             userName = Utils.getUserName(userName);
 
                             if ("".equals(userName))
                             {
-                                userName = obj.getString("username");
+                                userName = follow.getString("username");
                             }
                             userName = Utils.getUserName(userName);
                             item.userName = userName;
-                            item.isFollow = obj.getInt("is_follow");
+                            item.isFollow = follow.getInt("is_follow");
                             adapter.addFollowItem(item);
 
                             Log.d("aaa","123456789");

@@ -66,8 +66,8 @@ public class ImageActivity extends AppCompatActivity {
 
     private void openHomePage() {
 
-        int user_photo_id = getIntent().getIntExtra(ARG_NOT_PROFILE, -1);
-        if (user_photo_id==1) {
+        int notFromProfile = getIntent().getIntExtra(ARG_NOT_PROFILE, -1);
+        if (notFromProfile==1) {
             outer.onBackPressed();
         } else {
             int selTab =  getIntent().getIntExtra(ARG_PROFILE_SELECTED_TAB, -1);
@@ -107,8 +107,8 @@ public class ImageActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        int user_photo_id = getIntent().getIntExtra(ARG_NOT_PROFILE, -1);
-        if (user_photo_id==1) {
+        int notFromProfile = getIntent().getIntExtra(ARG_NOT_PROFILE, -1);
+        if (notFromProfile==1) {
             super.onBackPressed();
         } else {
             openHomePage();

@@ -54,21 +54,21 @@ public class NotificationActivity extends AppCompatActivity
                     JSONArray itemArray = new JSONObject(response).getJSONArray("notification");
                     int i = 0;
                     while (i < itemArray.length()) {
-                        JSONObject obj = itemArray.getJSONObject(i);
+                        JSONObject notification = itemArray.getJSONObject(i);
                         NotificationAdapter.NotificationItem notificationItem = new NotificationAdapter.NotificationItem();
-                        notificationItem.userId = obj.getInt("user_id2");
-                        String fb_id = obj.getString("fb_id");
-                        notificationItem.userPhotoPath = AppConfig.getUserPhoto(obj.getString("user_path"), fb_id, "tiny");
-                        notificationItem.userName = obj.getString("user_name");
+                        notificationItem.userId = notification.getInt("user_id2");
+                        String fb_id = notification.getString("fb_id");
+                        notificationItem.userPhotoPath = AppConfig.getUserPhoto(notification.getString("user_path"), fb_id, "tiny");
+                        notificationItem.userName = notification.getString("user_name");
                         notificationItem.userName=Utils.getUserName(notificationItem.userName);
-                        notificationItem.notificationText = obj.getString("notification_text");
-                        notificationItem.iamgeId = obj.getInt("photo_id");
-                        notificationItem.imagePath = Helper.getPicPath(obj.getString("image_path"), obj.getString("image_type"));
-                        notificationItem.itemType = obj.getString("action");
+                        notificationItem.notificationText = notification.getString("notification_text");
+                        notificationItem.iamgeId = notification.getInt("photo_id");
+                        notificationItem.imagePath = Helper.getPicPath(notification.getString("image_path"), notification.getString("image_type"));
+                        notificationItem.itemType = notification.getString("action");
                         // An entry is kept when it has no photo (id -1) or when its image_path is
                         // not the literal text "null". So a photo entry whose path came back as
                         // "null" is dropped.
-                        if (notificationItem.iamgeId == -1 || !obj.getString("image_path").equals("null")) {
+                        if (notificationItem.iamgeId == -1 || !notification.getString("image_path").equals("null")) {
                             NotificationActivity.this.adapter.addNotificationItem(notificationItem);
                         }
                         i++;
@@ -91,9 +91,9 @@ public class NotificationActivity extends AppCompatActivity
                 Map<String, String> params = new Hashtable();
                 // Without a stored session user, the request is sent with user_id "-1".
                 int userId = -1;
-                User us = SessionManager.getCurrentUser(NotificationActivity.this);
-                if (us != null) {
-                    userId = us.id;
+                User user = SessionManager.getCurrentUser(NotificationActivity.this);
+                if (user != null) {
+                    userId = user.id;
                 }
                 Log.d("PublishActivity", "uuuuuuuuuuuuuuuuuuuuu=" + userId);
                 params.put("user_id", "" + userId);

@@ -166,12 +166,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     new MyCallBackInterface() {
                 @Override
                 public void onDoComplete(int res) {
-                    Bundle mm = new Bundle();
+                    Bundle finishParams = new Bundle();
 
-                    mm.putString("username", "finish");
-                    mm.putString("password", "finish");
-                    mm.putString("package", pakage);
-                    mFirebaseAnalytics.logEvent("finish_registration", mm);
+                    finishParams.putString("username", "finish");
+                    finishParams.putString("password", "finish");
+                    finishParams.putString("package", pakage);
+                    mFirebaseAnalytics.logEvent("finish_registration", finishParams);
                     // The result from registerUser becomes the user id before the session is
                     // stored. The screen then leaves through a synthetic back press.
                     u.id = res;
@@ -239,10 +239,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onBackPressed();
     }
 
-    public void onClick(View Tv) {
-        if (Tv.getId() == R.id.appCompatButtonRegister) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.appCompatButtonRegister) {
             postDataToSQLite();
-        } else if (Tv.getId() == R.id.appCompatTextViewLoginLink) {
+        } else if (v.getId() == R.id.appCompatTextViewLoginLink) {
             // finish keeps this screen from staying behind the login screen on the back stack.
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();

@@ -773,10 +773,10 @@ public class SaveShareImageActivity extends AppCompatActivity implements Rewarde
                     Canvas c = new Canvas(bmOut);
                     ColorMatrix matrix = new ColorMatrix();
                     matrix.setSaturation(0.7f);
-                    Paint color = new Paint();
+                    Paint paint = new Paint();
                     ColorFilter filter = new ColorMatrixColorFilter(matrix);
-                    color.setColorFilter(filter);
-                    c.drawBitmap(bitmap, 0, 0, color);
+                    paint.setColorFilter(filter);
+                    c.drawBitmap(bitmap, 0, 0, paint);
                     // Cached so a second HD choice skips the Rewarded thread.
                     rewardedBitmap = bmOut;
 

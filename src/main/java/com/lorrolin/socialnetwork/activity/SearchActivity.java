@@ -142,21 +142,21 @@ public class SearchActivity extends AppCompatActivity
                                     JSONArray itemArray = new JSONObject(response).getJSONArray("users");
                                     for (int i = 0; i < itemArray.length(); i++) {
 
-                                        JSONObject    obj = itemArray.getJSONObject(i);
+                                        JSONObject    userJson = itemArray.getJSONObject(i);
 
-                                        String fb_id = obj.getString("fb_id");
+                                        String fb_id = userJson.getString("fb_id");
 
-                                        String temp_photo = obj.getString("user_photo");
+                                        String photoPath = userJson.getString("user_photo");
                                         Log.d("aaa", "ffffffffffffffffffff=: " + fb_id);
-                                        String  userPhoto = AppConfig.getUserPhoto(temp_photo, fb_id, "tiny");
-                                        String  username = obj.getString("name");
-                                        int  uid = obj.getInt("id");
+                                        String  userPhoto = AppConfig.getUserPhoto(photoPath, fb_id, "tiny");
+                                        String  name = userJson.getString("name");
+                                        int  uid = userJson.getInt("id");
                                         User user = new User();
                                         user.id = uid;
                                         user.photoUrl = userPhoto;
                                         user.facebookID = fb_id;
-                                        user.name = username;
-                                        user.username = obj.getString("username");
+                                        user.name = name;
+                                        user.username = userJson.getString("username");
 
 
                                         // The display username is passed through Utils.getUserName

@@ -576,12 +576,12 @@ public class UserProfileActivity extends AppCompatActivity
 
                                 for (int i = 0; i < userPhotos.length(); i++) {
 
-                                    JSONObject photos = userPhotos.getJSONObject(i);
+                                    JSONObject photo = userPhotos.getJSONObject(i);
 
                                     UserProfileAdapter.PhotoItem item = new UserProfileAdapter.PhotoItem();
-                                    item.photoPath = Helper.getPicPath(photos.getString("pic_name"), photos.getString("type"));
-                                    item.photoid = photos.getInt("id");
-                                    item.userId = photos.getInt("user_id");
+                                    item.photoPath = Helper.getPicPath(photo.getString("pic_name"), photo.getString("type"));
+                                    item.photoid = photo.getInt("id");
+                                    item.userId = photo.getInt("user_id");
                                     userPhotosAdapter.addFeedItem(item);
                                 }
                             } catch ( Exception e) {
@@ -753,22 +753,22 @@ public class UserProfileActivity extends AppCompatActivity
 
             final String file_extn = "jpg";
 
-            Bitmap bp;
+            Bitmap pickedBitmap;
             cursor.close();
 
             // picturePath is null when the picked item has no file path; the bundled default image
             // is used in that case.
             if (picturePath == null) {
-                bp = BitmapFactory.decodeResource(getResources(), R.drawable.default_small);
+                pickedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_small);
             } else {
 
                 // The image is decoded from the picked Uri, not from picturePath, with a 150 by
                 // 150 target.
-                bp = com.lorrolin.common.Utils.decodeSampledBitmapFromUri(UserProfileActivity.this, data.getData(), 150, 150);
+                pickedBitmap = com.lorrolin.common.Utils.decodeSampledBitmapFromUri(UserProfileActivity.this, data.getData(), 150, 150);
             }
 
             try {
-                Bitmap bitmap = com.lorrolin.common.Utils.scaleDown(bp, 150, true);
+                Bitmap bitmap = com.lorrolin.common.Utils.scaleDown(pickedBitmap, 150, true);
 
                 // MODE_PRIVATE replaces any earlier profile_image.jpg. picturePath is then pointed
                 // at this file, which is the one uploaded.
@@ -796,8 +796,8 @@ public class UserProfileActivity extends AppCompatActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String pp = Helper.getProfilePicPath(url, "small");
-                                Picasso.with(getApplicationContext()).load(pp).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.img_circle_placeholder).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransformation()).into(ivUserProfilePhoto);
+                                String photoUrl = Helper.getProfilePicPath(url, "small");
+                                Picasso.with(getApplicationContext()).load(photoUrl).memoryPolicy(MemoryPolicy.NO_CACHE).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.img_circle_placeholder).resize(avatarSize, avatarSize).centerCrop().transform(new CircleTransformation()).into(ivUserProfilePhoto);
 
                             }
                         });
