@@ -48,7 +48,7 @@ public class FeedActivity extends AppCompatActivity {
       Manifest.permission.READ_EXTERNAL_STORAGE
   };
 
-  private MenuItem inboxMenuItem;
+  private MenuItem searchMenuItem;
   private boolean pendingIntroAnimation;
   private final List<FeedAdapter.FeedItem> feedItems = new ArrayList<>();
   private FeedAdapter feedAdapter;
@@ -142,7 +142,7 @@ public class FeedActivity extends AppCompatActivity {
 
   @Override public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.menu_main, menu);
-    inboxMenuItem = menu.findItem(R.id.action_search_1);
+    searchMenuItem = menu.findItem(R.id.action_search_1);
     return true;
   }
 

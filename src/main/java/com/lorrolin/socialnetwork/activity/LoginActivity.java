@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * This method sends the entered credentials to the login service
      */
-    private void verifyFromSQLite() {
+    private void submitLogin() {
         checkLogin(textInputEditTextEmail.getText().toString().trim(),  textInputEditTextPassword.getText().toString().trim());
 
     }
@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
 
             case R.id.appCompatButtonLogin:
-                verifyFromSQLite();
+                submitLogin();
                 break;
             case R.id.textViewLinkRegister:
                 // Navigate to RegisterActivity

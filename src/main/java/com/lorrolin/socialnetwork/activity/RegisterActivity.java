@@ -135,7 +135,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
      * Sends the analytics events around registration and registers only when both trimmed fields
      * are non-empty. Whitespace-only input counts as empty.
      */
-    private void postDataToSQLite() {
+    private void submitRegistration() {
 
 
         String pakage=getPackageName();
@@ -152,7 +152,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         // This packs the trimmed name length, both focus flags, the keyboard state and the hidden
         // field text into one string. For example, "alice" with both fields focused, the keyboard
         // shown and the hidden field blank gives "5e-1p-1k-2h-".
-        parms.putString("username", stName.length()+"e-"+emailFocuse+"p-"+passwordFocuse+"k-"+keyword+"h-"+rTextInputEditTextEmailH.getText().toString().trim());
+        parms.putString("username", stName.length()+"e-"+emailFocuse+"p-"+passwordFocuse+"k-"+keyboardState+"h-"+rTextInputEditTextEmailH.getText().toString().trim());
         // Only password lengths are reported, never the password itself
         parms.putString("password", stPassword.length()+"e-"+emailText.length()+"p-"+passwordText.length());
         parms.putString("package", pakage);
@@ -193,7 +193,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private boolean keyboardListenersAttached = false;
     private ViewGroup rootLayout;
     // 1 = keyboard hidden, 2 = keyboard shown
-    private int keyword=0;
+    private int keyboardState=0;
 
     /**
      * The guard keeps the layout listener from being registered twice. rootLayout is set before
@@ -225,10 +225,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 
             if(heightDiff <= contentViewTop){
-                keyword=1;
+                keyboardState=1;
 
             } else {
-                keyword=2;
+                keyboardState=2;
             }
         }
     };
@@ -241,7 +241,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     public void onClick(View v) {
         if (v.getId() == R.id.appCompatButtonRegister) {
-            postDataToSQLite();
+            submitRegistration();
         } else if (v.getId() == R.id.appCompatTextViewLoginLink) {
             // finish keeps this screen from staying behind the login screen on the back stack.
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
