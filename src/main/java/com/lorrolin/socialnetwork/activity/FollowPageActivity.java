@@ -123,7 +123,7 @@ public class FollowPageActivity extends AppCompatActivity {
         Volley.newRequestQueue(this).add(stringRequest);
     }
 
-    public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, int user_id) {
+    public static void startFollowPageFromLocation(int[] startingLocation, Activity startingActivity, int user_id) {
         Intent intent = new Intent(startingActivity, FollowPageActivity.class);
         intent.putExtra(ARG_REVEAL_START_LOCATION, startingLocation);
         intent.putExtra(ARG_PROFILE_USER_ID, user_id);

@@ -289,7 +289,7 @@ public class UserProfileActivity extends AppCompatActivity
                             // stays at its top edge. For a view at x 100 with width 200, the start
                             // is x 200.
                             startingLocation[0] += userFollowingLinear.getWidth() / 2;
-                            FollowPageActivity.startUserProfileFromLocation(startingLocation, outer, uId);
+                            FollowPageActivity.startFollowPageFromLocation(startingLocation, outer, uId);
                         }
                     });
 
@@ -308,7 +308,7 @@ public class UserProfileActivity extends AppCompatActivity
                             int[] startingLocation = new int[2];
                             userFollowersLinear.getLocationOnScreen(startingLocation);
                             startingLocation[0] += userFollowersLinear.getWidth() / 2;
-                            FollowersPageActivity.startUserProfileFromLocation(startingLocation, outer, uId);
+                            FollowersPageActivity.startFollowersPageFromLocation(startingLocation, outer, uId);
                         }
                     });
 
