@@ -271,20 +271,20 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
 
         // Applies the image view's translation and scale so the text lands where it is shown on screen
         public void drawWithMatrix(Canvas paramCanvas, Matrix paramMatrix) {
-            float[] localMatrix = new float[9];
-            paramMatrix.getValues(localMatrix);
+            float[] values = new float[9];
+            paramMatrix.getValues(values);
             // Indices 2 and 5 are the x and y translation, truncated to int. Indices 0 and 4 are
             // the x and y scale. Skew terms are ignored.
-            int i = (int) localMatrix[2];
-            int k = (int) localMatrix[5];
-            float f1 = localMatrix[0];
-            float f2 = localMatrix[4];
+            int translateX = (int) values[2];
+            int translateY = (int) values[5];
+            float scaleX = values[0];
+            float scaleY = values[4];
             // save and restore keep this transform from affecting later drawing on the canvas.
             paramCanvas.save();
             // Translate then scale maps a point p to t + s*p. With translation (20, 40) and scale
             // 0.5, a text point at (100, 100) lands at (70, 90).
-            paramCanvas.translate(i, k);
-            paramCanvas.scale(f1, f2);
+            paramCanvas.translate(translateX, translateY);
+            paramCanvas.scale(scaleX, scaleY);
             stickerView.drawTextLines(paramCanvas, stickerView.posX, stickerView.posY, stickerView.scale, stickerView.rotateAngle);
             paramCanvas.restore();
         }
