@@ -159,8 +159,8 @@ public class TextStickerFragment extends Fragment {
         /**
          * activity must be a TextActivity. Indices above 2 do nothing.
          */
-        void onToolSelected(int indx, View i) {
-            if (indx == 0)
+        void onToolSelected(int index, View view) {
+            if (index == 0)
             {
                 if (fontFragment ==null)
                 {
@@ -173,7 +173,7 @@ public class TextStickerFragment extends Fragment {
                     ((TextActivity)activity).setPreviewFragment(fontFragment);
                 }
             }
-            else if (indx == 1)
+            else if (index == 1)
             {
                 if (sizeSliderFragment ==null)
                 {
@@ -187,7 +187,7 @@ public class TextStickerFragment extends Fragment {
                     ((TextActivity)activity).setPreviewFragment(sizeSliderFragment);
                 }
             }
-            else if (indx == 2)
+            else if (index == 2)
             {
                 if (opacitySliderFragment ==null)
                 {
