@@ -100,10 +100,10 @@ public class ColorAdapter extends BaseColorAdapter implements View.OnClickListen
 
         // This is null when the previous selection has scrolled off screen. Its background is then
         // corrected by the next bind through selectedPosition.
-        RecyclerView.ViewHolder prevView = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        RecyclerView.ViewHolder prevHolder = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
 
-        if (prevView != null) {
-            View itemView = prevView.itemView;
+        if (prevHolder != null) {
+            View itemView = prevHolder.itemView;
             if (itemView != null) itemView.setBackgroundColor(normalColor);
         }
 
