@@ -171,7 +171,7 @@ public class FontEditorFragment extends Fragment {
             final FontAdapter adapter = new FontAdapter();
             recyclerView.setAdapter(adapter);
             // Snaps to the neighbouring item in the fling direction, highlights it and applies its font
-            LinearSnapHelper updateSelected = new LinearSnapHelper()
+            LinearSnapHelper snapHelper = new LinearSnapHelper()
             {
 
                 @Override
@@ -218,10 +218,10 @@ public class FontEditorFragment extends Fragment {
                     }
                     // Returns null when the target is not laid out on screen. Then nothing is
                     // highlighted, but the font below is still applied.
-                    View centerView0 = layoutManager.findViewByPosition(targetPosition);
-                    if (centerView0 != null)
+                    View targetView = layoutManager.findViewByPosition(targetPosition);
+                    if (targetView != null)
                     {
-                        selectedTitle = (TextView) centerView0.findViewById(ResourceIds.id.editor_item_title);
+                        selectedTitle = (TextView) targetView.findViewById(ResourceIds.id.editor_item_title);
                         selectedTitle.setTextColor(getResources().getColor(ResourceIds.color.black));
                     }
 
@@ -241,7 +241,7 @@ public class FontEditorFragment extends Fragment {
             };
 
             // The fling behaviour only takes effect once attached to the list.
-            updateSelected.attachToRecyclerView(recyclerView);
+            snapHelper.attachToRecyclerView(recyclerView);
         }
 
         @Override
