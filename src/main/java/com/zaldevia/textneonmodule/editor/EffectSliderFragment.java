@@ -44,13 +44,13 @@ public class EffectSliderFragment extends Fragment implements SeekBar.OnSeekBarC
      * The percentage shown next to the slider's full 255 progress.
      */
     public  static  int defaultOpacity = 100;
-    public static EffectSliderFragment newInstance(int m,  Activity a, TextEditorFragment listener) {
+    public static EffectSliderFragment newInstance(int mode,  Activity activity, TextEditorFragment listener) {
         EffectSliderFragment fragment = new EffectSliderFragment();
-        fragment.activity = a;
+        fragment.activity = activity;
 
         fragment.listener = listener;
         // Set only here. The empty constructor leaves mode at 0, which matches no branch.
-        fragment.mode = m;
+        fragment.mode = mode;
         return fragment;
     }
     RecyclerView colorRecycler;

@@ -70,9 +70,9 @@ public class FontEditorFragment extends Fragment {
          * recreates through the empty constructor takes both from its TextActivity in
          * onActivityCreated.
          */
-        public static FontEditorFragment newInstance(Activity a, TextEditorFragment listener) {
+        public static FontEditorFragment newInstance(Activity activity, TextEditorFragment listener) {
             FontEditorFragment fragment = new FontEditorFragment();
-            fragment.activity = a;
+            fragment.activity = activity;
             fragment.listener = listener;
             return fragment;
         }

@@ -58,9 +58,9 @@ public class TextStickerFragment extends Fragment {
 
         }
 
-        public static TextStickerFragment newInstance(Activity a, TextEditorFragment listener) {
+        public static TextStickerFragment newInstance(Activity activity, TextEditorFragment listener) {
             TextStickerFragment fragment = new TextStickerFragment();
-            fragment.activity = a;
+            fragment.activity = activity;
             fragment.listener = listener;
             return fragment;
         }
