@@ -73,10 +73,10 @@ public class TextActivity extends AppCompatActivity implements LZActivityOnResum
         builder.setMessage(getResources().getString(ResourceIds.string.text_splash_image_save))
                 .setCancelable(true)
                 .setNegativeButton(getResources().getString(ResourceIds.string.text_splash_image_save_cancel), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).setPositiveButton(getResources().getString(ResourceIds.string.text_splash_image_save_remove), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         TextActivity.launchMainActivity(TextActivity.this, false, true, TextActivity.this.getIntent().getBooleanExtra("from_collage", false));
                     }
                 });
@@ -136,15 +136,15 @@ public class TextActivity extends AppCompatActivity implements LZActivityOnResum
     }
 
     @Override
-    public boolean onCreateOptionsMenu(final Menu paramMenu) {
-        getMenuInflater().inflate(ResourceIds.menu.menu_text_post, paramMenu);
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        getMenuInflater().inflate(ResourceIds.menu.menu_text_post, menu);
         return true;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        int i = paramMenuItem.getItemId();
-        if (i == ResourceIds.id.action_text_post) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == ResourceIds.id.action_text_post) {
             if (textFragment != null) {
                 // applyText cancels any running render before startRender creates a new one.
                 // startRender runs even when applyText returned early on empty text.
