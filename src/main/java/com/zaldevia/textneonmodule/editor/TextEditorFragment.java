@@ -125,9 +125,8 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
 
     public void hideKeyboard() {
         if (getActivity() != null && getActivity().getCurrentFocus() != null && isKeyboardActive()) {
-            // A focused view is needed for its window token. 2 is
-            // InputMethodManager.HIDE_NOT_ALWAYS.
-            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+            // A focused view is needed for its window token.
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
