@@ -183,7 +183,7 @@ public class TextStickerView extends View {
         // The sign of the cross product picks the direction. For example, (1,0) to (0,1) gives
         // cross 1 and cos 0, so +90 degrees, which is clockwise on screen, the same sense as
         // canvas.rotate.
-        this.rotateAngle += (float) (((xMoveOffset0 * yMoveOffset1) - (xMoveOffset1 * yMoveOffset0) > 0.0f ? 1 : -1)) * ((float) Math.toDegrees(Math.acos(cosValue)));
+        this.rotateAngle += ((xMoveOffset0 * yMoveOffset1) - (xMoveOffset1 * yMoveOffset0) > 0.0f ? 1 : -1) * ((float) Math.toDegrees(Math.acos(cosValue)));
     }
 
     /**
@@ -440,8 +440,8 @@ public class TextStickerView extends View {
                     touchMode = 3;
                     float xMoveOffset = x - touchX;
                     float yMoveOffset = y - touchY;
-                    this.posX = (int) (((float) this.posX) + xMoveOffset);
-                    this.posY = (int) (((float) this.posY) + yMoveOffset);
+                    this.posX = (int) (this.posX + xMoveOffset);
+                    this.posY = (int) (this.posY + yMoveOffset);
                     invalidate();
                     touchX = x;
                     touchY = y;
