@@ -98,19 +98,19 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
         dialogBuilder.setView(layout);
 
         dialogBuilder.setNeutralButton(getString(ResourceIds.string.cancel).toUpperCase(), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                 applyTextColor(Color.WHITE);
-                paramAnonymousDialogInterface.cancel();
+                dialog.cancel();
             }
         });
         dialogBuilder.setPositiveButton(getString(ResourceIds.string.ok_action).toUpperCase(), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+            public void onClick(DialogInterface dialog, int which) {
                     applyTextColor(colorPickerRec.getColor());
             }
         });
         dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
-                paramAnonymousDialogInterface.dismiss();
+            public void onDismiss(DialogInterface dialog) {
+                dialog.dismiss();
             }
         });
         dialogBuilder.show();
@@ -138,9 +138,9 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
         this.stickerView.setTextFont(typeFace);
     }
 
-    public void afterTextChanged(Editable paramEditable) {
+    public void afterTextChanged(Editable s) {
         // Trimmed, so whitespace-only input becomes empty and applyText ignores it.
-        text = paramEditable.toString().trim();
+        text = s.toString().trim();
         this.stickerView.setText(text);
     }
 
@@ -152,7 +152,7 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
         return inputMethodManager.isActive();
     }
 
-    public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     public void resetEditor() {
@@ -216,7 +216,7 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
         this.autoNewlineCheck = this.rootView.findViewById(ResourceIds.id.check_auto_newline);
         this.cancelButton.setOnClickListener(new CloseClickListener());
         this.applyButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 applyText();
             }
         });
@@ -231,12 +231,12 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
         super.onCreate(savedInstanceState);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
         this.inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
         // Inflated without a parent, so the layout root's layout params are ignored.
-        this.rootView = paramLayoutInflater.inflate(ResourceIds.layout.fragment_edit_image_add_text, null);
+        this.rootView = inflater.inflate(ResourceIds.layout.fragment_edit_image_add_text, null);
 
         return rootView;
     }
@@ -245,33 +245,33 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
         super.onDestroy();
     }
 
-    public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-                              int paramInt3) {
+    public void onTextChanged(CharSequence s, int start, int before,
+                              int count) {
     }
 
     public final class ImageRenderTask extends MatrixSaveTask {
-        public ImageRenderTask(Activity paramActivity, Matrix paramMatrix) {
-            super(paramActivity, paramMatrix);
+        public ImageRenderTask(Activity activity, Matrix matrix) {
+            super(activity, matrix);
         }
 
         /**
          * Clears and hides the sticker and stores the result as both the current and the effected
          * bitmap. It then returns to the main activity with containSticker true.
          */
-        public void onSaved(Bitmap paramBitmap) {
+        public void onSaved(Bitmap bitmap) {
             stickerView.clearText();
             stickerView.centerSticker();
             stickerView.setVisibility(View.GONE);
             hideStickerView();
-            StoreManager.setCurrentBitmap(activity, paramBitmap);
-            StoreManager.setCurrentEffecdedBitmap(activity, paramBitmap);
+            StoreManager.setCurrentBitmap(activity, bitmap);
+            StoreManager.setCurrentEffecdedBitmap(activity, bitmap);
             TextActivity.launchMainActivity(activity, false,true, activity.getIntent().getBooleanExtra("from_collage", false));
         }
 
         // Applies the image view's translation and scale so the text lands where it is shown on screen
-        public void drawWithMatrix(Canvas paramCanvas, Matrix paramMatrix) {
+        public void drawWithMatrix(Canvas canvas, Matrix matrix) {
             float[] values = new float[9];
-            paramMatrix.getValues(values);
+            matrix.getValues(values);
             // Indices 2 and 5 are the x and y translation, truncated to int. Indices 0 and 4 are
             // the x and y scale. Skew terms are ignored.
             int translateX = (int) values[2];
@@ -279,13 +279,13 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
             float scaleX = values[0];
             float scaleY = values[4];
             // save and restore keep this transform from affecting later drawing on the canvas.
-            paramCanvas.save();
+            canvas.save();
             // Translate then scale maps a point p to t + s*p. With translation (20, 40) and scale
             // 0.5, a text point at (100, 100) lands at (70, 90).
-            paramCanvas.translate(translateX, translateY);
-            paramCanvas.scale(scaleX, scaleY);
-            stickerView.drawTextLines(paramCanvas, stickerView.posX, stickerView.posY, stickerView.scale, stickerView.rotateAngle);
-            paramCanvas.restore();
+            canvas.translate(translateX, translateY);
+            canvas.scale(scaleX, scaleY);
+            stickerView.drawTextLines(canvas, stickerView.posX, stickerView.posY, stickerView.scale, stickerView.rotateAngle);
+            canvas.restore();
         }
     }
 
@@ -293,7 +293,7 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
      * Discards the text without rendering and returns to the main activity.
      */
     private final class CloseClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             stickerView.clearText();
             stickerView.setVisibility(View.GONE);
             TextActivity.launchMainActivity(activity, false,true, activity.getIntent().getBooleanExtra("from_collage", false));
@@ -301,7 +301,7 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
     }
 
     private final class ColorPickerClickListener implements View.OnClickListener {
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             showColorPickerDialog();
         }
     }
