@@ -157,12 +157,12 @@ public class TextStickerView extends View {
     public void rotateByTouch(float xMoveOffset, float yMoveOffset) {
         float centerX = this.contentRect.centerX();
         float centerY = this.contentRect.centerY();
-        float centerX2 = this.resizeButtonRect.centerX();
-        float centerY2 = this.resizeButtonRect.centerY();
-        float xMoveOffset0 = centerX2 - centerX;
-        float yMoveOffset0 = centerY2 - centerY;
-        float xMoveOffset1 = (centerX2 + xMoveOffset) - centerX;
-        float yMoveOffset1 = (centerY2 + yMoveOffset) - centerY;
+        float buttonX = this.resizeButtonRect.centerX();
+        float buttonY = this.resizeButtonRect.centerY();
+        float xMoveOffset0 = buttonX - centerX;
+        float yMoveOffset0 = buttonY - centerY;
+        float xMoveOffset1 = (buttonX + xMoveOffset) - centerX;
+        float yMoveOffset1 = (buttonY + yMoveOffset) - centerY;
         // These are the distances from the content centre to the button before and after the move.
         float distance0 = (float) Math.sqrt((xMoveOffset0 * xMoveOffset0) + (yMoveOffset0 * yMoveOffset0));
         float distance1 = (float) Math.sqrt((xMoveOffset1 * xMoveOffset1) + (yMoveOffset1 * yMoveOffset1));
@@ -319,12 +319,12 @@ public class TextStickerView extends View {
     public void scaleByTouch(float xMoveOffset, float yMoveOffset) {
         float centerX = this.contentRect.centerX();
         float centerY = this.contentRect.centerY();
-        float centerX2 = this.rotateButtonRect.centerX();
-        float centerY2 = this.rotateButtonRect.centerY();
-        float xMoveOffset0 = centerX2 - centerX;
-        float yMoveOffset0 = centerY2 - centerY;
-        float xMoveOffset1 = (centerX2 + xMoveOffset) - centerX;
-        float yMoveOffset1 = (centerY2 + yMoveOffset) - centerY;
+        float buttonX = this.rotateButtonRect.centerX();
+        float buttonY = this.rotateButtonRect.centerY();
+        float xMoveOffset0 = buttonX - centerX;
+        float yMoveOffset0 = buttonY - centerY;
+        float xMoveOffset1 = (buttonX + xMoveOffset) - centerX;
+        float yMoveOffset1 = (buttonY + yMoveOffset) - centerY;
         float distance0 = (float) Math.sqrt((xMoveOffset0 * xMoveOffset0) + (yMoveOffset0 * yMoveOffset0));
         float distance1 = (float) Math.sqrt((xMoveOffset1 * xMoveOffset1) + (yMoveOffset1 * yMoveOffset1));
         // The scale follows the ratio of distances from the centre. For example, 100 to 150
