@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -184,8 +185,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
 
-                        // 1 = POST
-                        StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_DELETE,
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_IMAGE_DELETE,
                                 new Response.Listener<String>() {
 
                                     @Override
@@ -240,8 +240,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     {
         Log.d("position=", "" + position);
         final FeedItem item = feedAdapter.getFeedItems().get(position);
-        // 1 = POST; the answer holds the photo's likes after this user's like or take-back.
-        StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_LIKE,
+        // The answer holds the photo's likes after this user's like or take-back.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_IMAGE_LIKE,
                 new Response.Listener<String>() {
 
                     @Override
@@ -373,8 +373,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 // two entries.
                 final String reason = (which == 0) ? "spam" : "inappropriate";
 
-                // 1 = POST
-                StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_REPORT,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_IMAGE_REPORT,
                         new Response.Listener<String>() {
 
                             @Override
@@ -481,8 +480,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                 page++;
                 Log.e("haint", "Load More");
                 inProgres = true;
-                // 1 = POST
-                StringRequest stringRequest = new StringRequest(1, AppConfig.URL_IMAGE_GET,
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, AppConfig.URL_IMAGE_GET,
                         new Response.Listener<String>() {
 
                             @Override

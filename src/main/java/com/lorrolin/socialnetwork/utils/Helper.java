@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -75,8 +76,7 @@ public class Helper {
                               final Activity activity){
 
         if(!isRequested) {
-            // 1 = POST
-            StringRequest req = new StringRequest(1,
+            StringRequest req = new StringRequest(Request.Method.POST,
                     AppConfig.URL_USER_FOLLOW_UNFOLLOW, new Response.Listener<String>() {
 
                 @Override
@@ -181,7 +181,7 @@ public class Helper {
         pDialog.setCancelable(false);
         pDialog.setMessage(context.getString(R.string.text_registering));
         showDialog();
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 com.lorrolin.common.AppConfig.URL_REGISTER, new Response.Listener<String>() {
 
             @Override
@@ -263,7 +263,7 @@ public class Helper {
      */
     public static void sendRegistrationToServer(final String token, final int user_id, final String lang, final Context activity) {
         Log.e(TAG, "sendRegistrationToServer");
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 com.lorrolin.socialnetwork.utils.AppConfig.URL_TOKEN, new Response.Listener<String>() {
 
             @Override

@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -132,7 +133,7 @@ public class Utils {
         }
         Log.d("9999999999999", "0000000000000000");
         Log.d("wwwwwwwwww", "222222=" +SessionManager.getRegUserLang(activity));
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConfig.URL_TOKEN, new Response.Listener<String>() {
 
             @Override
