@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setContentTitle(params.get("title"));
                 // SDK 21 and up gets the transparent launcher icon; older versions get the plain
                 // one.
-                notificationBuilder.setSmallIcon((Build.VERSION.SDK_INT >= 21) ? R.drawable.ic_launcher_transperent : R.drawable.ic_launcher);
+                notificationBuilder.setSmallIcon((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_launcher_transperent : R.drawable.ic_launcher);
                 notificationBuilder.setContentText(params.get("body"));
                 notificationBuilder.setLargeIcon(AppConfig.getBitmapFromURL(userPic));
                 notificationBuilder.setAutoCancel(true);
