@@ -186,9 +186,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		lp.setFullSpan(false);
 		view.setLayoutParams(lp);
 
-		PhotoViewHolder holder = new PhotoViewHolder(view);
-
-		return holder;
+		return new PhotoViewHolder(view);
 	}
 
 	public void removeFeedItems(int position) {

@@ -133,9 +133,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
             // getFilesDir().
             File newFile = new File(activity.getFilesDir()+"/"+ imageSharePath);
 
-            Uri contentUri = FileProvider.getUriForFile(activity, authority, newFile);
-
-            bmpUri=contentUri;
+            bmpUri = FileProvider.getUriForFile(activity, authority, newFile);
 
 
         } catch (IOException e) {
@@ -173,10 +171,9 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
     @Override
     public void onDeleteClick(final int feedItem) {
-        int tmp_photo_id = feedAdapter.getFeedItems().get(feedItem).id;
         // Captured as final so getParams in the anonymous request can read it. It is the id at
         // click time, even if the list changes before the user confirms.
-        final int photo_id = tmp_photo_id;
+        final int photo_id = feedAdapter.getFeedItems().get(feedItem).id;
         // One listener serves both dialog buttons; the switch on which tells them apart.
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -358,8 +355,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
     @Override
     public void onReportClick(final int feedItem) {
-        int tmp_photo_id = feedAdapter.getFeedItems().get(feedItem).id;
-        final int photo_id = tmp_photo_id;
+        final int photo_id = feedAdapter.getFeedItems().get(feedItem).id;
         final CharSequence[] scan_items = {activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.text_report_title));
@@ -523,8 +519,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                         String like_ids = object.getString("like_ids");
                                         user_photo = AppConfig.getUserPhoto(user_photo, "", "tiny");
                                         user_name = Utils.getUserName(user_name);
-                                        FeedItem tmpItm = new FeedItem(id, user_id, pic_path, photo_type, height, width, user_name, user_photo, like_count, like_ids);
-                                        feedAdapter.addFeedItem(tmpItm);
+                                        feedAdapter.addFeedItem(new FeedItem(id, user_id, pic_path, photo_type, height, width, user_name, user_photo, like_count, like_ids));
                                         // Notifies only the one position just appended. For
                                         // example, after the add makes 12 items, position 11 is
                                         // notified.

@@ -29,8 +29,7 @@ public class NativeHDRFunc {
             int[] pixels = new int[w * h];
             bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
             int[] pixelsOut = hdrFilter(pixels, w, h);
-            bitmap = Bitmap.createBitmap(pixelsOut, w, h, Bitmap.Config.ARGB_8888);
-            return bitmap;
+            return Bitmap.createBitmap(pixelsOut, w, h, Bitmap.Config.ARGB_8888);
         }
         return null;
     }
@@ -58,8 +57,7 @@ public class NativeHDRFunc {
         try {
             int[] pixelsOut = fillBitmapPixels(tentPixels, tentWidth, tentHeight, picPixels, picWidth, picHeight, maskPixels, maskWidth, maskHeight, flip);
 
-            Bitmap resultBitmap = Bitmap.createBitmap(pixelsOut, maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-            return resultBitmap;
+            return Bitmap.createBitmap(pixelsOut, maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
         } catch (Error | Exception ex) {
             // A native or bitmap failure yields no result
         }
