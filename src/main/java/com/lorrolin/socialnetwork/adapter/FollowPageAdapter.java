@@ -33,8 +33,8 @@ public class FollowPageAdapter extends BaseAdapter {
 		activity = a;
 	}
 
-	public void addFollowItem(FollowItem obj) {
-		list.add(obj);
+	public void addFollowItem(FollowItem item) {
+		list.add(item);
 	}
 
 	public void clearNotificationItems() {

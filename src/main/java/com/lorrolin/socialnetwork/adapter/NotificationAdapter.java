@@ -52,8 +52,8 @@ public class NotificationAdapter extends BaseAdapter {
 
 	private ArrayList<NotificationItem> list = new ArrayList<NotificationItem>();
 
-	public void addNotificationItem(NotificationItem obj) {
-		list.add(obj);
+	public void addNotificationItem(NotificationItem item) {
+		list.add(item);
 	}
 
 	public void clearNotificationItems() {
@@ -138,7 +138,7 @@ public class NotificationAdapter extends BaseAdapter {
 			vh.notImage.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					User currentUser = SessionManager.getCurrentUser(activity);
 					// -1 is sent when no session user is stored.
 					int userId = -1;

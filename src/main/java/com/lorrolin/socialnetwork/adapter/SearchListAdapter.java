@@ -31,8 +31,8 @@ public class SearchListAdapter extends BaseAdapter {
 		activity = a;
 	}
 	
-	public void addSearchItem(User obj) {
-		filteredList.add(obj);
+	public void addSearchItem(User item) {
+		filteredList.add(item);
 	}
 	
 	public void clearSearchItems() {

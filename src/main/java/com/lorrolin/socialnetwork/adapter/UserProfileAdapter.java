@@ -139,8 +139,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			lastAnimatedItem = position;
 	}
 
-	public void addFeedItem(PhotoItem obj) {
-		photos.add(obj);
+	public void addFeedItem(PhotoItem item) {
+		photos.add(item);
 	}
 
 	public void clear() {
