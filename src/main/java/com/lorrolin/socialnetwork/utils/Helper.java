@@ -197,17 +197,17 @@ public class Helper {
                     // Check for error node in json
                     if (!error) {
                         Log.d(TAG, "Register Response status: 1");
-                        int resp = jObj.getInt("id");
+                        int userId = jObj.getInt("id");
                         Log.d(TAG, "Register Response status: 2");
-                        callback.onDoComplete(resp);
+                        callback.onDoComplete(userId);
                     } else {
 
                         // Error occurred in registration. Get the error
                         // message
                         String errorMsg = jObj.getString("error_msg");
-                        Bundle paramsBundle4 = new Bundle();
-                        paramsBundle4.putString("Message", errorMsg);
-                        mFirebaseAnalytics.logEvent("errorMsg", paramsBundle4);
+                        Bundle paramsBundle = new Bundle();
+                        paramsBundle.putString("Message", errorMsg);
+                        mFirebaseAnalytics.logEvent("errorMsg", paramsBundle);
                         Toast.makeText(context,
                                 errorMsg, Toast.LENGTH_LONG).show();
                     }
@@ -224,9 +224,9 @@ public class Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Registration Error: " + error.getMessage());
-                Bundle paramsBundle2 = new Bundle();
-                paramsBundle2.putString("Message", error.getMessage());
-                mFirebaseAnalytics.logEvent("onErrorResponse", paramsBundle2);
+                Bundle paramsBundle = new Bundle();
+                paramsBundle.putString("Message", error.getMessage());
+                mFirebaseAnalytics.logEvent("onErrorResponse", paramsBundle);
                 // The error path dismisses the dialog too, because it cannot be cancelled by the
                 // user.
                 hideDialog();

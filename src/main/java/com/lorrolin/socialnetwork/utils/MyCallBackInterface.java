@@ -4,5 +4,5 @@ package com.lorrolin.socialnetwork.utils;
  * Called when a registration succeeds, with the new user's id.
  */
 public interface MyCallBackInterface {
-    void onDoComplete(int res);
+    void onDoComplete(int userId);
 }
