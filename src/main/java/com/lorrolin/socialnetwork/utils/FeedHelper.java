@@ -170,10 +170,10 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
 
     @Override
-    public void onDeleteClick(final int feedItem) {
+    public void onDeleteClick(final int position) {
         // Captured as final so getParams in the anonymous request can read it. It is the id at
         // click time, even if the list changes before the user confirms.
-        final int photo_id = feedAdapter.getFeedItems().get(feedItem).id;
+        final int photo_id = feedAdapter.getFeedItems().get(position).id;
         // One listener serves both dialog buttons; the switch on which tells them apart.
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -192,7 +192,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                                         // The item is removed only after the server responds. An
                                         // error leaves the list unchanged. The index is the
                                         // position captured when the menu was opened.
-                                        feedAdapter.getFeedItems().remove(feedItem);
+                                        feedAdapter.getFeedItems().remove(position);
                                         feedAdapter.notifyDataSetChanged();
                                     }
                                 }, new Response.ErrorListener() {
@@ -271,7 +271,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     public void onMoreClick(View view, final int position) {
         // This is the photo owner, compared below with the current user to decide whether delete
         // is shown.
-        final int finalId = feedAdapter.getFeedItems().get(position).userId;
+        final int ownerId = feedAdapter.getFeedItems().get(position).userId;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.view_context_menu, null);
@@ -325,7 +325,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
         // Only the photo owner (or user 27) may delete
         User user = SessionManager.getCurrentUser(activity);
         // With no current user (null), the delete button is never shown.
-        if (user != null && user.id == finalId) {
+        if (user != null && user.id == ownerId) {
             btnDeletePhoto.setVisibility(View.VISIBLE);
         } else {
             btnDeletePhoto.setVisibility(View.GONE);
@@ -354,12 +354,12 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
     }
 
     @Override
-    public void onReportClick(final int feedItem) {
-        final int photo_id = feedAdapter.getFeedItems().get(feedItem).id;
-        final CharSequence[] scan_items = {activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
+    public void onReportClick(final int position) {
+        final int photo_id = feedAdapter.getFeedItems().get(position).id;
+        final CharSequence[] reportReasons = {activity.getString(R.string.text_spam_1), activity.getString(R.string.text_spam_2)};
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.text_report_title));
-        builder.setItems(scan_items, new DialogInterface.OnClickListener() {
+        builder.setItems(reportReasons, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -376,7 +376,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
                             public void onResponse(String response) {
 
 
-                                feedAdapter.getFeedItems().remove(feedItem);
+                                feedAdapter.getFeedItems().remove(position);
                                 feedAdapter.notifyDataSetChanged();
                             }
                         }, new Response.ErrorListener() {

@@ -6,14 +6,14 @@ package com.lorrolin.socialnetwork.view;
 public class FeedContextMenu {
 
     public interface OnFeedContextMenuItemClickListener {
-        void onReportClick(int feedItem);
+        void onReportClick(int position);
 
-        void onSharePhotoClick(int feedItem);
+        void onSharePhotoClick(int position);
 
-        void onCopyShareUrlClick(int feedItem);
+        void onCopyShareUrlClick(int position);
 
-        void onDeleteClick(int feedItem);
+        void onDeleteClick(int position);
 
-        void onCancelClick(int feedItem);
+        void onCancelClick(int position);
     }
 }
