@@ -29,15 +29,15 @@ public class AppConfig {
         return "https://graph.facebook.com/" + facebookUserId + "/picture?type=small";
     }
 
-    public static String getUrlUserDefaultPhoto(String id){
-        // Example: id "42" gives HOST + "data/default/profile/default_42.jpg".
-        return URL_USER_DEFAULT_PHOTO + "_" + id + ".jpg";
+    public static String getUrlUserDefaultPhoto(String size){
+        // Example: size "small" gives HOST + "data/default/profile/default_small.jpg".
+        return URL_USER_DEFAULT_PHOTO + "_" + size + ".jpg";
     }
     /**
      * Precedence: a photo starting with "http" is returned as is, then a stored name, then the
-     * Facebook picture, else the default photo for id.
+     * Facebook picture, else the default photo (a stored or default picture at the given size).
      */
-    public static String getUserPhoto(String photo, String facebook_id, String id) {
+    public static String getUserPhoto(String photo, String facebook_id, String size) {
         if(
                 photo !=null &&
                         (
@@ -53,7 +53,7 @@ public class AppConfig {
                         (!photo.equals("null") && photo.length()>2
                         )
                 ){
-            photo = Helper.getProfilePicPath(photo, id);
+            photo = Helper.getProfilePicPath(photo, size);
 
             return photo;
         }
@@ -68,7 +68,7 @@ public class AppConfig {
                 && !photo.equals("null") && !"".equals(photo)){
             // already a full URL, keep it
         }else {
-            photo = URL_USER_DEFAULT_PHOTO + "_" + id + ".jpg";
+            photo = URL_USER_DEFAULT_PHOTO + "_" + size + ".jpg";
         }
 
         return photo;
