@@ -597,8 +597,8 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
 
     /**
-     * Gif items go to Utils.test with their path. Other types are shared as a bitmap, and a null
-     * path is skipped.
+     * Gif items go to Utils.shareGif with their path. Other types are shared as a bitmap, and a
+     * null path is skipped.
      */
     public void shareClick(int position) {
 
@@ -609,7 +609,7 @@ public class FeedHelper implements FeedAdapter.OnFeedItemClickListener, FeedCont
 
             }
         } else {
-            Utils.test(activity, name);
+            Utils.shareGif(activity, name);
         }
     }
 

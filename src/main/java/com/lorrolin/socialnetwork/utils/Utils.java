@@ -216,7 +216,7 @@ public class Utils {
      * When the bytes for url arrive, they overwrite one fixed file in the app's files directory
      * and are then shared. Failures are only printed.
      */
-    public static void test(final Activity context, String url) {
+    public static void shareGif(final Activity context, String url) {
         Glide.with(context).load(url).asGif().toBytes().into(new SimpleTarget<byte[]>() {
             @Override
             public void onResourceReady(byte[] bytes, GlideAnimation<? super byte[]> transition) {
