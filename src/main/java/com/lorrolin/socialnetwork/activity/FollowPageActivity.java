@@ -50,7 +50,7 @@ public class FollowPageActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 Log.d("aaa","sssssssssssssssss=: "+response);
-                adapter.clearNotificationItems();
+                adapter.clearFollowItems();
                 String userName = "";
 
 

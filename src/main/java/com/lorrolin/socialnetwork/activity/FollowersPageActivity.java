@@ -50,7 +50,7 @@ public class FollowersPageActivity extends AppCompatActivity {
             public void onResponse(String response) {
 
                 Log.d("aaa","sssssssssssssssss=: "+response);
-                adapter.clearNotificationItems();
+                adapter.clearFollowItems();
                 String userName = "";
 
 

@@ -37,7 +37,7 @@ public class FollowPageAdapter extends BaseAdapter {
 		list.add(item);
 	}
 
-	public void clearNotificationItems() {
+	public void clearFollowItems() {
 		list.clear();
 	}
 
