@@ -89,15 +89,15 @@ static int near(unsigned int a, unsigned int b) {
 }
 
 /*
- * The HD merge: the output has the mask's size (the enlarged source), and flip is the scale from the
- * editor-size bitmaps to it. Where the edited picture (pic) still matches the unedited one (tent), the
- * output keeps the enlarged source's pixel; where the edit changed it, the edited pixel, enlarged.
- * Indices are clamped, so pictures of other sizes or turned ones still give a full result.
+ * The HD merge: the output has the mask's size (the enlarged source), and sampleSize is the scale
+ * from the editor-size bitmaps to it. Where the edited picture (pic) still matches the unedited one
+ * (tent), the output keeps the enlarged source's pixel; where the edit changed it, the edited pixel,
+ * enlarged. Indices are clamped, so pictures of other sizes or turned ones still give a full result.
  */
 JNIEXPORT jintArray JNICALL
 Java_com_lorrolin_socialnetwork_utils_NativeHDRFunc_fillBitmapPixels(JNIEnv *env, jclass cls,
         jintArray tentPixels, jint tentWidth, jint tentHeight, jintArray picPixels, jint picWidth, jint picHeight,
-        jintArray maskPixels, jint outWidth, jint outHeight, jint flip) {
+        jintArray maskPixels, jint outWidth, jint outHeight, jint sampleSize) {
     int n = outWidth > 0 && outHeight > 0 ? outWidth * outHeight : 0;
     jintArray result = (*env)->NewIntArray(env, n);
     int tn = tentWidth > 0 && tentHeight > 0 ? tentWidth * tentHeight : 0;
@@ -111,13 +111,13 @@ Java_com_lorrolin_socialnetwork_utils_NativeHDRFunc_fillBitmapPixels(JNIEnv *env
     jint *tent = hasTent ? (*env)->GetIntArrayElements(env, tentPixels, NULL) : NULL;
     jint *mask = hasMask ? (*env)->GetIntArrayElements(env, maskPixels, NULL) : NULL;
     jint *out = malloc(sizeof(jint) * n);
-    if (flip < 1) flip = 1;
+    if (sampleSize < 1) sampleSize = 1;
     if (pic != NULL && out != NULL) {
         for (int y = 0; y < outHeight; y++) {
-            int sy = y / flip;
+            int sy = y / sampleSize;
             int py = sy < picHeight ? sy : picHeight - 1, ty = sy < tentHeight ? sy : tentHeight - 1;
             for (int x = 0; x < outWidth; x++) {
-                int sx = x / flip;
+                int sx = x / sampleSize;
                 int px = sx < picWidth ? sx : picWidth - 1, tx = sx < tentWidth ? sx : tentWidth - 1;
                 unsigned int edited = (unsigned int) pic[py * picWidth + px];
                 int untouched = tent != NULL && mask != NULL

@@ -15,7 +15,7 @@ public class NativeHDRFunc {
 
     public static native int[] hdrFilter(int[] pixels, int w, int h);
 
-    public static native int[] fillBitmapPixels(int[] tentPixels, int tentWidth, int tentHeight, int[] picPixels, int picWidth, int picHeight, int[] maskPixels, int outWidth, int outHeight, int flip);
+    public static native int[] fillBitmapPixels(int[] tentPixels, int tentWidth, int tentHeight, int[] picPixels, int picWidth, int picHeight, int[] maskPixels, int outWidth, int outHeight, int sampleSize);
 
 
     /**
@@ -38,7 +38,7 @@ public class NativeHDRFunc {
      * The output takes the mask's size. tent and pic may differ from it. All three bitmaps must be
      * non-null, since they are read outside the try.
      */
-    public static Bitmap fillBitmapPixels(Bitmap tent, Bitmap pic, Bitmap mask, int flip) {
+    public static Bitmap fillBitmapPixels(Bitmap tent, Bitmap pic, Bitmap mask, int sampleSize) {
         int tentWidth = tent.getWidth();
         int tentHeight = tent.getHeight();
         int[] tentPixels = new int[tentWidth * tentHeight];
@@ -55,7 +55,7 @@ public class NativeHDRFunc {
         mask.getPixels(maskPixels, 0, maskWidth, 0, 0, maskWidth, maskHeight);
 
         try {
-            int[] pixelsOut = fillBitmapPixels(tentPixels, tentWidth, tentHeight, picPixels, picWidth, picHeight, maskPixels, maskWidth, maskHeight, flip);
+            int[] pixelsOut = fillBitmapPixels(tentPixels, tentWidth, tentHeight, picPixels, picWidth, picHeight, maskPixels, maskWidth, maskHeight, sampleSize);
 
             return Bitmap.createBitmap(pixelsOut, maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
         } catch (Error | Exception ex) {
