@@ -208,7 +208,7 @@ public class Utils {
 
         // Adding request to request queue
 
-        com.android.volley.toolbox.Volley.newRequestQueue(activity).add(strReq);
+        Volley.newRequestQueue(activity).add(strReq);
     }
 
 
