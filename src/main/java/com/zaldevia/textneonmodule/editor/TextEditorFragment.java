@@ -1,6 +1,7 @@
 package com.zaldevia.textneonmodule.editor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -234,7 +235,7 @@ public class TextEditorFragment extends androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        this.inputMethodManager = ((InputMethodManager) getActivity().getSystemService("input_method"));
+        this.inputMethodManager = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
         // Inflated without a parent, so the layout root's layout params are ignored.
         this.rootView = inflater.inflate(ResourceIds.layout.fragment_edit_image_add_text, null);
 
