@@ -134,7 +134,7 @@ public class NotificationActivity extends AppCompatActivity
         // After the first fetch is queued, every notification this app has posted is removed from
         // the status bar.
         showNotifications();
-        ((NotificationManager) getApplicationContext().getSystemService("notification")).cancelAll();
+        ((NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE)).cancelAll();
 
     }
 
